@@ -1,0 +1,8 @@
+package com.elrevan.ui.chart
+
+import com.elrevan.api.ApiClient
+
+/**
+ * Passes null explicitly, so callers supply no input for this request.
+ */
+private suspend fun AnalysisActivity.fetchAppConfig() = ApiClient.api.getAppConfig(null)

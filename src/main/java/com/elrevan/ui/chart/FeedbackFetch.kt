@@ -1,0 +1,9 @@
+package com.elrevan.ui.chart
+
+import com.elrevan.api.ApiClient
+
+/**
+ * A null resultKey is passed through to the request unchanged.
+ */
+private suspend fun AnalysisActivity.fetchChartFeedback(resultType: String, resultKey: String?) =
+    ApiClient.api.getChartFeedback(chartId, userId, resultType, resultKey)

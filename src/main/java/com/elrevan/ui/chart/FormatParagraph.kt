@@ -1,0 +1,3 @@
+package com.elrevan.ui.chart
+
+internal fun formatParagraph(it: String): CharSequence = "　　$it"

@@ -1,0 +1,9 @@
+package com.elrevan.ui.chart
+
+import com.elrevan.api.ApiClient
+
+/**
+ * Scoped by the same chart, user, type and key as feedback.
+ */
+private suspend fun AnalysisActivity.fetchChartNotes(resultType: String, resultKey: String?) =
+    ApiClient.api.getChartNotes(chartId, userId, resultType, resultKey)

@@ -1,0 +1,26 @@
+package com.elrevan.ui.liuren
+
+import android.view.View
+import android.widget.TextView
+import com.google.gson.JsonArray
+import com.elrevan.R
+import com.elrevan.api.ApiClient
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun loadLiurenHistory(empty: TextView, activity: LiurenHistoryActivity, adapter: Ref.ObjectRef<LiurenHistoryActivity.HistAdapter>) {
+    // Quota failures become null and leave the current values; only keys present in the body
+    // overwrite them.
+    val sq = withContext(Dispatchers.IO) { runCatching { ApiClient.api.liurenPredictionQuota(activity.tzOffsetHours()) }.getOrNull() }
+    sq?.let { resp -> resp.body()?.get("creditQuestion")?.let { activity.creditQuestion = it.asDouble }; resp.body()?.get("interpretFreeQuotaRemaining")?.let { activity.interpretFreeQuotaRemaining = it.asInt }; resp.body()?.get("interpretEffectiveDeduct")?.let { activity.interpretEffectiveDeduct = it.asDouble } }
+    // Only the first page of 50 is loaded; a missing "data" array counts as empty.
+    val resp = withContext(Dispatchers.IO) { ApiClient.api.liurenPredictions(1, 50) }
+    if (resp.isSuccessful && resp.body() != null) {
+        val dataArr = resp.body()!!.getAsJsonArray("data") ?: JsonArray()
+        activity.items.clear(); for (i in 0 until dataArr.size()) activity.items.add(dataArr[i].asJsonObject)
+        // Throws like an unset lateinit if the adapter was never assigned.
+        val histAdapter = adapter.element ?: throw UninitializedPropertyAccessException("lateinit property adapter has not been initialized")
+        histAdapter.notifyDataSetChanged(); empty.visibility = if (activity.items.isNotEmpty()) View.GONE else View.VISIBLE
+    } else { empty.visibility = View.VISIBLE; empty.text = activity.getString(R.string.liuren_history_empty) }
+}

@@ -1,0 +1,29 @@
+package com.elrevan.ui.main
+
+import androidx.appcompat.app.AppCompatActivity
+import com.elrevan.ui.billing.PurchaseTimesDialogHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal fun DivinationFragment.showInsufficientDivinationTimesDialog(uid: Int, topReason: String? = null) {
+    if (!isAdded) return
+    scope.launch {
+        // Fetch the price off the main thread before building the dialog.
+        val up = withContext(Dispatchers.IO) { fetchUnitPrice() }
+        withContext(Dispatchers.Main) {
+            // Check again, because the fragment may have detached during the price fetch.
+            if (!isAdded) return@withContext
+            val act = activity as? AppCompatActivity ?: return@withContext
+            PurchaseTimesDialogHelper.show(
+                act,
+                uid,
+                scope,
+                up,
+                "/pages/divination/divination",
+                onPayResumeInterpret = { },
+                topReason = topReason
+            )
+        }
+    }
+}
