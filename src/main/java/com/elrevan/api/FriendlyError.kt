@@ -27,7 +27,7 @@ object FriendlyError {
     @JvmStatic
     fun friendlyMessage(res: Response<*>, fallback: String): String {
         val body = res.body()
-        if (body is ApiResponse) {
+        if (body is ApiResponse<*>) {
             val m = body.message?.trim()
             if (!m.isNullOrEmpty()) return m
         }

@@ -25,7 +25,7 @@ object SmsResendCooldown {
         mutex.withLock {
             if (!loaded) {
                 try {
-                    val res = ApiClient.getApi().getAppConfig(null)
+                    val res = ApiClient.api.getAppConfig(null)
                     if (res.isSuccessful) {
                         val body = res.body()
                         if (body != null && body.success) {

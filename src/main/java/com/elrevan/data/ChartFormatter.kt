@@ -191,10 +191,10 @@ object ChartFormatter {
             displayIndex = displayIndex,
             earthlyBranch = branch,
             heavenlyStem = "",
-            stars = emptyList(),
+            allStars = emptyList(),
             decadal = null,
-            ageText = null,
-            minorLuckAgeText = null,
+            yearly = null,
+            agesText = null,
             isBodyPalace = false
         )
 
@@ -286,10 +286,10 @@ object ChartFormatter {
                 displayIndex = displayIndex,
                 earthlyBranch = branch,
                 heavenlyStem = heavenlyStem,
-                stars = stars,
+                allStars = stars,
                 decadal = decadal,
-                ageText = yearlyAgesFromRaw,
-                minorLuckAgeText = minorLuckAges,
+                yearly = yearlyAgesFromRaw,
+                agesText = minorLuckAges,
                 isBodyPalace = isBody
             )
         }

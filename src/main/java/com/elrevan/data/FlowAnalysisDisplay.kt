@@ -13,28 +13,28 @@ object FlowAnalysisDisplay {
         // The (?<!\d) and (?!\d) guards stop a decimal such as "3.5", or the tail of a longer
         // number such as "123.", from being read as an item marker.
         s = s.replace(
-            Regex("([。！？；;])\\s*(?=(?<!\\d)(\\d{1,2})([.、．])(?!\\d)\\s*)") { m ->
+            Regex("([。！？；;])\\s*(?=(?<!\\d)(\\d{1,2})([.、．])(?!\\d)\\s*)"), { m ->
                 "${m.groupValues[1]}\n\n"
             },
         )
         s = s.replace(
-            Regex("\\n\\s*(?<!\\d)(\\d{1,2})([.、．])(?!\\d)\\s*") { m ->
+            Regex("\\n\\s*(?<!\\d)(\\d{1,2})([.、．])(?!\\d)\\s*"), { m ->
                 "\n\n${m.groupValues[1]}${m.groupValues[2]} "
             },
         )
         s = s.replace(
-            Regex("^\\s*(?<!\\d)(\\d{1,2})([.、．])(?!\\d)\\s*", RegexOption.MULTILINE) { m ->
+            Regex("^\\s*(?<!\\d)(\\d{1,2})([.、．])(?!\\d)\\s*", RegexOption.MULTILINE), { m ->
                 "${m.groupValues[1]}${m.groupValues[2]} "
             },
         )
         s = s.replace(
-            Regex("(\\n\\n)\\s*(?<!\\d)(\\d{1,2})([.、．])(?!\\d)\\s*") { m ->
+            Regex("(\\n\\n)\\s*(?<!\\d)(\\d{1,2})([.、．])(?!\\d)\\s*"), { m ->
                 "${m.groupValues[1]}${m.groupValues[2]}${m.groupValues[3]} "
             },
         )
         // Whitespace is required before the marker, so text like "abc1." with no gap stays joined.
         s = s.replace(
-            Regex("([^\\s\\n])\\s+(?=(?<!\\d)(\\d{1,2})([.、．])(?!\\d)\\s*)") { m ->
+            Regex("([^\\s\\n])\\s+(?=(?<!\\d)(\\d{1,2})([.、．])(?!\\d)\\s*)"), { m ->
                 "${m.groupValues[1]}\n\n"
             },
         )
@@ -42,37 +42,37 @@ object FlowAnalysisDisplay {
         // Chinese-numeral markers take only 、 or ．, never ".", and are at most three characters
         // long.
         s = s.replace(
-            Regex("([。！？；;])\\s*(?=([一二三四五六七八九十百零]{1,3})([、．])\\s*)") { m ->
+            Regex("([。！？；;])\\s*(?=([一二三四五六七八九十百零]{1,3})([、．])\\s*)"), { m ->
                 "${m.groupValues[1]}\n\n"
             },
         )
         s = s.replace(
-            Regex("\\n\\s*([一二三四五六七八九十百零]{1,3})([、．])\\s*") { m ->
+            Regex("\\n\\s*([一二三四五六七八九十百零]{1,3})([、．])\\s*"), { m ->
                 "\n\n${m.groupValues[1]}${m.groupValues[2]} "
             },
         )
         s = s.replace(
-            Regex("^\\s*([一二三四五六七八九十百零]{1,3})([、．])\\s*", RegexOption.MULTILINE) { m ->
+            Regex("^\\s*([一二三四五六七八九十百零]{1,3})([、．])\\s*", RegexOption.MULTILINE), { m ->
                 "${m.groupValues[1]}${m.groupValues[2]} "
             },
         )
 
         s = s.replace(
-            Regex("([。！？；;])\\s*(?=[（(]\\s*\\d{1,2}\\s*[）)])") { m ->
+            Regex("([。！？；;])\\s*(?=[（(]\\s*\\d{1,2}\\s*[）)])"), { m ->
                 "${m.groupValues[1]}\n\n"
             },
         )
         // Half-width parentheses become full-width with no space after them, so "(2) x" turns into
         // "（2）x".
         s = s.replace(
-            Regex("\\n\\s*[（(]\\s*(\\d{1,2})\\s*[）)]\\s*") { m ->
+            Regex("\\n\\s*[（(]\\s*(\\d{1,2})\\s*[）)]\\s*"), { m ->
                 "\n\n（${m.groupValues[1]}）"
             },
         )
 
         // After a comma the marker must be followed by whitespace, so "，3.5" stays inline.
         s = s.replace(
-            Regex("([,，])\\s*(?=\\d{1,2}[.、．](?!\\d)\\s)") { m ->
+            Regex("([,，])\\s*(?=\\d{1,2}[.、．](?!\\d)\\s)"), { m ->
                 "${m.groupValues[1]}\n\n"
             },
         )

@@ -111,7 +111,7 @@ object LunarDisplay {
     val yearZh = yearToChineseNumeral(y)
     val monthZh = lunarMonthToDisplay(m)
     val dayZh = lunarDayToDisplay(d)
-    return "$yearZh年$monthZh$dayZh"
+    return "${yearZh}年$monthZh$dayZh"
   }
 
   /** 1985 → 一九八五（逐位数字） */
