@@ -9,7 +9,7 @@ import java.util.zip.*;
  * 1. explodes each AAR of BUILD/aar: classes.jar and libs/*.jar into BUILD/classes (META-INF/*.kotlin_module
  *    kept, so Kotlin sees the libraries' extension functions), res/ and AndroidManifest.xml into BUILD/aar/NAME;
  *    the AARs of BUILD/aar-test go to BUILD/test-libs-classes;
- * 2. copies src/main/java to BUILD/src, leaving out the paths listed in build-excludes.txt (or in the file
+ * 2. copies src/main/java and the stand-ins of stubs/android/src to BUILD/src, leaving out the paths listed in build-excludes.txt (or in the file
  *    that the environment variable ELREVAN_EXCLUDES names);
  * 3. runs aapt2 over the libraries' res and src/main/res: R.java of every package into BUILD/src, and the
  *    resource APK BUILD/resources.ap_ (with src/main/assets) that Robolectric loads;
@@ -23,9 +23,10 @@ public class Unaar {
         String aapt2 = args[2];
         String framework = args[3];
 
+        Set<String> standIns = standInClasses(base.resolve("stubs/android/src"));
         List<Path> aars = listAars(build.resolve("aar"));
-        for (Path aar : aars) explode(aar, build.resolve("aar").resolve(stem(aar)), build.resolve("classes"));
-        for (Path aar : listAars(build.resolve("aar-test"))) explode(aar, null, build.resolve("test-libs-classes"));
+        for (Path aar : aars) explode(aar, build.resolve("aar").resolve(stem(aar)), build.resolve("classes"), standIns);
+        for (Path aar : listAars(build.resolve("aar-test"))) explode(aar, null, build.resolve("test-libs-classes"), standIns);
 
         copySources(base, build.resolve("src"));
 
@@ -55,14 +56,27 @@ public class Unaar {
         return n.substring(0, n.length() - 4);
     }
 
-    static void explode(Path aar, Path resDir, Path classesDir) throws IOException {
+    /** Class names (as paths, no extension) that a stand-in in stubs/android/src replaces. */
+    static Set<String> standInClasses(Path stubs) throws IOException {
+        Set<String> names = new HashSet<>();
+        if (!Files.isDirectory(stubs)) return names;
+        try (Stream<Path> s = Files.walk(stubs)) {
+            for (Path p : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                String rel = stubs.relativize(p).toString().replace('\\', '/');
+                names.add(rel.replaceAll("\\.(java|kt)$", ""));
+            }
+        }
+        return names;
+    }
+
+    static void explode(Path aar, Path resDir, Path classesDir, Set<String> standIns) throws IOException {
         Path marker = classesDir.resolve(".unaar/" + stem(aar));
         if (Files.exists(marker) && Files.getLastModifiedTime(marker).compareTo(Files.getLastModifiedTime(aar)) >= 0) return;
         try (ZipFile zip = new ZipFile(aar.toFile())) {
             for (ZipEntry e : Collections.list(zip.entries())) {
                 String name = e.getName();
                 if (name.equals("classes.jar") || (name.startsWith("libs/") && name.endsWith(".jar"))) {
-                    try (InputStream in = zip.getInputStream(e)) { unjar(in, classesDir); }
+                    try (InputStream in = zip.getInputStream(e)) { unjar(in, classesDir, standIns); }
                 } else if (resDir != null && !e.isDirectory()
                         && (name.startsWith("res/") || name.equals("AndroidManifest.xml") || name.equals("R.txt"))) {
                     Path out = resDir.resolve(name);
@@ -84,12 +98,14 @@ public class Unaar {
         Files.writeString(marker, "");
     }
 
-    static void unjar(InputStream raw, Path dir) throws IOException {
+    static void unjar(InputStream raw, Path dir, Set<String> standIns) throws IOException {
         ZipInputStream in = new ZipInputStream(raw);
         for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
             String name = e.getName();
             if (e.isDirectory() || name.equals("module-info.class") || name.endsWith("/module-info.class")) continue;
             if (name.startsWith("META-INF/") && !name.endsWith(".kotlin_module")) continue;
+            int cut = name.indexOf('$') >= 0 ? name.indexOf('$') : name.length() - ".class".length();
+            if (name.endsWith(".class") && standIns.contains(name.substring(0, cut))) continue;
             Path out = dir.resolve(name);
             Files.createDirectories(out.getParent());
             Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
@@ -97,7 +113,14 @@ public class Unaar {
     }
 
     static void copySources(Path base, Path dest) throws IOException {
-        Path src = base.resolve("src/main/java");
+        deleteTree(dest);
+        copySources(base, base.resolve("src/main/java"), dest);
+        // Stand-ins for outside code that no registry serves here.
+        Path stubs = base.resolve("stubs/android/src");
+        if (Files.isDirectory(stubs)) copySources(base, stubs, dest);
+    }
+
+    static void copySources(Path base, Path src, Path dest) throws IOException {
         List<String> excludes = new ArrayList<>();
         String override = System.getenv("ELREVAN_EXCLUDES");
         Path list = override != null && !override.isEmpty() ? Paths.get(override) : base.resolve("build-excludes.txt");
@@ -107,7 +130,6 @@ public class Unaar {
                 if (!line.isEmpty() && !line.startsWith("#")) excludes.add(line);
             }
         }
-        deleteTree(dest);
         try (Stream<Path> s = Files.walk(src)) {
             for (Path p : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
                 String rel = src.relativize(p).toString().replace('\\', '/');

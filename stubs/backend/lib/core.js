@@ -20,9 +20,11 @@ class HttpError extends Error {
   }
 }
 
-/** Wrapper answer: {success:true, message, data, ...extra}. */
+/** Wrapper answer: {success:true, message, data, ...extra}; no `data` key when there is none. */
 function ok(data, extra) {
-  return Object.assign({ success: true, message: 'ok', data: data === undefined ? null : data }, extra || {});
+  const body = { success: true, message: 'ok' };
+  if (data !== undefined && data !== null) body.data = data;
+  return Object.assign(body, extra || {});
 }
 
 /** Wrapper failure: throws, so a handler can `fail(400, '...')` anywhere. */

@@ -114,7 +114,7 @@ route('POST', '/api/sms/send', (req) => {
   store.smsCodes[phone + '|' + scene] = { code, expiresAt: Date.now() + SMS_CODE_TTL_MS };
   store.smsSentAt[phone] = Date.now();
   console.log(`[sms] phone=${phone} scene=${scene} code=${code}`);
-  return ok(null, { message: '验证码已发送' });
+  return ok({}, { message: '验证码已发送' });
 });
 
 // ---------- password reset and change ----------
@@ -128,7 +128,7 @@ route('POST', '/api/user/forgot-password', (req) => {
   store.resetTokens = store.resetTokens || {};
   store.resetTokens[token] = { userId: user.id, expiresAt: Date.now() + RESET_TTL_MS };
   console.log(`[mail] to=${user.email} reset-token=${token}`);
-  return ok(null, { message: '重置链接已发送到邮箱' });
+  return ok({}, { message: '重置链接已发送到邮箱' });
 });
 
 function resetRecord(token) {
@@ -149,7 +149,7 @@ route('POST', '/api/user/reset-password', (req) => {
   user.password = req.body.newPassword;
   delete store.resetTokens[req.body.token];
   endSessions(user);
-  return ok(null, { message: '密码已重置，请重新登录' });
+  return ok({}, { message: '密码已重置，请重新登录' });
 });
 
 route('POST', '/api/user/change-password', (req) => {
@@ -165,7 +165,7 @@ route('POST', '/api/user/change-password', (req) => {
   checkPassword(b.newPassword);
   if (b.newPassword === user.password) fail(400, '新密码不能与原密码相同');
   user.password = b.newPassword;
-  return ok(null, { message: '密码已修改' });
+  return ok({}, { message: '密码已修改' });
 });
 
 // ---------- profile fields, deletion, feedback ----------
@@ -203,7 +203,7 @@ route('POST', '/api/user/delete-account', (req) => {
   if (req.body.password !== user.password) fail(400, '密码错误');
   endSessions(user);
   store.users.splice(store.users.indexOf(user), 1);
-  return ok(null, { message: '账号已注销' });
+  return ok({}, { message: '账号已注销' });
 });
 
 route('POST', '/api/user/feedback', (req) => {
@@ -212,7 +212,7 @@ route('POST', '/api/user/feedback', (req) => {
   if (!content) fail(400, '请填写反馈内容');
   store.feedback = store.feedback || [];
   store.feedback.push({ id: store.nextId('feedback'), userId: user.id, content, contact: String(req.body.contact || ''), createdAt: new Date().toISOString() });
-  return ok(null, { message: '提交成功' });
+  return ok({}, { message: '提交成功' });
 });
 
 // ---------- agent program ----------
@@ -298,7 +298,7 @@ route('POST', '/api/user/agent-application', (req) => {
   const note = String(b.note || '').trim();
   if (!realName || !contactPhone || !note) fail(400, '请填写完整的申请信息');
   user.agentApplication = { status: 'submitted', realName, contactPhone, note, rejectReason: '', createdAt: new Date().toISOString() };
-  return ok(null, { message: '申请已提交' });
+  return ok({}, { message: '申请已提交' });
 });
 
 route('GET', '/api/user/agent-stats/summary', (req) => {

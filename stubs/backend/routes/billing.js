@@ -1,9 +1,10 @@
 'use strict';
 // Balance of analysis "times", daily check-in, ledger, membership, prices, orders and app settings.
 // Payments: no payment provider (WeChat Pay, Alipay, Google Play) can be reached from here, so
-// payment/create records the order as "pending" and answers without a `payment` block; the app
-// then tells the user the order is created and waits. No app call marks an order paid: only the
-// test hook POST /__test/orders/:orderNo/paid (with ELREVAN_BACKEND_TEST_HOOKS=1) does.
+// payment/create records the order as "pending" and answers with a stand-in `payment` block in the
+// shape the app hands to the channel's SDK (its ids and signature are placeholders no provider
+// accepts; the SDK stand-ins of the app answer "not paid"). No app call marks an order paid: only
+// the test hook POST /__test/orders/:orderNo/paid (with ELREVAN_BACKEND_TEST_HOOKS=1) does.
 const { store, route, ok, fail, requireUser } = require('../lib/core');
 const { isMember, spend, credit, unlockReport, isReportUnlocked } = require('../lib/wallet');
 const { MONEY, timesFor } = require('../lib/prices');
@@ -132,6 +133,23 @@ function orderView(o) {
   return v;
 }
 
+/** Stand-in payment parameters of the order's channel (placeholders, see the top of this file). */
+function paymentBlock(o) {
+  if (o.paymentMethod === 'alipay') {
+    const biz = JSON.stringify({ out_trade_no: o.orderNo, total_amount: o.amount.toFixed(2), subject: PRODUCT_LABEL[o.orderType] });
+    return { orderStr: `app_id=stand-in&method=alipay.trade.app.pay&biz_content=${encodeURIComponent(biz)}&sign=stand-in` };
+  }
+  if (o.paymentMethod === 'google') return { orderNo: o.orderNo, productId: `elrevan_${o.orderType}` };
+  return {
+    appId: 'stand-in', partnerId: 'stand-in', prepayId: 'stand-in-' + o.orderNo, packageValue: 'Sign=WXPay',
+    nonceStr: String(o.orderNo), timeStamp: String(Math.floor(Date.parse(o.createTime) / 1000)), sign: 'stand-in',
+  };
+}
+
+function createdView(o) {
+  return Object.assign(orderView(o), { payment: paymentBlock(o) });
+}
+
 function ownOrder(user, orderNo) {
   const o = (store.orders || []).find((x) => x.orderNo === orderNo);
   if (!o || o.userId !== user.id) fail(404, '订单不存在');
@@ -145,7 +163,7 @@ route('POST', '/api/payment/create', (req) => {
   if (b.orderNo) {
     const o = ownOrder(user, String(b.orderNo));
     if (o.status !== 'pending') fail(400, '订单已支付');
-    return ok(orderView(o), { message: '订单待支付' });
+    return ok(createdView(o), { message: '订单待支付' });
   }
   const type = String(b.productType || '');
   const method = b.paymentMethod ? String(b.paymentMethod) : 'wechat';
@@ -173,7 +191,7 @@ route('POST', '/api/payment/create', (req) => {
     fail(400, '不支持的商品类型');
   }
   store.orders.push(order);
-  return ok(orderView(order), { message: '订单已创建，待支付' });
+  return ok(createdView(order), { message: '订单已创建，待支付' });
 });
 
 route('GET', '/api/payment/order/:orderNo', (req) => {
@@ -192,7 +210,7 @@ route('DELETE', '/api/payment/order/:orderNo', (req) => {
   const o = ownOrder(user, req.params.orderNo);
   if (o.status !== 'pending') fail(400, '已支付的订单不能删除');
   store.orders.splice(store.orders.indexOf(o), 1);
-  return ok(null, { message: '已删除' });
+  return ok({}, { message: '已删除' });
 });
 
 route('POST', '/api/payment/complete/google', (req) => {

@@ -119,7 +119,7 @@ route('DELETE', '/api/profile/delete', (req) => {
   if (!p) fail(404, '资料不存在');
   store.profiles.splice(store.profiles.indexOf(p), 1);
   store.charts = store.charts.filter((c) => c.profileId !== p.id);
-  return ok(null, { message: '删除成功' });
+  return ok({ profileId: p.id }, { message: '删除成功' });
 });
 
 // ---------- charts ----------
@@ -186,7 +186,7 @@ route('DELETE', '/api/chart/delete', (req) => {
   if (!c) fail(404, '命盘不存在');
   store.charts.splice(store.charts.indexOf(c), 1);
   if (user.defaultChartId === c.id) user.defaultChartId = null;
-  return ok(null, { message: '删除成功' });
+  return ok({ chartId: c.id }, { message: '删除成功' });
 });
 
 route('GET', '/api/user/default-chart', (req) => {

@@ -414,7 +414,7 @@ interface ApiService {
     @GET("home/fortune-summary")
     suspend fun getFortuneSummary(
         @Query("userId") userId: Int,
-        @Query("lang") lang: String
+        @Query("lang") lang: String?
     ): Response<ApiResponse<JsonObject>>
 
     /** 查询 AI 顾问问答次数 */

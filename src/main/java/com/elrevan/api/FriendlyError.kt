@@ -156,4 +156,12 @@ object FriendlyError {
         val l = s.lowercase(Locale.ENGLISH)
         return l == "paid" || l == "completed"
     }
+
+    /**
+     * 接口业务提示（如密码错误）：去掉首尾空白、收紧长小数后原样展示；为空时用通用失败文案。
+     */
+    @JvmStatic
+    fun apiBizMessage(context: Context, msg: String): String =
+        msg.trim().takeIf { it.isNotEmpty() }?.let { compactDecimalNoiseInMessage(it) }
+            ?: context.getString(R.string.operation_failed)
 }

@@ -24,6 +24,11 @@ object AdvisorJsonHelpers {
         }
     }
 
+    /** 调用形式 AdvisorJsonHelpers.stringOr(obj, key) / intOr(obj, key) */
+    fun stringOr(obj: JsonObject?, key: String): String = obj.stringOr(key)
+
+    fun intOr(obj: JsonObject?, key: String): Int = obj.intOr(key)
+
     fun JsonElement.stringValue(default: String = ""): String {
         return if (!isJsonNull && isJsonPrimitive) {
             asString

@@ -24,7 +24,7 @@ class AiAdvisorActivity : AppCompatActivity() {
         setContentView(R.layout.fragment_ai_advisor)
 
         val vw = AiAdvisorScreenHelper.Views(
-            quotaText = findViewById(R.id.ai_advisor_quota),
+            quotaTv = findViewById(R.id.ai_advisor_quota),
             subjectLabel = findViewById(R.id.ai_advisor_subject_label),
             subjectHint = findViewById(R.id.ai_advisor_subject_hint),
             subjectSpinner = findViewById(R.id.ai_advisor_subject_spinner),
@@ -32,18 +32,18 @@ class AiAdvisorActivity : AppCompatActivity() {
             goPaipan = findViewById(R.id.ai_advisor_go_paipan),
             quickHeader = findViewById(R.id.ai_advisor_quick_header),
             quickToggle = findViewById(R.id.ai_advisor_quick_toggle),
-            quickChips = findViewById(R.id.ai_advisor_quick_chips),
+            chips = findViewById(R.id.ai_advisor_quick_chips),
             emptyHint = findViewById(R.id.ai_advisor_empty_hint),
-            messages = findViewById(R.id.ai_advisor_messages),
+            messagesRv = findViewById(R.id.ai_advisor_messages),
             input = findViewById(R.id.ai_advisor_input),
-            send = findViewById(R.id.ai_advisor_send),
+            sendBtn = findViewById(R.id.ai_advisor_send),
         )
 
         // attach runs before the personality mode is loaded from config.
         screen = AiAdvisorScreenHelper(
             context = this,
             scope = lifecycleScope,
-            vw = vw,
+            views = vw,
             prefs = prefs,
         ).also { it.attach() }.also { it.loadPersonalityModeFromConfig() }
 

@@ -3,6 +3,7 @@ package com.elrevan.ui.advisor
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.elrevan.api.ApiClient
+import com.elrevan.api.FriendlyError
 import java.net.SocketTimeoutException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -105,13 +106,13 @@ object AiAdvisorSessionStore {
                 // 402 is checked before isSuccessful so payment failures get their own callback.
                 if (resp.code() == 402) {
                     rollbackLastUserMessage(q)
-                    onPaymentRequired(resp.body()?.message)
+                    onPaymentRequired(FriendlyError.friendlyMessage(resp, ""))
                     return@launch
                 }
                 val body2 = resp.body()
                 if (!resp.isSuccessful || body2 == null || !body2.success) {
                     rollbackLastUserMessage(q)
-                    onHttpError(body2?.message.orEmpty())
+                    onHttpError(FriendlyError.friendlyMessage(resp, ""))
                     return@launch
                 }
                 val data = body2.data ?: JsonObject()

@@ -151,7 +151,7 @@ class AgentActivity : AppCompatActivity() {
         binding.agentError.visibility = View.GONE
         scope.launch {
             try {
-                val profRes = withContext(Dispatchers.IO) { fetchProfile(userId) }
+                val profRes = withContext(Dispatchers.IO) { fetchAgentProfile(userId) }
                 val profBody = profRes.body()
                 if (!profRes.isSuccessful || profBody == null || !profBody.success) {
                     showError(
@@ -183,7 +183,7 @@ class AgentActivity : AppCompatActivity() {
                         if (code.isNotEmpty()) View.VISIBLE else View.GONE
 
                     // A failed summary is not fatal. The summary section simply stays hidden.
-                    val sumRes = withContext(Dispatchers.IO) { fetchSummary(userId) }
+                    val sumRes = withContext(Dispatchers.IO) { fetchCommissionSummary(userId) }
                     val sumBody = sumRes.body()
                     if (sumRes.isSuccessful && sumBody != null && sumBody.success) {
                         val sum = sumBody.data as? JsonObject
@@ -212,7 +212,7 @@ class AgentActivity : AppCompatActivity() {
                     binding.agentInviteActions.visibility = View.GONE
                     binding.agentSectionStats.visibility = View.GONE
                     binding.agentSectionApply.visibility = View.VISIBLE
-                    val stRes = withContext(Dispatchers.IO) { fetchApplyStatus(userId) }
+                    val stRes = withContext(Dispatchers.IO) { fetchApplicationStatus(userId) }
                     val stBody = stRes.body()
                     // A failed status request passes null, which setupApplySection treats as "no
                     // application" and shows the intro with the form.
@@ -287,8 +287,8 @@ class AgentActivity : AppCompatActivity() {
                 // of them aborts the rest and shows the load-failed text. A non-success response
                 // only blanks its own part.
                 val sumRes = withContext(Dispatchers.IO) { fetchStatsSummary(userId, start, end) }
-                val usersRes = withContext(Dispatchers.IO) { fetchStatsUsers(userId, start, end) }
-                val ordRes = withContext(Dispatchers.IO) { fetchStatsOrders(userId, start, end) }
+                val usersRes = withContext(Dispatchers.IO) { fetchDownstreamUsers(userId, start, end) }
+                val ordRes = withContext(Dispatchers.IO) { fetchConsumptionPage(userId, start, end) }
                 val sum = sumRes.body()?.takeIf { sumRes.isSuccessful && it.success }?.data as? JsonObject
                 val usr = usersRes.body()?.takeIf { usersRes.isSuccessful && it.success }?.data as? JsonObject
                 val ord = ordRes.body()?.takeIf { ordRes.isSuccessful && it.success }?.data as? JsonObject
@@ -508,7 +508,7 @@ class AgentActivity : AppCompatActivity() {
                     addProperty("contactPhone", phone)
                     addProperty("note", note)
                 }
-                val res = withContext(Dispatchers.IO) { postApply(body) }
+                val res = withContext(Dispatchers.IO) { submitApplication(body) }
                 val b = res.body()
                 if (res.isSuccessful && b != null && b.success) {
                     Toast.makeText(this@AgentActivity, getString(R.string.submit_success), Toast.LENGTH_SHORT).show()

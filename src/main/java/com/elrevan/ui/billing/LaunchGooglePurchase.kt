@@ -18,7 +18,7 @@ internal fun launchGooglePurchase(
         productId,
         orderNo,
         userId,
-        GooglePayCompleteCallback(ctx, onAfterPay),
+        PurchaseTimesPaySuccess(ctx, onAfterPay),
         PaymentMessageHandler(ctx, onAfterPay)
     )
 }

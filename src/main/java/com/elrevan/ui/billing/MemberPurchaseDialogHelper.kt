@@ -303,7 +303,7 @@ object MemberPurchaseDialogHelper {
         }
     }
 
-    private fun getWxAppPayment(data: Any?): JsonObject? {
+    internal fun getWxAppPayment(data: Any?): JsonObject? {
         val paymentObj = when {
             data is JsonObject -> data.get("payment")?.takeIf { it.isJsonObject }?.asJsonObject
             // Map-shaped data is copied into a JsonObject holding only the fields PayReq reads, so
@@ -331,7 +331,7 @@ object MemberPurchaseDialogHelper {
         return if (isWx) paymentObj else null
     }
 
-    private fun getGooglePaymentData(data: Any?): Pair<String, String>? {
+    internal fun getGooglePaymentData(data: Any?): Pair<String, String>? {
         val paymentMethod = when {
             data is JsonObject -> data.get("paymentMethod")?.asString
             data is Map<*, *> -> data["paymentMethod"]?.toString()
@@ -355,7 +355,7 @@ object MemberPurchaseDialogHelper {
         return orderNo to productId
     }
 
-    private fun getAlipayOrderStr(data: Any?): String? {
+    internal fun getAlipayOrderStr(data: Any?): String? {
         val paymentMethod = when {
             data is JsonObject -> data.get("paymentMethod")?.asString
             data is Map<*, *> -> data["paymentMethod"]?.toString()

@@ -1,6 +1,7 @@
 package com.elrevan.ui.billing
 
 import androidx.appcompat.app.AppCompatActivity
+import com.elrevan.billing.ChinaPayMethods
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -20,9 +21,8 @@ internal class PurchaseTimesDialogShow(
     suspend fun run() {
         val avail = try {
             withContext(Dispatchers.IO) {
-                // A missing body or missing flag counts as unavailable, so only an explicit true
-                // enables Alipay.
-                ApiClient.pay.alipayAvailability().data?.available == true
+                // Only a payment/methods list naming alipay enables Alipay.
+                ChinaPayMethods.paymentMethodsIncludeAlipay()
             }
         } catch (e: Exception) {
             // Any failed check still opens the dialog, just without Alipay.
@@ -30,7 +30,7 @@ internal class PurchaseTimesDialogShow(
         }
         // The dialog is built on the main thread.
         withContext(Dispatchers.Main) {
-            showPurchaseTimesDialog(
+            showPurchaseDialog(
                 activity, userId, scope, unitPrice, trackingPagePath,
                 onAfterPay, insufficientTopReason, avail
             )

@@ -1,5 +1,10 @@
 package com.elrevan.ui.billing
 
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -11,6 +16,9 @@ import com.elrevan.ElrevanApplication
 import com.elrevan.api.ApiClient
 import com.elrevan.api.FriendlyError
 import com.elrevan.billing.AlipayPayHelper
+import com.elrevan.ui.billing.MemberPurchaseDialogHelper.getAlipayOrderStr
+import com.elrevan.ui.billing.MemberPurchaseDialogHelper.getGooglePaymentData
+import com.elrevan.ui.billing.MemberPurchaseDialogHelper.getWxAppPayment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,6 +29,73 @@ import kotlinx.coroutines.withContext
  * 发起支付 -> 显示 Loading -> 轮询订单确认成功 -> 刷新 Payment 数据。
  */
 object ReportUnlockHelper {
+
+    /** 解锁报价：是否已解锁、是否可按次数解锁 */
+    data class UnlockQuote(val unlocked: Boolean, val canUnlock: Boolean)
+
+    /** 按次数解锁的预检（deduct=false）；请求失败时视为未解锁且不可按次数解锁 */
+    suspend fun fetchUnlockQuote(userId: Int, chartId: Int, isPersonality: Boolean): UnlockQuote =
+        withContext(Dispatchers.IO) {
+            try {
+                val res = ApiClient.api.reportUnlockByTimes(unlockBody(userId, chartId, isPersonality, false))
+                val data = res.body()?.data
+                fun flag(key: String) = when (data) {
+                    is JsonObject -> data.get(key)?.takeIf { it.isJsonPrimitive }?.asBoolean == true
+                    is Map<*, *> -> data[key] == true
+                    else -> false
+                }
+                if (res.isSuccessful && res.body()?.success == true) UnlockQuote(flag("unlocked"), flag("canUnlock"))
+                else UnlockQuote(unlocked = false, canUnlock = false)
+            } catch (e: Exception) {
+                UnlockQuote(unlocked = false, canUnlock = false)
+            }
+        }
+
+    /** 支付成功后轮询订单确认已支付：成功提示解锁并回调 [onDone]，否则提示失败 */
+    suspend fun confirmReportUnlockSettled(activity: AppCompatActivity, orderNo: String, onDone: () -> Unit) {
+        val ok = OrderPaymentLoadingHelper.awaitPaid(activity, orderNo)
+        if (activity.isFinishing || activity.isDestroyed) return
+        if (ok) {
+            Toast.makeText(activity, activity.getString(com.elrevan.R.string.analysis_report_unlock_success), Toast.LENGTH_SHORT).show()
+            onDone()
+        } else {
+            Toast.makeText(activity, activity.getString(com.elrevan.R.string.analysis_report_unlock_deduct_failed), Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /** 解锁支付弹窗内容：说明文字 + 微信 / 支付宝（可用时）单选 */
+    fun buildReportUnlockDialogView(
+        activity: AppCompatActivity,
+        content: String,
+        alipayAvail: Boolean,
+        initialAlipay: Boolean,
+        onSelect: (Boolean) -> Unit
+    ): View {
+        val pad = (20 * activity.resources.displayMetrics.density).toInt()
+        val root = LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            setPadding(pad, pad / 2, pad, 0)
+        }
+        root.addView(TextView(activity).apply {
+            text = content
+            textSize = 15f
+        })
+        val group = RadioGroup(activity)
+        val wechat = RadioButton(activity).apply {
+            id = View.generateViewId()
+            text = activity.getString(com.elrevan.R.string.payment_option_wechat)
+        }
+        val alipay = RadioButton(activity).apply {
+            id = View.generateViewId()
+            text = activity.getString(com.elrevan.R.string.payment_option_alipay)
+        }
+        group.addView(wechat)
+        if (alipayAvail) group.addView(alipay)
+        group.check(if (alipayAvail && initialAlipay) alipay.id else wechat.id)
+        group.setOnCheckedChangeListener { _, checkedId -> onSelect(checkedId == alipay.id) }
+        root.addView(group)
+        return root
+    }
 
     /**
      * 次数不足时显示解锁弹框。
@@ -53,9 +128,9 @@ object ReportUnlockHelper {
                 0 -> doReportUnlockByTimesOrOpenRecharge(activity, userId, chartId, isPersonalityReport, onUnlockSuccess)
                 // A missing onPaymentDone becomes a no-op, so the payment paths can always call
                 // their completion callback.
-                1 -> doPay(activity, onPaymentDone ?: {}, userId, chartId, "wechat")
-                2 -> doPay(activity, onPaymentDone ?: {}, userId, chartId, "alipay")
-                3 -> doPay(activity, onPaymentDone ?: {}, userId, chartId, "google")
+                1 -> doPay(activity, userId, chartId, activity.lifecycleScope, "wechat", onPaymentDone ?: {})
+                2 -> doPay(activity, userId, chartId, activity.lifecycleScope, "alipay", onPaymentDone ?: {})
+                3 -> doPay(activity, userId, chartId, activity.lifecycleScope, "google", onPaymentDone ?: {})
             }
         }
         builder.show()
@@ -95,7 +170,7 @@ object ReportUnlockHelper {
                     if (!activity.isFinishing && !activity.isDestroyed) {
                         when {
                             prepareRes.isSuccessful && prepareRes.body()?.success == true ->
-                                showDeductUnlockConfirm(activity, userId, chartId, isPersonalityReport, onUnlockSuccess)
+                                showDeductUnlockConfirm(activity, userId, chartId, isPersonalityReport, null, activity.lifecycleScope, onUnlockSuccess)
                             prepareRes.code() == 400 ->
                                 Toast.makeText(activity, activity.getString(com.elrevan.R.string.analysis_report_unlock_insufficient), Toast.LENGTH_SHORT).show()
                             else ->
@@ -112,16 +187,16 @@ object ReportUnlockHelper {
         }
     }
 
-    private fun doPay(
+    fun doPay(
         activity: AppCompatActivity,
-        onDone: () -> Unit,
         userId: Int,
         chartId: Int,
-        payMethod: String
+        scope: CoroutineScope,
+        payMethod: String,
+        onDone: () -> Unit
     ) {
-        val scope = activity.lifecycleScope
-        // lifecycleScope runs on the main thread, so the toast and onDone at the end of this block
-        // do not need a context switch.
+        // The scope runs on the main thread (lifecycleScope), so the toast and onDone at the end of
+        // this block do not need a context switch.
         scope.launch {
             try {
                 val body = JsonObject().apply {
@@ -135,7 +210,7 @@ object ReportUnlockHelper {
                 val res = withContext(Dispatchers.IO) { ApiClient.api.createPayment(body) }
                 val data = res.body()?.data
                 if (!res.isSuccessful || res.body()?.success != true) {
-                    withContext(Dispatchers.Main) { showPayFailure(activity, res) }
+                    withContext(Dispatchers.Main) { showCreateOrderError(activity, res) }
                     return@launch
                 }
                 // data may arrive as a JsonObject or as a Map. orderNo stays null when data is
@@ -150,7 +225,7 @@ object ReportUnlockHelper {
                 val googlePay = getGooglePaymentData(data)
                 if (googlePay != null) {
                     withContext(Dispatchers.Main) {
-                        launchGooglePay(activity, googlePay.second, googlePay.first, userId, scope, onDone)
+                        startGooglePurchase(activity, googlePay.second, googlePay.first, userId, scope, onDone)
                     }
                     return@launch
                 }
@@ -180,63 +255,59 @@ object ReportUnlockHelper {
     }
 
     /**
-     * 注册只触发一次的微信支付结果回调，并拉起微信支付。
+     * 按支付参数拉起微信支付：发出后 [onLaunched]，结果码交给 [onResult]；参数不全或未能发出时提示失败。
+     */
+    fun launchWxPay(
+        activity: AppCompatActivity,
+        payment: JsonObject,
+        onLaunched: () -> Unit,
+        onResult: (Int) -> Unit
+    ) {
+        val req = wxPayReq(payment)
+        if (req == null || !launchWxPay(activity, req, onResult)) {
+            Toast.makeText(activity, activity.getString(com.elrevan.R.string.wechat_pay_failed), Toast.LENGTH_SHORT).show()
+            return
+        }
+        onLaunched()
+    }
+
+    /**
+     * 注册只触发一次的微信支付结果回调，并拉起微信支付；返回请求是否已发出。
      */
     private fun launchWxPay(
         activity: AppCompatActivity,
         req: PayReq,
         onResult: (Int) -> Unit
-    ) {
+    ): Boolean {
         // Only one callback slot exists, so a new payment replaces any pending callback. It clears
         // itself before calling onResult, so a repeated response is ignored.
-        ElrevanApplication.wxPayRespCallback = { code ->
-            ElrevanApplication.wxPayRespCallback = null
+        ElrevanApplication.setWxPayRespCallback { code ->
+            ElrevanApplication.setWxPayRespCallback(null)
             onResult(code)
         }
         val api = WXAPIFactory.createWXAPI(activity, req.appId)
         api.registerApp(req.appId)
-        api.sendReq(req)
+        return api.sendReq(req)
     }
 
     /**
      * 确认后扣 1 次解锁报告，并提示结果。
      */
-    private fun showDeductUnlockConfirm(
+    fun showDeductUnlockConfirm(
         activity: AppCompatActivity,
         userId: Int,
         chartId: Int,
         isPersonality: Boolean,
+        quote: UnlockQuote?,
+        scope: CoroutineScope,
         onDone: () -> Unit
     ) {
-        val scope = activity.lifecycleScope
         val builder = AlertDialog.Builder(activity)
         builder.setTitle(com.elrevan.R.string.analysis_report_unlock_title)
         builder.setMessage(com.elrevan.R.string.analysis_report_unlock_ask)
         builder.setNegativeButton(com.elrevan.R.string.action_cancel, null)
         builder.setPositiveButton(android.R.string.ok) { _, _ ->
-            scope.launch {
-                val ok = withContext(Dispatchers.IO) {
-                    try {
-                        // deduct=true uses up one unlock.
-                        val res = ApiClient.api.reportUnlockByTimes(unlockBody(userId, chartId, isPersonality, true))
-                        res.isSuccessful && res.body()?.success == true
-                    } catch (e: Exception) {
-                        // A network exception gives the same failure toast as a refusal from the
-                        // server.
-                        false
-                    }
-                }
-                withContext(Dispatchers.Main) {
-                    // If the activity is gone, both the toast and onDone are skipped.
-                    if (activity.isFinishing || activity.isDestroyed) return@withContext
-                    if (ok) {
-                        Toast.makeText(activity, activity.getString(com.elrevan.R.string.analysis_report_unlock_success), Toast.LENGTH_SHORT).show()
-                        onDone()
-                    } else {
-                        Toast.makeText(activity, activity.getString(com.elrevan.R.string.analysis_report_unlock_deduct_failed), Toast.LENGTH_SHORT).show()
-                    }
-                }
-            }
+            scope.launch { showDeductUnlockConfirmCoroutine(userId, chartId, isPersonality, activity, onDone) }
         }
         builder.show()
     }
@@ -285,23 +356,9 @@ object ReportUnlockHelper {
         orderNo: String?,
         onComplete: () -> Unit
     ) {
-        // field returns null when the key is missing or its value is not a primitive.
-        fun field(name: String) = payment.get(name)?.takeIf { it.isJsonPrimitive }?.asString
-        val appId = field("appId")
-        val partnerId = field("partnerId")
-        val prepayId = field("prepayId")
-        // Both the nonceStr and noncestr spellings are accepted.
-        val nonceStr = field("nonceStr") ?: field("noncestr")
-        val timestamp = field("timestamp")
-        val sign = field("sign")
-        // If any required field is null or empty, the method returns without a toast and
+        // If any required field is missing or empty, the method returns without a toast and
         // onComplete is never called.
-        if (appId.isNullOrEmpty() || partnerId.isNullOrEmpty() || prepayId.isNullOrEmpty() ||
-            nonceStr.isNullOrEmpty() || sign.isNullOrEmpty() || timestamp.isNullOrEmpty()
-        ) {
-            return
-        }
-        val req = buildWxParams(appId, partnerId, prepayId, nonceStr, timestamp, sign)
+        val req = wxPayReq(payment) ?: return
         launchWxPay(activity, req) { code ->
             // 0 表示微信支付成功，其余为取消或失败
             if (code != 0) return@launchWxPay
@@ -315,6 +372,25 @@ object ReportUnlockHelper {
                 }
             }
         }
+    }
+
+    /** 微信支付参数 → PayReq；任一必填字段缺失或为空时为 null */
+    private fun wxPayReq(payment: JsonObject): PayReq? {
+        // field returns null when the key is missing or its value is not a primitive.
+        fun field(name: String) = payment.get(name)?.takeIf { it.isJsonPrimitive }?.asString
+        val appId = field("appId")
+        val partnerId = field("partnerId")
+        val prepayId = field("prepayId")
+        // Both the nonceStr and noncestr spellings are accepted, and so are timeStamp and timestamp.
+        val nonceStr = field("nonceStr") ?: field("noncestr")
+        val timestamp = field("timeStamp") ?: field("timestamp")
+        val sign = field("sign")
+        if (appId.isNullOrEmpty() || partnerId.isNullOrEmpty() || prepayId.isNullOrEmpty() ||
+            nonceStr.isNullOrEmpty() || sign.isNullOrEmpty() || timestamp.isNullOrEmpty()
+        ) {
+            return null
+        }
+        return buildWxParams(appId, partnerId, prepayId, nonceStr, timestamp, sign)
     }
 
     private fun buildWxParams(

@@ -16,17 +16,17 @@ suspend fun reportUnlockStart(
     ctx: AppCompatActivity,
 ) {
     val quote = withContext(Dispatchers.IO) {
-        reportUnlockQuote(userId, chartId, isPersonality)
+        fetchQuote(userId, chartId, isPersonality)
     }
     // An unlocked quote ends the flow before any purchase is offered. A null quote falls through
     // to the options screen.
     if (quote?.unlocked == true) {
-        withContext(Dispatchers.Main) { onUnlockAlreadyUnlocked(activity, onDone) }
+        withContext(Dispatchers.Main) { startDoneIfAlive(activity, onDone) }
         return
     }
     if (quote?.canUnlock == true) {
         withContext(Dispatchers.Main) {
-            startReportUnlockPurchase(
+            startShowConfirm(
                 activity = activity,
                 userId = userId,
                 chartId = chartId,
@@ -40,9 +40,9 @@ suspend fun reportUnlockStart(
     }
     // Reached when the quote is null or neither unlocked nor purchasable. A failed availability
     // check counts as unavailable and does not abort the flow.
-    val unitPrice = withContext(Dispatchers.IO) { ReportUnlockSelector.loadUnitPrice(ctx) }
+    val unitPrice = withContext(Dispatchers.IO) { unitPriceOrDefault(ctx) }
     val alipayOk = try {
-        withContext(Dispatchers.IO) { AlipayHelper.isAvailable() }
+        withContext(Dispatchers.IO) { isAlipayAvailable() }
     } catch (e: Exception) {
         false
     }
@@ -53,11 +53,11 @@ suspend fun reportUnlockStart(
         false
     }
     withContext(Dispatchers.Main) {
-        showReportUnlockOptions(
+        showPayDialog(
             activity = activity,
             unitPrice = unitPrice,
-            alipayAvailable = alipayOk,
-            wxAvailable = wxOk,
+            alipayAvail = alipayOk,
+            wechatAvail = wxOk,
             isPersonality = isPersonality,
             userId = userId,
             chartId = chartId,

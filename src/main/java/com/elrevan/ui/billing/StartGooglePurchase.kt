@@ -22,7 +22,7 @@ internal fun startGooglePurchase(
         productId = productId,
         orderNo = orderNo,
         userId = userId,
-        onPurchased = {
+        onSuccess = {
             Toast.makeText(activity, activity.getString(R.string.pay_success), Toast.LENGTH_SHORT).show()
             scope.launch {
                 // The settlement check suspends, so it is launched in scope from this callback,
@@ -30,7 +30,7 @@ internal fun startGooglePurchase(
                 ReportUnlockHelper.confirmReportUnlockSettled(activity, orderNo) { onDone() }
             }
         },
-        onFailed = { msg ->
+        onError = { msg ->
             Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
             onDone()
         }

@@ -48,4 +48,10 @@ class BundledBookTabFragment : Fragment() {
             recycler.adapter = null
         }
     }
+
+    override fun onResume() {
+        super.onResume()
+        // Back from the reader: rebind so the continue hint follows the progress it just saved.
+        view?.findViewById<RecyclerView>(R.id.bundled_book_recycler)?.adapter?.notifyDataSetChanged()
+    }
 }

@@ -5,4 +5,4 @@ import com.elrevan.api.ApiClient
 /**
  * Passes null explicitly, so callers supply no input for this request.
  */
-private suspend fun AnalysisActivity.fetchAppConfig() = ApiClient.api.getAppConfig(null)
+internal suspend fun AnalysisActivity.fetchAppConfig() = ApiClient.api.getAppConfig(null)

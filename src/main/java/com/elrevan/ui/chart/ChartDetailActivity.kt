@@ -85,7 +85,7 @@ class ChartDetailActivity : AppCompatActivity() {
 
         btnAnalysis.setOnClickListener {
             TrackingHelper.trackAction(this, "/pages/chart/chart", "点击按钮", "进入分析")
-            AppState.setFromChartDetailToAnalysis(true)
+            AppState.fromChartDetailToAnalysis = true
             // The extras are read again at click time rather than taken from the onCreate locals,
             // so values delivered through onNewIntent are used.
             val mid = intent.getStringExtra("profileName") ?: ""
@@ -338,7 +338,7 @@ class ChartDetailActivity : AppCompatActivity() {
         scope.launch {
             try {
                 val res = withContext(Dispatchers.IO) {
-                    ApiClient.api.getUnitPrice(apiLang = AppLang.apiLangOrNull(this@ChartDetailActivity))
+                    ApiClient.api.getUnitPrice(lang = AppLang.apiLangOrNull(this@ChartDetailActivity))
                 }
                 if (res.isSuccessful && res.body()?.success == true) {
                     val raw = res.body()?.data
@@ -373,7 +373,7 @@ class ChartDetailActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        SecureWindowHelper.disableSecureWindow(this)
+        with(SecureWindowHelper) { disableSecureWindow() }
         super.onDestroy()
     }
 

@@ -2,7 +2,7 @@ package com.elrevan.ui.chart
 
 import kotlin.comparisons.compareValues
 
-private class DecadalAgeComparator<T> : Comparator<AnalysisActivity.DecadalItem> {
+internal class DecadalAgeComparator<T> : Comparator<AnalysisActivity.DecadalItem> {
     /**
      * Orders decadal items by startAge ascending; equal start ages compare as 0.
      */

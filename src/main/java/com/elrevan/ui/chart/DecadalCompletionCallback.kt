@@ -5,7 +5,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.elrevan.R
 
-private fun AnalysisActivity.buildDecadalCompletionCallback(
+internal fun AnalysisActivity.buildDecadalCompletionCallback(
     poll: AnalysisActivity.PendingDecadalPoll
 ): (String) -> Unit = { content ->
     runOnUiThread {

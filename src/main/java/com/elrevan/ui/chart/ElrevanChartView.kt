@@ -553,14 +553,14 @@ class ElrevanChartView @JvmOverloads constructor(
         // maps. A single unmapped entry (-1) clears the lines rather than drawing a partial shape.
         if (surroundedDisplay.size >= 4) {
             if (surroundedAll.all { it in 0..11 }) {
-                connectionOverlay.setSurroundedDisplayIndices(surroundedAll)
+                connectionOverlay.surroundedDisplayIndices = surroundedAll
                 updateConnectionCenters()
             } else {
-                connectionOverlay.setSurroundedDisplayIndices(null)
+                connectionOverlay.surroundedDisplayIndices = null
                 updateConnectionCenters()
             }
         } else {
-            connectionOverlay.setSurroundedDisplayIndices(null)
+            connectionOverlay.surroundedDisplayIndices = null
             updateConnectionCenters()
         }
     }
@@ -587,7 +587,7 @@ class ElrevanChartView @JvmOverloads constructor(
                 loc[1] - oy + v.height
             )
         }
-        connectionOverlay.setPalaceRects(rects)
+        connectionOverlay.palaceRects = rects
     }
     companion object {
         /**

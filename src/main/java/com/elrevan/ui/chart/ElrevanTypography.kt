@@ -41,3 +41,8 @@ fun TextView.applyEnglishWordFriendlyTypography(chartPalaceOrTitleLike: Boolean 
         hyphenationFrequency = Layout.HYPHENATION_FREQUENCY_NONE
     }
 }
+
+/** Same as the extension form, for callers that pass the TextView as an argument. */
+@JvmName("applyEnglishWordFriendlyTypographyTo")
+fun applyEnglishWordFriendlyTypography(tv: TextView, chartPalaceOrTitleLike: Boolean = false) =
+    tv.applyEnglishWordFriendlyTypography(chartPalaceOrTitleLike)

@@ -5,5 +5,5 @@ import com.elrevan.api.ApiClient
 /**
  * A null resultKey is passed through to the request unchanged.
  */
-private suspend fun AnalysisActivity.fetchChartFeedback(resultType: String, resultKey: String?) =
+internal suspend fun AnalysisActivity.fetchChartFeedback(resultType: String, resultKey: String?) =
     ApiClient.api.getChartFeedback(chartId, userId, resultType, resultKey)

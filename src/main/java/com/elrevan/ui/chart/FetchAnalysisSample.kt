@@ -7,6 +7,6 @@ import retrofit2.Response
 /**
  * Takes no chart or user ids; the sample request carries no parameters.
  */
-private suspend fun fetchAnalysisSample(): Response<ApiResponse<Any?>> {
+internal suspend fun fetchAnalysisSample(): Response<ApiResponse<Any>> {
     return ApiClient.api.getAnalysisSample()
 }

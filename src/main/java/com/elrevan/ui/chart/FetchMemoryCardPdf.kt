@@ -8,6 +8,6 @@ import retrofit2.Response
 /**
  * Unlike the other fetchers here, the payload is typed as JsonObject rather than Any?.
  */
-private suspend fun fetchMemoryCardPdf(pdfBody: JsonObject): Response<ApiResponse<JsonObject>> {
+internal suspend fun fetchMemoryCardPdf(pdfBody: JsonObject): Response<ApiResponse<JsonObject>> {
     return ApiClient.api.getMemoryCardPdf(pdfBody)
 }

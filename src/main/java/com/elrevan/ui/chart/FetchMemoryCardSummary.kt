@@ -4,11 +4,11 @@ import com.elrevan.api.ApiClient
 import com.elrevan.api.ApiResponse
 import retrofit2.Response
 
-private suspend fun fetchMemoryCardSummary(
+internal suspend fun fetchMemoryCardSummary(
     activity: AnalysisActivity,
     type: String,
     key: String
-): Response<ApiResponse<Any?>> {
+): Response<ApiResponse<Any>> {
     // Chart and user ids come from the activity; type and key pass through unchanged.
     return ApiClient.api.getMemoryCardSummary(activity.chartId, activity.userId, type, key)
 }

@@ -27,7 +27,7 @@ internal class FlowHourlyAnalyzeJob(
             }
             // The request runs on the IO dispatcher. Year, month and day come from the activity,
             // and the time slot comes from the item.
-            val r = withContext(Dispatchers.IO) { flowHourlyAnalyzeRes(body) }
+            val r = withContext(Dispatchers.IO) { HourlyAnalyzeRequest(body).fetch() }
             if (r.isSuccessful && r.body()?.success == true) {
                 val obj = r.body()?.data as? JsonObject
                 // resultId is read from the data object first, then from the top-level field. A

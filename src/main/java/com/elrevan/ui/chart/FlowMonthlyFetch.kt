@@ -6,4 +6,4 @@ import com.elrevan.api.ApiClient
 /**
  * Sends the caller-built body as is; no fields are added here.
  */
-private suspend fun AnalysisActivity.fetchFlowMonthly(body: JsonObject) = ApiClient.api.getFlowMonthly(body)
+internal suspend fun AnalysisActivity.fetchFlowMonthly(body: JsonObject) = ApiClient.api.getFlowMonthly(body)

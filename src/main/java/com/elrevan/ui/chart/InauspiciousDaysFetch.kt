@@ -5,5 +5,5 @@ import com.elrevan.api.ApiClient
 /**
  * Only the year is sent; no chart or user id is included.
  */
-private suspend fun AnalysisActivity.fetchInauspiciousDays(year: Int) =
+internal suspend fun AnalysisActivity.fetchInauspiciousDays(year: Int) =
     ApiClient.api.getInauspiciousDays(year)

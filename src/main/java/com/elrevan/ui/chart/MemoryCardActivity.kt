@@ -36,7 +36,7 @@ class MemoryCardActivity : AppCompatActivity() {
     private val scope = CoroutineScope(Job() + Dispatchers.Main)
 
     var chartId: Int = 0
-    var userId: Int = 0
+    internal var userId: Int = 0
     private var summaryData: JsonObject? = null
     private var birthInfo: JsonObject? = null
     private var summaryLabel: String = ""
@@ -44,7 +44,7 @@ class MemoryCardActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_memory_card)
-        SecureWindowHelper.enableSecureWindowWithScreenshotToast(this)
+        with(SecureWindowHelper) { enableSecureWindowWithScreenshotToast() }
         summaryLabel = getString(R.string.memory_card_summary_overall_default)
         TrackingHelper.trackPageEnter(this, "/pages/memory-card/memory-card", "报告摘要")
 
@@ -167,7 +167,7 @@ class MemoryCardActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // This undoes the secure window flag set in onCreate.
-        SecureWindowHelper.disableSecureWindow(this)
+        with(SecureWindowHelper) { disableSecureWindow() }
         super.onDestroy()
     }
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Holds one section's list, root view, result type and key, so a note click opens the edit dialog
  * for that section.
  */
-private class NoteEditHandler(
+internal class NoteEditHandler(
     private val activity: AnalysisActivity,
     private val notesList: RecyclerView,
     private val sectionRoot: View,

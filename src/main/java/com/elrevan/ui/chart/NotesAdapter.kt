@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.elrevan.R
 
-class NotesAdapter(
+internal class NotesAdapter(
     private var items: List<AnalysisNoteItem>,
     private val onEdit: (AnalysisNoteItem) -> Unit
 ) : RecyclerView.Adapter<NotesAdapter.VH>() {

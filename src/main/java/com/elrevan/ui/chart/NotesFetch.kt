@@ -5,5 +5,5 @@ import com.elrevan.api.ApiClient
 /**
  * Scoped by the same chart, user, type and key as feedback.
  */
-private suspend fun AnalysisActivity.fetchChartNotes(resultType: String, resultKey: String?) =
+internal suspend fun AnalysisActivity.fetchChartNotes(resultType: String, resultKey: String?) =
     ApiClient.api.getChartNotes(chartId, userId, resultType, resultKey)

@@ -4,7 +4,7 @@ package com.elrevan.ui.chart
  * Built once on first access; these 27 titles also open PERSONALITY_DIMENSION_TITLES in the same
  * order.
  */
-private val PERSONALITY_COMMON_TITLES by lazy {
+internal val PERSONALITY_COMMON_TITLES by lazy {
     listOf(
         "核心性格特质", "底层思维模式", "行为处事倾向", "人际沟通风格", "核心优势梳理", "成长优化方向", "价值适配场景",
         "孩子的天性底色", "孩子怎么想问题", "孩子怎么做事情", "孩子怎么交朋友", "孩子的天生优势", "家长引导方向", "适合孩子的环境",

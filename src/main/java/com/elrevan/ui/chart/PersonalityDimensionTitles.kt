@@ -1,7 +1,7 @@
 package com.elrevan.ui.chart
 
 /** 性格倾向维度标题。 */
-private val PERSONALITY_DIMENSION_TITLES by lazy {
+internal val PERSONALITY_DIMENSION_TITLES by lazy {
     // The first 27 entries repeat PERSONALITY_COMMON_TITLES in order; 28 more follow, 55 in total.
     listOf(
         "核心性格特质", "底层思维模式", "行为处事倾向", "人际沟通风格", "核心优势梳理", "成长优化方向", "价值适配场景",

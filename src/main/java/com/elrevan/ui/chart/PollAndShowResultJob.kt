@@ -56,7 +56,7 @@ internal class PollAndShowResultJob(
                         "completed" -> {
                             activity.extractContent(
                                 data,
-                                pollCompletionCallback(
+                                PollAndShowContentHandler(
                                     activity,
                                     progressId,
                                     resultId,

@@ -7,7 +7,6 @@ import android.widget.Toast
 
 import com.google.gson.JsonObject
 import com.elrevan.R
-import com.elrevan.api.ApiClient
 import com.elrevan.api.ApiResponse
 import com.elrevan.api.FriendlyError
 
@@ -17,7 +16,7 @@ import kotlinx.coroutines.withContext
 /**
  * Sends one analysis request chosen by label. It then reports the outcome through onSubmitted, or
  * restores the section's idle UI and shows the server's message. Any label other than "overall" or
- * "decadal", including "yearly", uses the generic analysis endpoint.
+ * "decadal" (that is, "yearly") uses the yearly analysis endpoint.
  */
 internal suspend fun AnalysisActivity.requestAnalysis(
     label: String,
@@ -29,9 +28,9 @@ internal suspend fun AnalysisActivity.requestAnalysis(
 ) {
     try {
         val response = when (label) {
-            "overall" -> withContext(Dispatchers.IO) { ApiClient.api.overallAnalysis(body) }
-            "decadal" -> withContext(Dispatchers.IO) { ApiClient.api.decadalAnalysis(body) }
-            else -> withContext(Dispatchers.IO) { ApiClient.api.analysis(body) }
+            "overall" -> withContext(Dispatchers.IO) { requestChartAnalysis(body) }
+            "decadal" -> withContext(Dispatchers.IO) { requestDecadalAnalysis(body) }
+            else -> withContext(Dispatchers.IO) { requestYearlyAnalysis(body) }
         }
         // An HTTP error or a body that is not an ApiResponse leaves result null. Then resultId is
         // null and isProcessing is false, which leads into the failure branch below.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
 /** 保存笔记修改，并刷新笔记列表 */
-internal suspend fun AnalysisActivity.saveNoteEdit(note: AnalysisNoteItem, content: String, sectionRoot: View, resultType: String, resultKey: String) {
+internal suspend fun AnalysisActivity.saveNoteEdit(note: AnalysisNoteItem, content: String, sectionRoot: View, resultType: String, resultKey: String?) {
     try {
         val body = JsonObject().apply {
             addProperty("noteId", note.noteId)
@@ -19,7 +19,7 @@ internal suspend fun AnalysisActivity.saveNoteEdit(note: AnalysisNoteItem, conte
         }
         // The request runs on the IO dispatcher so the network call never blocks the UI thread.
         val response = withContext(Dispatchers.IO) {
-            ElrevanApi.service.postNoteEdit(body)
+            updateChartNoteRequest(body)
         }
         // Both a 2xx status and a true success flag are required; a missing body or a false flag
         // falls through to the error toast.

@@ -3,7 +3,7 @@ package com.elrevan.ui.chart
 import android.view.View
 import com.elrevan.R
 
-private class SavedAnalysisApplier(
+internal class SavedAnalysisApplier(
     private val activity: AnalysisActivity,
     private val previewCut: Boolean,
     private val previewRemaining: Int

@@ -89,7 +89,7 @@ class DivinationHistoryActivity : AppCompatActivity() {
             empty.visibility = View.GONE
             try {
                 val response = withContext(Dispatchers.IO) {
-                    ApiClient.getApi().getDivinationHistory(userId)
+                    ApiClient.api.getDivinationHistory(userId)
                 }
                 // A load counts as successful only if the HTTP call succeeds and the body's own
                 // success flag is true.

@@ -13,7 +13,7 @@ internal suspend fun deletePrediction(activity: LiurenHistoryActivity, pos: Int,
         val msg = del.errorBody()?.string().orEmpty()
         // Shows the server's non-blank "error" text; otherwise, or if parsing throws, falls back
         // to 删除失败.
-        Toast.makeText(activity, runCatching { activity.asSafeString(activity.parseJsonObjectOrNull(msg)?.get("error")).ifBlank { null } }.getOrNull() ?: "删除失败", Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity, runCatching { with(activity) { parseJsonObjectOrNull(msg)?.get("error").asSafeString() }.ifBlank { null } }.getOrNull() ?: "删除失败", Toast.LENGTH_SHORT).show()
         return
     }
     // A stale position removes nothing.

@@ -227,7 +227,7 @@ class LiurenFragment : Fragment() {
 
     private suspend fun loadQuotaAwait() {
         val offset = tzOffsetHours()
-        val response = withContext(Dispatchers.IO) { quotaRequest(offset) }
+        val response = withContext(Dispatchers.IO) { liurenPredictionQuotaRequest(offset) }
         if (!response.isSuccessful) {
             tvQuota.text = ""
             tvDailyLimitHint.visibility = View.GONE
@@ -390,14 +390,14 @@ class LiurenFragment : Fragment() {
                 tvCalcFeedback.visibility = View.GONE
                 runQuestionCountdown()
                 playPalmRitualIfNeeded()
-                val response = withContext(Dispatchers.IO) { calcRequest(body) }
+                val response = withContext(Dispatchers.IO) { doCalculateRequest(body) }
                 if (!response.isSuccessful) {
                     val errorRaw = response.errorBody()?.string().orEmpty()
                     val parsed = parseJsonObjectOrNull(errorRaw)
                     val errMsg = errMsgFromRaw(errorRaw)
                     if (response.code() == 400 && parsed?.get("needPurchase")?.asBoolean == true) {
                         val uid = getSharedPrefs().getInt("userId", 0)
-                        val step = withContext(Dispatchers.IO) { upgradeStep(this@LiurenFragment) }
+                        val step = withContext(Dispatchers.IO) { doCalculateUnitPrice() }
                         PurchaseTimesDialogHelper.show(
                             requireActivity() as AppCompatActivity,
                             uid,
@@ -475,14 +475,14 @@ class LiurenFragment : Fragment() {
         }
         scope.launch {
             playPalmRitualIfNeeded()
-            val response = withContext(Dispatchers.IO) { hoursRequest(body) }
+            val response = withContext(Dispatchers.IO) { requestHoursResponse(body) }
             if (!response.isSuccessful) {
                 val errorRaw = response.errorBody()?.string().orEmpty()
                 val parsed = parseJsonObjectOrNull(errorRaw)
                 val errMsg = errMsgFromRaw(errorRaw)
                 if (response.code() == 400 && parsed?.get("needPurchase")?.asBoolean == true) {
                     val uid = getSharedPrefs().getInt("userId", 0)
-                    val step = withContext(Dispatchers.IO) { upgradeStep(this@LiurenFragment) }
+                    val step = withContext(Dispatchers.IO) { doCalculateUnitPrice() }
                     PurchaseTimesDialogHelper.show(
                         requireActivity() as AppCompatActivity,
                         uid,
@@ -660,7 +660,7 @@ class LiurenFragment : Fragment() {
                 TrackingHelper.trackAction(requireContext(), "/pages/liuren/liuren", "", "")
                 btnAiQ.isEnabled = false
                 scope.launch {
-                    aiInterpret(this@LiurenFragment, b)
+                    doAiSuggestion(b)
                 }
             }
             .show()

@@ -81,7 +81,7 @@ class LiurenHistoryActivity : AppCompatActivity() {
         list.adapter = adapter
 
         scope.launch {
-            loadHistory(empty, this@LiurenHistoryActivity, adapter)
+            loadLiurenHistory(empty, this@LiurenHistoryActivity, adapter)
         }
     }
 
@@ -234,7 +234,7 @@ class LiurenHistoryActivity : AppCompatActivity() {
         TrackingHelper.trackAction(this@LiurenHistoryActivity, "/pages/liuren/history", "点击按钮", "历史解读")
         scope.launch {
             val qres = withContext(Dispatchers.IO) {
-                quotaRes(this@LiurenHistoryActivity)
+                fetchLiurenQuota(this@LiurenHistoryActivity)
             }
             // Each quota field is overwritten only when the response carries it. Otherwise the
             // previous value stays, starting from 1.0, 0 and 1.0.
@@ -242,7 +242,7 @@ class LiurenHistoryActivity : AppCompatActivity() {
             qres?.body()?.get("interpretFreeQuotaRemaining")?.let { interpretFreeQuotaRemaining = it.asInt }
             qres?.body()?.get("interpretEffectiveDeduct")?.let { interpretEffectiveDeduct = it.asDouble }
             withContext(Dispatchers.Main) {
-                showPayInterpretUpdate(this@LiurenHistoryActivity, body)
+                showPayInterpretDialog(this@LiurenHistoryActivity, body)
             }
         }
     }
@@ -252,7 +252,7 @@ class LiurenHistoryActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.liuren_hist_list)?.adapter?.notifyDataSetChanged()
         scope.launch {
             var errorMessage = "解读失败"
-            val resp = withContext(Dispatchers.IO) { interpretRequest(body) }
+            val resp = withContext(Dispatchers.IO) { fetchLiurenAiSuggestion(body) }
             // Cleared before the result is checked, so both the success and the failure paths let
             // the button be used again.
             interpretBusy = false
@@ -292,7 +292,7 @@ class LiurenHistoryActivity : AppCompatActivity() {
                     // 0 when no user id has been stored.
                     val uid = getSharedPreferences("elrevan", MODE_PRIVATE).getInt("userId", 0)
                     val pointPrice = withContext(Dispatchers.IO) {
-                        userCredit(this@LiurenHistoryActivity)
+                        fetchLiurenUnitPrice(this@LiurenHistoryActivity)
                     }.toDouble()
                     val msg = errorMessage.trim().ifEmpty {
                         getString(R.string.billing_insufficient_banner)
@@ -551,7 +551,7 @@ class LiurenHistoryActivity : AppCompatActivity() {
         return text.split('\n')
             .map { it.trim() }
             .filter { it.isNotEmpty() }
-            .joinToString("\n") { indentLine(it) }
+            .joinToString("\n") { ParagraphIndenter(it) }
     }
 
     /**
@@ -575,7 +575,7 @@ class LiurenHistoryActivity : AppCompatActivity() {
                 // Track user action
                 TrackingHelper.trackAction(this@LiurenHistoryActivity, "/pages/liuren/history", "点击按钮", "历史记录删除")
                 // Passes the position captured when the delete was tapped.
-                scope.launch { deleteRecord(this@LiurenHistoryActivity, position, adapter, emptyView, pid) }
+                scope.launch { deletePrediction(this@LiurenHistoryActivity, position, adapter, emptyView, pid) }
             }
             .show()
     }

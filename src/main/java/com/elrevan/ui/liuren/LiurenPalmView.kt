@@ -136,6 +136,10 @@ class LiurenPalmView @JvmOverloads constructor(
                 leftMargin = (cx - px / 2f).toInt()
                 topMargin = (cy - px / 2f).toInt()
             }
+            // A dot already in place is left alone: setting its params from onLayout again would
+            // request another layout pass, and so on every frame.
+            val cur = tv.layoutParams as LayoutParams
+            if (cur.width == px && cur.height == px && cur.leftMargin == lp.leftMargin && cur.topMargin == lp.topMargin) continue
             tv.layoutParams = lp
             tv.bringToFront()
         }

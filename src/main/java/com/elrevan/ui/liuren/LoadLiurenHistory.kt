@@ -5,11 +5,10 @@ import android.widget.TextView
 import com.google.gson.JsonArray
 import com.elrevan.R
 import com.elrevan.api.ApiClient
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun loadLiurenHistory(empty: TextView, activity: LiurenHistoryActivity, adapter: Ref.ObjectRef<LiurenHistoryActivity.HistAdapter>) {
+internal suspend fun loadLiurenHistory(empty: TextView, activity: LiurenHistoryActivity, adapter: LiurenHistoryActivity.HistAdapter) {
     // Quota failures become null and leave the current values; only keys present in the body
     // overwrite them.
     val sq = withContext(Dispatchers.IO) { runCatching { ApiClient.api.liurenPredictionQuota(activity.tzOffsetHours()) }.getOrNull() }
@@ -19,8 +18,6 @@ internal suspend fun loadLiurenHistory(empty: TextView, activity: LiurenHistoryA
     if (resp.isSuccessful && resp.body() != null) {
         val dataArr = resp.body()!!.getAsJsonArray("data") ?: JsonArray()
         activity.items.clear(); for (i in 0 until dataArr.size()) activity.items.add(dataArr[i].asJsonObject)
-        // Throws like an unset lateinit if the adapter was never assigned.
-        val histAdapter = adapter.element ?: throw UninitializedPropertyAccessException("lateinit property adapter has not been initialized")
-        histAdapter.notifyDataSetChanged(); empty.visibility = if (activity.items.isNotEmpty()) View.GONE else View.VISIBLE
+        adapter.notifyDataSetChanged(); empty.visibility = if (activity.items.isNotEmpty()) View.GONE else View.VISIBLE
     } else { empty.visibility = View.VISIBLE; empty.text = activity.getString(R.string.liuren_history_empty) }
 }

@@ -7,6 +7,6 @@ import retrofit2.Response
 /**
  * Returns the raw Response, so callers must check success; network exceptions propagate.
  */
-private suspend fun requestHoursResponse(body: JsonObject): Response<JsonObject> {
+internal suspend fun requestHoursResponse(body: JsonObject): Response<JsonObject> {
     return ApiClient.api.liurenCalculateHours(body)
 }

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import com.elrevan.api.ApiClient
 import retrofit2.Response
 
-private suspend fun saveQuestionDetails(predictionId: Int, detailsObj: JsonObject): Result<Response<JsonObject>> {
+internal suspend fun saveQuestionDetailsRequest(predictionId: Int, detailsObj: JsonObject): Result<Response<JsonObject>> {
     // Every Throwable, even coroutine cancellation, becomes a failure; an HTTP error Response
     // still counts as success.
     return try {

@@ -429,7 +429,7 @@ class RegisterActivity : AppCompatActivity() {
      * Nothing is stored unless there is a body, an object in data, and a user id; in any other
      * case the method returns without changes.
      */
-    private fun persistSessionFromRegisterResponse(account: String, res: Response<ApiResponse<JsonObject?>>) {
+    private fun persistSessionFromRegisterResponse(account: String, res: Response<ApiResponse<JsonObject>>) {
         val body = res.body() ?: return
         val data = body.data?.takeIf { it.isJsonObject }?.asJsonObject ?: return
         val userId = parseUserId(body, data) ?: return

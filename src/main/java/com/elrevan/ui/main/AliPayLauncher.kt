@@ -5,8 +5,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * 於 IO 執行緒對 [aliOrder] 拉起支付寶收銀台，並把結果交給 [AliPayResultHandler]
- * 在 Main 執行緒上處理。
+ * 於 IO 執行緒對 [aliOrder] 拉起支付寶收銀台，並把結果交給 MyFragment
+ * （[handleAlipayResult]）在 Main 執行緒上處理。
  */
 internal class AliPayLauncher(
     private val fragment: MyFragment,
@@ -20,7 +20,7 @@ internal class AliPayLauncher(
         // back to Main.
         val payResult = withContext(Dispatchers.IO) { AliPayRequest(fragment, aliOrder).invoke() }
         withContext(Dispatchers.Main) {
-            AliPayResultHandler(payResult, ctx, fragment, userId).run()
+            fragment.handleAlipayResult(payResult, ctx, userId)
         }
     }
 }

@@ -27,10 +27,7 @@ import com.elrevan.ui.chart.ChartDetailActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.async
-import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 class ChartFragment : Fragment() {
@@ -261,7 +258,7 @@ class ChartFragment : Fragment() {
                     addProperty("userId", userId)
                     addProperty("chartId", row.chartId)
                 }
-                val res = withContext(Dispatchers.IO) { ApiClient.api.setDefaultChart(body) }
+                val res = withContext(Dispatchers.IO) { setDefaultChartRequest(body) }
                 // The fragment may have been detached while the request ran. requireContext would
                 // then throw, so nothing is shown.
                 if (!isAdded) return@launch
@@ -279,7 +276,7 @@ class ChartFragment : Fragment() {
     }
 
     /** 将命盘数据（JsonArray 或 List<Map>）解析为列表行 */
-    private fun listChartsDataToRows(data: Any?, profileName: String, defaultChartId: Int?): List<ChartRow> {
+    internal fun listChartsDataToRows(data: Any?, profileName: String, defaultChartId: Int?): List<ChartRow> {
         val result = mutableListOf<ChartRow>()
         when (data) {
             is JsonArray -> for (item in data) {
@@ -388,13 +385,13 @@ class ChartFragment : Fragment() {
         return out
     }
 
-    private fun loadList(v: View, userId: Int) {
+    internal fun loadList(v: View, userId: Int) {
         v.findViewById<ProgressBar>(R.id.chart_progress).visibility = View.VISIBLE
         scope.launch {
             try {
                 // One bundled call is tried first. If it fails or has an unexpected shape, the
                 // default id, profiles and per-profile charts are fetched instead.
-                val bundledRes = withContext(Dispatchers.IO) { ApiClient.api.listAllCharts(userId) }
+                val bundledRes = withContext(Dispatchers.IO) { loadBundledCharts(userId) }
                 val bundledData = bundledRes.body()?.data
                 if (bundledRes.isSuccessful && bundledData != null && bundledRes.body()?.success == true) {
                     val rows = tryParseBundledList(bundledData, getString(R.string.unnamed))
@@ -408,15 +405,11 @@ class ChartFragment : Fragment() {
                     }
                 }
 
-                val defaultChartIdRes = withContext(Dispatchers.IO) { ApiClient.api.getDefaultChart(userId) }
-                // The default id may come as a Number or a JsonPrimitive. Anything else, or a
-                // failed request, leaves it null and no row is marked default.
-                val defaultChartIdLong = defaultChartIdRes.body()?.data?.let {
-                    (it as? Number)?.toLong() ?: (it as? com.google.gson.JsonPrimitive)?.asLong
-                }
-                val defaultChartId = defaultChartIdLong?.toInt()
+                // The default id comes as data.chartId. A failed request or a missing id leaves it
+                // null and no row is marked default.
+                val defaultChartId = withContext(Dispatchers.IO) { loadUserDefaultChartId(userId) }
 
-                val res = withContext(Dispatchers.IO) { ApiClient.api.listProfiles(userId) }
+                val res = withContext(Dispatchers.IO) { loadProfileList(userId) }
                 val raw = res.body()?.data
                 // A failed profile request shows the empty state, not the network-error toast.
                 if (!res.isSuccessful || res.body()?.success != true) {
@@ -444,21 +437,8 @@ class ChartFragment : Fragment() {
                     }
                     else -> {}
                 }
-                // 用 coroutineScope 等待全部子协程完成再更新 UI
-                val allCharts = coroutineScope {
-                    profileIdsAndNames.map { (profileId, profileName) ->
-                        async(Dispatchers.IO) {
-                            val chartsRes = ApiClient.api.listCharts(userId, profileId)
-                            if (chartsRes.isSuccessful && chartsRes.body()?.success == true) {
-                                listChartsDataToRows(chartsRes.body()?.data, profileName, defaultChartId)
-                            } else {
-                                // A failed chart request for one profile adds no rows and does not
-                                // stop the others.
-                                emptyList()
-                            }
-                        }
-                    }.awaitAll().flatten()
-                }
+                // 等待全部档案的命盘请求完成再更新 UI；单个档案请求失败只是不加行，不影响其他档案
+                val allCharts = loadAllCharts(profileIdsAndNames, userId, this@ChartFragment, defaultChartId)
                 list = allCharts
                 adapter?.update(allCharts)
                 v.findViewById<ProgressBar>(R.id.chart_progress).visibility = View.GONE

@@ -17,7 +17,7 @@ suspend fun MyFragment.checkinAction(checkinBtn: Button, view: View, userId: Int
         // Only the request runs on IO. Toasts and button updates resume on the caller's
         // dispatcher.
         withContext(Dispatchers.IO) {
-            checkinRequest(userId)
+            CheckinFetch(userId)()
         }
     } catch (e: Exception) {
         // 失败时恢复按钮并显示友好网络错误，避免出现卡死/原始异常文本

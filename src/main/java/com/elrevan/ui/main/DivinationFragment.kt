@@ -24,6 +24,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 
@@ -33,6 +34,7 @@ import com.elrevan.Env
 import com.elrevan.R
 import com.elrevan.api.ApiClient
 import com.elrevan.api.TrackingHelper
+import com.elrevan.ui.billing.PurchaseTimesDialogHelper
 import com.elrevan.ui.divination.DivinationHistoryActivity
 import com.elrevan.ui.login.LoginActivity
 import com.elrevan.ui.util.AuthGuard
@@ -75,17 +77,17 @@ class DivinationFragment : Fragment() {
      * Coroutines start on the main thread, so views can be touched directly after each withContext
      * returns.
      */
-    private val scope = CoroutineScope(Job() + Dispatchers.Main)
+    internal val scope = CoroutineScope(Job() + Dispatchers.Main)
     private var ritualJob: Job? = null
     /** 六个爻位，true=阳爻 */
     private val lineYang = BooleanArray(6) { true }
     private var togglesRef: LinearLayout? = null
     /** 是否正在请求解卦或轮询详情（期间锁定表单） */
-    private var interpretFlowInProgress = false
+    internal var interpretFlowInProgress = false
     /** 最近一次提交解卦的问题，摇新卦时清空 */
-    private var lastSubmittedQuestion: String = ""
+    internal var lastSubmittedQuestion: String = ""
     /** 最近一次提交解卦的 linesKey，摇新卦时清空 */
-    private var lastSubmittedLinesKey: String = ""
+    internal var lastSubmittedLinesKey: String = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_divination, container, false)
@@ -162,7 +164,7 @@ class DivinationFragment : Fragment() {
     /**
      * 锁定或解锁按钮、问题框与爻位开关。
      */
-    private fun applyDivinationFormLocked(root: View, locked: Boolean) {
+    internal fun applyDivinationFormLocked(root: View, locked: Boolean) {
         root.findViewById<Button>(R.id.divination_btn_shake).isEnabled = !locked
         root.findViewById<Button>(R.id.divination_btn_interpret).isEnabled = !locked
         root.findViewById<TextView>(R.id.divination_history_link).isEnabled = !locked
@@ -259,7 +261,7 @@ class DivinationFragment : Fragment() {
                         // This is launched on the fragment scope, not as a child of ritualJob. The
                         // finally block unlocks the form without waiting for it, and cancelling
                         // ritualJob does not stop it.
-                        scope.launch { loadRitualInterpretation(uid, qAfterShake) }
+                        scope.launch { saveRitualDraftInBackground(uid, qAfterShake) }
                     }
                 }
             } catch (ignored: CancellationException) {
@@ -276,7 +278,7 @@ class DivinationFragment : Fragment() {
      * One character per line, yang as '1', starting from index 0. For example, yang, yin, yang,
      * yang, yin, yin gives "101100".
      */
-    private fun linesKey(): String = buildString {
+    internal fun linesKey(): String = buildString {
         for (i in 0..5) {
             append(if (lineYang[i]) '1' else '0')
         }
@@ -509,17 +511,24 @@ class DivinationFragment : Fragment() {
     /**
      * 展示解卦次数不足弹窗；message 为空时使用默认文案。
      */
-    private fun showInsufficientDivinationTimesDialog(uid: Int, message: String? = null) {
+    internal fun showInsufficientDivinationTimesDialog(uid: Int, message: String? = null) {
         // A null or blank message falls back to the default insufficient-times text.
         val tip = message?.trim().orEmpty().ifEmpty {
             requireContext().getString(R.string.analysis_times_insufficient_message)
         }
         scope.launch {
-            val up = withContext(Dispatchers.IO) { loadUpTimes().toDouble() }
+            val up = withContext(Dispatchers.IO) { fetchUnitPrice() }
             withContext(Dispatchers.Main) {
                 showInsufficientDialogOnMain(uid, up, tip)
             }
         }
+    }
+
+    /** 主线程上打开购买次数弹窗；页面已离开时不弹。 */
+    private fun showInsufficientDialogOnMain(uid: Int, unitPrice: Double, tip: String) {
+        if (!isAdded) return
+        val act = activity as? AppCompatActivity ?: return
+        PurchaseTimesDialogHelper.show(act, uid, scope, unitPrice, "/pages/divination/divination", { }, tip)
     }
 
     private fun openDivinationHistory() {
@@ -538,7 +547,7 @@ class DivinationFragment : Fragment() {
         )
     }
 
-    private fun hideInterpretProgressUi(root: View) {
+    internal fun hideInterpretProgressUi(root: View) {
         root.findViewById<ProgressBar>(R.id.divination_progress).visibility = View.GONE
         root.findViewById<TextView>(R.id.divination_interpret_status).apply {
             visibility = View.GONE
@@ -555,7 +564,7 @@ class DivinationFragment : Fragment() {
     }
 
     /** 等待解卦确认时只展示状态条，不显示 ProgressBar */
-    private fun showInterpretConfirmPendingHint(root: View) {
+    internal fun showInterpretConfirmPendingHint(root: View) {
         root.findViewById<ProgressBar>(R.id.divination_progress).visibility = View.GONE
         root.findViewById<TextView>(R.id.divination_interpret_status).apply {
             visibility = View.VISIBLE
@@ -563,7 +572,7 @@ class DivinationFragment : Fragment() {
         }
     }
 
-    private fun cleanupInterpretSubmitUi(root: View) {
+    internal fun cleanupInterpretSubmitUi(root: View) {
         interpretFlowInProgress = false
         hideInterpretProgressUi(root)
         applyDivinationFormLocked(root, false)
@@ -578,7 +587,7 @@ class DivinationFragment : Fragment() {
         hideInterpretProgressUi(root)
     }
 
-    private fun divinationInterpretLang(): String {
+    internal fun divinationInterpretLang(): String {
         return AppLang.divinationRequestLang(requireContext())
     }
 
@@ -608,7 +617,7 @@ class DivinationFragment : Fragment() {
      * status 为 completed 但 interpretation 仍空时再拉取详情最多 12 次（间隔 400ms）；
      * failed 时以 interpretation 作为错误提示。拿到解读后补充卦象字段（图片、卦名等）。
      */
-    private suspend fun requestInterpretWithPolling(
+    internal suspend fun requestInterpretWithPolling(
         user: Int,
         q: String,
         key: String,
@@ -732,7 +741,7 @@ class DivinationFragment : Fragment() {
     }
 
     /** 锁定表单并在后台请求解卦，展示结果或错误后恢复界面 */
-    private fun runInterpretAfterConfirm(root: View, user: Int, q: String, key: String) {
+    internal fun runInterpretAfterConfirm(root: View, user: Int, q: String, key: String) {
         // The flag and the lock are set on the main thread before any request, so a second submit
         // or shake is rejected at once.
         interpretFlowInProgress = true
@@ -749,19 +758,19 @@ class DivinationFragment : Fragment() {
                     requestInterpretWithPolling(user, q, key)
                 }
                 withContext(Dispatchers.Main) {
-                    showInterpretResult(q, key, data, hexDesc, resultView, interpretImages)
+                    applyInterpretResult(this@DivinationFragment, q, key, data, hexDesc, resultView, interpretImages)
                 }
             } catch (e: HttpException) {
                 withContext(Dispatchers.Main) {
-                    handleInterpretHttpError(e, user)
+                    showHttpInterpretError(this@DivinationFragment, e, user)
                 }
             } catch (e: IllegalStateException) {
                 withContext(Dispatchers.Main) {
-                    handleInterpretError(e, user)
+                    showIllegalStateInterpretError(this@DivinationFragment, e, user)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    showInterpretGenericError()
+                    showNetworkError(this@DivinationFragment)
                 }
             } finally {
                 // This runs on success, error and every catch, so the form is always unlocked and
@@ -802,7 +811,7 @@ class DivinationFragment : Fragment() {
         applyDivinationFormLocked(root, true)
         showInterpretProgressWithHint(root, R.string.divination_interpret_preview_hint)
         scope.launch {
-            runSubmitInterpret(uid, q, linesKey, root)
+            submitInterpret(uid, q, linesKey, root)
         }
     }
 

@@ -9,7 +9,7 @@ import retrofit2.Response
 import com.elrevan.api.ApiResponse
 
 internal suspend fun DivinationFragment.handleInterpretPreview(
-    previewRes: Response<ApiResponse<Any?>>,
+    previewRes: Response<ApiResponse<Any>>,
     root: View,
     userId: Int,
     q: String,

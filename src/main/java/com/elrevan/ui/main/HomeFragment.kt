@@ -28,7 +28,6 @@ import com.google.gson.JsonObject
 import com.elrevan.AppLang
 import com.elrevan.R
 import com.elrevan.api.ApiResponse
-import com.elrevan.api.RetrofitClient
 import com.elrevan.api.TrackingHelper
 import com.elrevan.data.AppState
 import com.elrevan.ui.chart.AnalysisActivity
@@ -225,7 +224,7 @@ class HomeFragment : Fragment() {
         scope.launch {
             val enabled = try {
                 val res = withContext(Dispatchers.IO) {
-                    RetrofitClient.instance.getAiFortunePrice()
+                    fetchAppConfig()
                 }
                 // Accepts a JSON boolean, the string "true" or "true"/"1" as a string. For a
                 // number 1, asBoolean parses "1" as false, but asString is "1", so it still
@@ -250,7 +249,7 @@ class HomeFragment : Fragment() {
         scope.launch {
             val chartId = try {
                 val r = withContext(Dispatchers.IO) {
-                    RetrofitClient.instance.getChartId(userId)
+                    fetchUserDefaultChart(userId)
                 }
                 val data = (r.body() as? ApiResponse<*>)?.data as? JsonObject
                 // A missing or non-primitive chartId, or any failure, becomes 0 and shows the
@@ -270,7 +269,7 @@ class HomeFragment : Fragment() {
             }
             // Clears the chart-detail return state before launching, in the same order openFlow
             // uses.
-            AppState.setFromChartDetailToAnalysis(false)
+            AppState.fromChartDetailToAnalysis = false
             AppState.clearPendingChartDetailReturn()
             AnalysisActivity.clearReturnToChartDetailPrefs(requireContext())
             startActivity(
@@ -303,7 +302,7 @@ class HomeFragment : Fragment() {
             val uid = requireActivity().getSharedPreferences("elrevan", Context.MODE_PRIVATE).getInt("userId", 0)
             if (uid == 0) return
             TrackingHelper.trackAction(requireContext(), "/pages/home/home", "点击按钮", "运势完整解读_$tabToken")
-            AppState.setFromChartDetailToAnalysis(false)
+            AppState.fromChartDetailToAnalysis = false
             AppState.clearPendingChartDetailReturn()
             AnalysisActivity.clearReturnToChartDetailPrefs(requireContext())
             startActivity(
@@ -404,7 +403,7 @@ class HomeFragment : Fragment() {
             try {
                 val res =
                     withContext(Dispatchers.IO) {
-                        RetrofitClient.instance.postHomeFortuneAutoConsume(body)
+                        setHomeFortuneAutoConsume(body)
                     }
                 if (!isAdded) return@launch
                 if (!res.isSuccessful || (res.body() as? ApiResponse<*>)?.success != true) {
@@ -941,9 +940,7 @@ class HomeFragment : Fragment() {
                 val apiLangCode = AppLang.apiLangOrNull(requireContext())
                 // 在 IO 线程依次取价格数据与默认命盘运势
                 val (priceRes, res) = withContext(Dispatchers.IO) {
-                    val p = RetrofitClient.instance.getAiFortunePrice()
-                    val r = RetrofitClient.instance.getFortuneFlowDefaultChart(userId, apiLangCode)
-                    Pair(p, r)
+                    fetchFortuneSummaryPair(apiLangCode, userId)
                 }
                 val priceBody = priceRes.body() as? ApiResponse<*>
                 val welcomeTrialTemplate = welcomeTrialTemplateFromPriceData(priceBody?.data)

@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.google.gson.JsonObject
 import com.elrevan.R
-import com.elrevan.api.NodeApi
 import com.elrevan.api.TrackingHelper
 import com.elrevan.data.AppState
 import com.elrevan.data.BirthPlace
@@ -30,6 +29,7 @@ import com.elrevan.ui.util.BirthTimeHintUtil
 import com.elrevan.ui.util.SwitchTintUtil
 import com.elrevan.ui.util.YearMonthDayPicker
 import java.util.Calendar
+import kotlin.jvm.internal.Ref
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -45,11 +45,11 @@ class IndexFragment : Fragment() {
      * extra dispatch; it can outlive the view, hence the isAdded checks inside.
      */
     private val scope = CoroutineScope(Job() + Dispatchers.Main)
-    private var birthDate = ""
-    private var birthTime = ""
-    private var birthCountry = "中国"
-    private var birthCity = "北京"
-    private var cityList = BirthPlace.getCitiesByCountry(birthCountry)
+    internal var birthDate = ""
+    internal var birthTime = ""
+    internal var birthCountry = "中国"
+    internal var birthCity = "北京"
+    internal var cityList = BirthPlace.getCitiesByCountry(birthCountry)
 
     private var latestLeapHintKey: String = ""
 
@@ -84,7 +84,7 @@ class IndexFragment : Fragment() {
         }
 
         //当前档案：显示档案名与切换按钮，并回填表单
-        val profile = AppState.getCurrentProfile()
+        val profile = AppState.currentProfile
         if (profile != null) {
             view.findViewById<View>(R.id.profile_selector).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.profile_name).text = profile.name ?: getString(R.string.unnamed)
@@ -154,9 +154,9 @@ class IndexFragment : Fragment() {
             }
             YearMonthDayPicker.show(
                 activity = requireActivity(),
-                initialYear = initYear,
-                initialMonth = initMonth,
-                initialDay = initDay,
+                initYear = initYear,
+                initMonth = initMonth,
+                initDay = initDay,
                 title = getString(R.string.select_birth_date_title)
             ) { y, m, d ->
                 val normalizedDate = "%04d-%02d-%02d".format(y, m, d)
@@ -234,7 +234,7 @@ class IndexFragment : Fragment() {
         //首页排盘提示：从服务端拉取提示文案
         scope.launch {
             try {
-                val resp = withContext(Dispatchers.IO) { NodeApi.api.getIndexTips() }
+                val resp = withContext(Dispatchers.IO) { fetchUnitPrice(this@IndexFragment) }
                 if (resp.isSuccessful && resp.body()?.success == true) {
                     val tips = resp.body()?.data
                     // The data field may arrive as a Gson JsonObject or as a Map, so both shapes
@@ -257,12 +257,12 @@ class IndexFragment : Fragment() {
         }
     }
 
-    private fun refreshCountryCityUi(tvCountry: TextView, root: View) {
+    internal fun refreshCountryCityUi(tvCountry: TextView, root: View) {
         bindBirthCountryUi(tvCountry, birthCountry)
         bindBirthCityUi(root.findViewById(R.id.index_city), birthCity)
     }
 
-    private fun updateCanSubmit(v: View) {
+    internal fun updateCanSubmit(v: View) {
         // Name and place are not required. Date, time and a chosen gender are enough to submit.
         val canSubmit = birthDate.isNotEmpty() && birthTime.isNotEmpty() &&
             (v.findViewById<RadioGroup>(R.id.index_gender).checkedRadioButtonId == R.id.gender_male ||
@@ -313,70 +313,11 @@ class IndexFragment : Fragment() {
         v.findViewById<Button>(R.id.index_submit).isEnabled = false
 
         scope.launch {
-            try {
-                val calcResp = withContext(Dispatchers.IO) { NodeApi.api.calculate(payload) }
-
-                // An HTTP failure shows a generic error. A failure reported in the body, checked
-                // next, shows the server's userMsg instead.
-                if (!calcResp.isSuccessful) {
-                    v.findViewById<View>(R.id.index_progress).visibility = View.GONE
-                    Toast.makeText(requireContext(), getString(R.string.error), Toast.LENGTH_LONG).show()
-                    updateCanSubmit(v)
-                    return@launch
-                }
-                val calcData = calcResp.body()
-                // asJsonObject throws if "result" is not an object; the catch below handles that
-                // like a network error.
-                val result = calcData?.data?.get("result")?.asJsonObject
-                val userMsg = result?.get("userMsg")?.asString ?: getString(R.string.calculating)
-
-                if (calcData?.success != true) {
-                    v.findViewById<View>(R.id.index_progress).visibility = View.GONE
-                    Toast.makeText(requireContext(), userMsg, Toast.LENGTH_LONG).show()
-                    updateCanSubmit(v)
-                    return@launch
-                }
-
-                // The calculation result is stored as a JSON string together with the form values,
-                // under the logged-in userId.
-                val saveResp = withContext(Dispatchers.IO) {
-                    NodeApi.api.saveRecord(
-                        JsonObject().apply {
-                            addProperty("result", result.toString())
-                            addProperty("userId", userId)
-                            addProperty("name", name)
-                            addProperty("gender", gender)
-                            addProperty("date", finalDate)
-                            addProperty("time", finalTime)
-                            addProperty("dateType", dateType)
-                        }
-                    )
-                }
-
-                v.findViewById<View>(R.id.index_progress).visibility = View.GONE
-
-                // On success, MainActivity is restarted with switchToIndex and this activity is
-                // finished.
-                if (saveResp.isSuccessful && saveResp.body()?.success == true) {
-                    val intent = android.content.Intent(requireContext(), MainActivity::class.java).apply {
-                        putExtra("switchToIndex", true)
-                    }
-                    startActivity(intent)
-                    requireActivity().finish()
-                } else {
-                    Toast.makeText(requireContext(), getString(R.string.result_save_failed), Toast.LENGTH_LONG).show()
-                }
-            } catch (e: Exception) {
-                v.findViewById<View>(R.id.index_progress).visibility = View.GONE
-                Toast.makeText(requireContext(), getString(R.string.error) + ": ${e.message}", Toast.LENGTH_LONG).show()
-            }
-            // Reached after the save and after the catch. The early returns above call
-            // updateCanSubmit themselves.
-            updateCanSubmit(v)
+            submitChart(dateType, finalDate, isLeapMonth, v, name, gender, payload, userId)
         }
     }
 
-    private fun parseYearMonth(dateStr: String): Pair<Int, Int>? {
+    internal fun parseYearMonth(dateStr: String): Pair<Int, Int>? {
         // Accepts only yyyy-MM-dd and checks that the month is 1..12. The day is not
         // range-checked, so "2023-04-31" gives (2023, 4).
         val m = Regex("^(\\d{4})-(\\d{2})-(\\d{2})$").matchEntire(dateStr.trim())
@@ -391,12 +332,11 @@ class IndexFragment : Fragment() {
      * Returns true or false from the server's isLeapMonth field. It returns null if the date does
      * not parse, the request or body reports failure, the field is absent, or anything throws.
      */
-    private suspend fun queryLeapMonthAvailability(dateStr: String): Boolean? {
+    internal suspend fun queryLeapMonthAvailability(dateStr: String): Boolean? {
         val (year, month) = parseYearMonth(dateStr) ?: return null
         return try {
             val resp = withContext(Dispatchers.IO) {
-                // The key is not zero-padded: April 2023 is sent as "2023-4".
-                NodeApi.api.getLeapMonth("$year-$month")
+                checkLeapMonthAvailability(year to month)
             }
             if (!resp.isSuccessful || resp.body()?.success != true) return null
             when (val data = resp.body()?.data) {
@@ -409,7 +349,7 @@ class IndexFragment : Fragment() {
         }
     }
 
-    private fun remindLeapMonthIfNeeded(dateStr: String, rootView: View) {
+    internal fun remindLeapMonthIfNeeded(dateStr: String, rootView: View) {
         val dateType = if (rootView.findViewById<RadioButton>(R.id.date_type_solar).isChecked) "solar" else "lunar"
         if (dateType != "lunar") {
             clearLeapInlineHint(rootView)
@@ -446,14 +386,14 @@ class IndexFragment : Fragment() {
         }
     }
 
-    private fun setLeapInlineHint(rootView: View, message: String) {
+    internal fun setLeapInlineHint(rootView: View, message: String) {
         rootView.findViewById<TextView>(R.id.index_leap_hint).apply {
             text = message
             visibility = View.VISIBLE
         }
     }
 
-    private fun clearLeapInlineHint(rootView: View) {
+    internal fun clearLeapInlineHint(rootView: View) {
         rootView.findViewById<TextView>(R.id.index_leap_hint).apply {
             text = ""
             visibility = View.GONE
@@ -494,7 +434,7 @@ class IndexFragment : Fragment() {
             .show()
     }
 
-    private fun bindBirthCityUi(tv: TextView, cityZh: String) {
+    internal fun bindBirthCityUi(tv: TextView, cityZh: String) {
         tv.text = BirthPlaceEnglishUi.cityLabel(tv.context, cityZh)
     }
 
@@ -597,5 +537,36 @@ class IndexFragment : Fragment() {
             dialog.dismiss()
         }
         dialog.show()
+    }
+
+    companion object {
+        /**
+         * Keeps the (Chinese name, label) rows whose Chinese name contains the query or whose label
+         * contains it ignoring case, keeps the Chinese names in step with the list for click lookups,
+         * and shows the labels.
+         */
+        internal fun applyCityPickerFilter(
+            filteredRows: Ref.ObjectRef<List<Pair<String, String>>>,
+            rows: List<Pair<String, String>>,
+            filtered: Ref.ObjectRef<List<String>>,
+            listView: ListView,
+            context: Context,
+            query: String
+        ) {
+            filteredRows.element = if (query.isEmpty()) rows
+            else rows.filter { (zh, en) -> zh.contains(query) || en.contains(query, ignoreCase = true) }
+            filtered.element = filteredRows.element.map { it.first }
+            listView.adapter = ArrayAdapter(context, android.R.layout.simple_list_item_1, filteredRows.element.map { it.second })
+        }
+
+        /** Same filter as the city picker, for the country rows. */
+        internal fun applyCountryPickerFilter(
+            filteredRows: Ref.ObjectRef<List<Pair<String, String>>>,
+            rows: List<Pair<String, String>>,
+            filtered: Ref.ObjectRef<List<String>>,
+            listView: ListView,
+            context: Context,
+            query: String
+        ) = applyCityPickerFilter(filteredRows, rows, filtered, listView, context, query)
     }
 }

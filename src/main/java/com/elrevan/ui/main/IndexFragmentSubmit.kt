@@ -114,8 +114,8 @@ internal suspend fun IndexFragment.submitChart(
         val lunar = chartData.get("lunar")
         AppState.birthInfo = AppState.BirthInfo(
             name = name,
-            birthDate = birthDate,
-            birthTime = birthTime,
+            date = birthDate,
+            time = birthTime,
             gender = gender,
             isLeapMonth = isLeapMonth,
             dateType = dateType,

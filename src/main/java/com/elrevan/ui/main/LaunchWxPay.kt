@@ -7,7 +7,8 @@ import com.google.gson.JsonObject
 import kotlin.jvm.internal.Ref
 
 /**
- * Routes cancellation to wxPayCancelled and the outcome to wxPayResult with the dialog and user.
+ * Shows the open-WeChat notice once the request is sent, and routes the outcome to payResultCallback
+ * with the dialog and user.
  */
 internal fun launchWxPay(
     fragment: MyFragment,
@@ -19,7 +20,7 @@ internal fun launchWxPay(
     fragment.launchWxPay(
         context,
         payment,
-        { wxPayCancelled(fragment) },
-        { wxPayResult(fragment, orderDialog, userId, it) },
+        { fragment.wechatPayCompleteToast() },
+        fragment.payResultCallback(orderDialog, userId),
     )
 }

@@ -9,7 +9,7 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun loadBitmapFromHttp(url: String): Bitmap? =
+internal suspend fun downloadBitmapFromHttp(url: String): Bitmap? =
     withContext(Dispatchers.IO) {
         // Any exception, including a connect timeout after 15 s or a read timeout after 20 s,
         // yields null; decodeStream also returns null for undecodable data.

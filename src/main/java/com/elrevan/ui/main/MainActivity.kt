@@ -359,7 +359,7 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         // Drop a pending registration so it can't run against a destroyed window.
         cancelPostRegisterSecure()
-        SecureWindowHelper.disableSecureWindow(this)
+        with(SecureWindowHelper) { disableSecureWindow() }
         super.onDestroy()
     }
 
@@ -436,7 +436,7 @@ class MainActivity : AppCompatActivity() {
         cancelPostRegisterSecure()
         if (isHome) {
             try {
-                SecureWindowHelper.applySecureWindowFlagOnly(this)
+                with(SecureWindowHelper) { applySecureWindowFlagOnly() }
             } catch (_: Throwable) {}
             val r = Runnable {
                 // Clear the reference first so that a later cancel does not remove an already-run
@@ -445,7 +445,7 @@ class MainActivity : AppCompatActivity() {
                 // The activity may have closed before the posted frame runs.
                 if (!isFinishing && !isDestroyed) {
                     try {
-                        SecureWindowHelper.registerSecureWindowScreenshotToastIfApi34(this)
+                        with(SecureWindowHelper) { registerSecureWindowScreenshotToastIfApi34() }
                     } catch (_: Throwable) {}
                 }
             }
@@ -454,7 +454,7 @@ class MainActivity : AppCompatActivity() {
             window.decorView.post(r)
         } else {
             try {
-                SecureWindowHelper.disableSecureWindow(this)
+                with(SecureWindowHelper) { disableSecureWindow() }
             } catch (_: Throwable) {}
         }
     }

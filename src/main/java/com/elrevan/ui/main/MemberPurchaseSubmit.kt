@@ -40,12 +40,9 @@ internal suspend fun MyFragment.submitMemberPurchase(
                 if (dialogView.findViewById<RadioButton>(R.id.member_pay_alipay).isChecked) addProperty("paymentMethod", "alipay")
             }
         }
-        // execute() blocks, so it runs on the IO dispatcher.
-        val resp = withContext(Dispatchers.IO) {
-            com.elrevan.api.RetrofitClient.instance.api.purchaseProduct(body).execute()
-        }
+        val resp = createPaymentRequest(body)
         withContext(Dispatchers.Main) {
-            updateMemberPurchaseUi(btnSubmit, resp, userId, ctx, dialog)
+            PurchaseResponseHandler(btnSubmit, this@submitMemberPurchase, dialog, resp, userId, ctx).run()
         }
     } catch (e: Exception) {
         // Restoring the button and label lets the user retry after any failure, including one in

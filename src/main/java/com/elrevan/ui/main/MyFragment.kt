@@ -28,18 +28,9 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.elrevan.AppConfig
 import com.elrevan.R
 import com.elrevan.ElrevanApplication
-import com.elrevan.api.AddEmailRequest
-import com.elrevan.api.AddPhoneRequest
-import com.elrevan.api.AlipayNotifyBody
-import com.elrevan.api.CreateMonthlyMemberOrderRequest
-import com.elrevan.api.CreateYearlyMemberOrderRequest
-import com.elrevan.api.DeleteAccountRequest
+import com.elrevan.api.ApiClient
 import com.elrevan.api.FriendlyError
 import com.elrevan.api.TrackingHelper
-import com.elrevan.api.UpdateEmailRequest
-import com.elrevan.api.UpdatePhoneRequest
-import com.elrevan.api.UpdateUsernameRequest
-import com.elrevan.api.ElrevanApiService
 import com.elrevan.data.AppState
 import com.elrevan.ui.agent.AgentActivity
 import com.elrevan.ui.billing.PurchaseTimesDialogHelper
@@ -50,11 +41,9 @@ import com.elrevan.ui.my.ChangePasswordActivity
 import com.elrevan.ui.web.WebViewActivity
 import com.elrevan.util.AlipayPayHelper
 import com.elrevan.util.BusinessBroadcast
-import com.elrevan.util.NotificationTimeUtil
 import com.elrevan.util.PayResult
 import com.elrevan.util.PendingOrdersManager
 import com.elrevan.util.PrivacyConsentHelper
-import com.elrevan.util.ledgerStatusText
 import com.elrevan.util.payConfirmTip
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -72,7 +61,7 @@ class MyFragment : Fragment() {
      * Coroutines start on the main thread; network calls that switch to Dispatchers.IO come back
      * to main for UI updates.
      */
-    private val scope = CoroutineScope(Job() + Dispatchers.Main)
+    internal val scope = CoroutineScope(Job() + Dispatchers.Main)
     /**
      * Default until loadUnitPrice replaces it; passed to the purchase-times dialog.
      */
@@ -81,16 +70,16 @@ class MyFragment : Fragment() {
     /** 拉取成功后缓存的公告内容文本（下次打开弹窗直接使用） */
     private var cachedAnnouncementText: String = ""
     /** 拉取成功后缓存的月度会员价格 */
-    private var monthlyMemberPrice: Double = 19.9
+    internal var monthlyMemberPrice: Double = 19.9
     /** 拉取成功后缓存的年度会员价格 */
-    private var yearlyMemberPrice: Double = 159.0
+    internal var yearlyMemberPrice: Double = 159.0
 
     /**
      * Returns the WeChat pay fields only when paymentMethod is "wechat" and the payment object has
      * appId and prepayId; otherwise null. For a Map body the six fields are copied into a new
      * JsonObject as strings.
      */
-    private fun getWxAppPayment(data: Any?): JsonObject? {
+    internal fun getWxAppPayment(data: Any?): JsonObject? {
         val obj = if (data is JsonObject) data.get("payment")?.takeIf { it.isJsonObject }?.asJsonObject
         else if (data is Map<*, *>) {
             (data as? Map<*, *>)?.get("payment")?.let { p ->
@@ -115,7 +104,7 @@ class MyFragment : Fragment() {
     }
 
     /** Return (orderNo, productId) for Google Play flow, or null if not google. */
-    private fun getGooglePaymentData(data: Any?): Pair<String, String>? {
+    internal fun getGooglePaymentData(data: Any?): Pair<String, String>? {
         val isGoogle = if (data is JsonObject) data.get("paymentMethod")?.asString == "google"
             else if (data is Map<*, *>) (data as? Map<*, *>)?.get("paymentMethod")?.toString() == "google"
             else false
@@ -135,7 +124,7 @@ class MyFragment : Fragment() {
         return orderNo to productId
     }
 
-    private fun getAlipayOrderStr(data: Any?): String? {
+    internal fun getAlipayOrderStr(data: Any?): String? {
         val method = if (data is JsonObject) data.get("paymentMethod")?.asString
             else if (data is Map<*, *>) data.get("paymentMethod")?.toString() else null
         if (method != "alipay") return null
@@ -151,7 +140,7 @@ class MyFragment : Fragment() {
      * Returns without any message if any of the six fields is absent from the payment object; only
      * a null wxApi shows a toast.
      */
-    private fun launchWxPay(ctx: Context, payment: JsonObject, onSent: () -> Unit, onResult: (Int) -> Unit) {
+    internal fun launchWxPay(ctx: Context, payment: JsonObject, onSent: () -> Unit, onResult: (Int) -> Unit) {
         val api = ElrevanApplication.wxApi() ?: run {
             Toast.makeText(ctx, getString(R.string.wechat_not_installed), Toast.LENGTH_SHORT).show()
             return
@@ -276,7 +265,7 @@ class MyFragment : Fragment() {
             checkinBtn.isEnabled = false
             scope.launch {
                 try {
-                    val res = ElrevanApiService.client.checkin(userId)
+                    val res = CheckinFetch(userId)()
                     checkinBtn.isEnabled = true
                     if (res.isSuccessful) {
                         val body = res.body()
@@ -324,7 +313,7 @@ class MyFragment : Fragment() {
                                 }
                                 Toast.makeText(requireContext(), getString(R.string.checkin_reward, gotCredits), Toast.LENGTH_SHORT).show()
                             }
-                        } else Toast.makeText(requireContext(), body?.errorMessage ?: getString(R.string.checkin_failed), Toast.LENGTH_SHORT).show()
+                        } else Toast.makeText(requireContext(), body?.message ?: getString(R.string.checkin_failed), Toast.LENGTH_SHORT).show()
                     } else Toast.makeText(requireContext(), FriendlyError.friendlyMessage(res, getString(R.string.checkin_failed)), Toast.LENGTH_SHORT).show()
                 } catch (e: Exception) {
                     checkinBtn.isEnabled = true
@@ -423,7 +412,7 @@ class MyFragment : Fragment() {
     }
 
     /** 用户名/手机号/邮箱三行 */
-    private fun refreshUserRows(v: View, prefs: SharedPreferences, loginType: String, userId: Int) {
+    internal fun refreshUserRows(v: View, prefs: SharedPreferences, loginType: String, userId: Int) {
         val username = prefs.getString("userUsername", "")?.trim().orEmpty()
         val phone = prefs.getString("userPhone", "")?.trim().orEmpty()
         val email = prefs.getString("userEmail", "")?.trim().orEmpty()
@@ -489,10 +478,10 @@ class MyFragment : Fragment() {
     }
 
     /** 从会员状态接口的 data 取 isMember、expireAt，更新右上角会员信息 */
-    private fun loadMembershipStatus(v: View, userId: Int) {
+    internal fun loadMembershipStatus(v: View, userId: Int) {
         scope.launch {
             try {
-                val res = withContext(Dispatchers.IO) { ElrevanApiService.client.membershipStatus(userId) }
+                val res = withContext(Dispatchers.IO) { MembershipStatusFetch(userId)() }
                 if (!res.isSuccessful || res.body()?.success != true) return@launch
                 val raw = res.body()?.data
                 val data = when {
@@ -548,23 +537,21 @@ class MyFragment : Fragment() {
     /** Purchase times dialog from common module. */
     private fun showPurchaseDialog(userId: Int) {
         // Passes the cached unitPrice, which is still 10.0 if loadUnitPrice has not finished.
-        // onSuccess re-reads the view because the dialog can outlive it.
+        // onAfterPay re-reads the view because the dialog can outlive it.
         PurchaseTimesDialogHelper.show(
             activity = requireActivity() as AppCompatActivity,
             userId = userId,
             scope = scope,
             unitPrice = unitPrice,
-            trackPath = "/pages/my/my",
-            onSuccess = { getView()?.let { loadBalance(it, userId) } },
-            onFallbackPay = null,
-            withMembershipOption = true
+            trackingPagePath = "/pages/my/my",
+            onAfterPay = { getView()?.let { loadBalance(it, userId) } }
         )
     }
 
-    private fun loadBalance(v: View, userId: Int) {
+    internal fun loadBalance(v: View, userId: Int) {
         scope.launch {
             try {
-                val res = withContext(Dispatchers.IO) { ElrevanApiService.client.balance(userId) }
+                val res = withContext(Dispatchers.IO) { BalanceFetch(userId)() }
                 if (res.isSuccessful && res.body()?.success == true) {
                     val data = res.body()?.data
                     val b = when {
@@ -597,7 +584,7 @@ class MyFragment : Fragment() {
         scope.launch {
             try {
                 val res = withContext(Dispatchers.IO) {
-                    ElrevanApiService.client.unitPrice()
+                    UnitPriceFetch(this@MyFragment)()
                 }
                 if (res.isSuccessful && res.body()?.success == true) {
                     val data = res.body()?.data ?: return@launch
@@ -647,6 +634,16 @@ class MyFragment : Fragment() {
         }
     }
 
+    internal fun applyMemberAnnouncement(announcementTv: TextView, text: String) {
+        val s = text.trim()
+        if (s.isNotEmpty()) {
+            announcementTv.text = s
+            announcementTv.visibility = View.VISIBLE
+        } else {
+            announcementTv.visibility = View.GONE
+        }
+    }
+
     /** 月卡/年卡 + 公告 + 支付 */
     private fun showMemberPurchaseDialog(userId: Int) {
         val ctx = requireContext()
@@ -663,22 +660,11 @@ class MyFragment : Fragment() {
         val announcementTv = dialogView.findViewById<TextView>(R.id.member_announcement_notice)
         val payMethodGroup = dialogView.findViewById<RadioGroup>(R.id.member_pay_method_group)
         payMethodGroup.visibility = View.GONE
-        fun applyAnnouncement(text: String) {
-            val s = text.trim()
-            if (s.isNotEmpty()) {
-                announcementTv.text = s
-                announcementTv.visibility = View.VISIBLE
-            } else {
-                announcementTv.visibility = View.GONE
-            }
-        }
         // The pay-method group stays hidden unless the server explicitly reports showAlipay true.
         // Errors count as false.
         scope.launch {
             val showAlipay = try {
-                withContext(Dispatchers.IO) {
-                    (ElrevanApiService.client.showAlipay().body()?.data as? JsonObject)?.get("showAlipay")?.asBoolean == true
-                }
+                isAlipayIncluded()
             } catch (_: Exception) {
                 false
             }
@@ -689,15 +675,15 @@ class MyFragment : Fragment() {
         // The cache is filled only by loadUnitPrice. A fetch made here shows its text but does not
         // store it, so the next open fetches again.
         if (cachedAnnouncementText.isNotBlank()) {
-            applyAnnouncement(cachedAnnouncementText)
+            applyMemberAnnouncement(announcementTv, cachedAnnouncementText)
         } else {
             scope.launch {
                 try {
-                    val res = withContext(Dispatchers.IO) { ElrevanApiService.client.unitPrice() }
+                    val res = withContext(Dispatchers.IO) { UnitPriceFetch(this@MyFragment)() }
                     val text = if (res.isSuccessful && res.body()?.success == true)
                         getStringFromPriceData(res.body()?.data, "announcementText") ?: ""
                     else ""
-                    withContext(Dispatchers.Main) { applyAnnouncement(text) }
+                    withContext(Dispatchers.Main) { applyMemberAnnouncement(announcementTv, text) }
                 } catch (_: Exception) { }
             }
         }
@@ -733,11 +719,14 @@ class MyFragment : Fragment() {
                         dialogView.findViewById<RadioButton>(R.id.member_pay_alipay)?.isChecked == true
                     val paymentMethod = if (useAlipay) "alipay" else "wechat"
                     val res = withContext(Dispatchers.IO) {
-                        if (selectedType == "monthly_member") {
-                            ElrevanApiService.client.createMonthlyMemberOrder(CreateMonthlyMemberOrderRequest(userId = userId, paymentMethod = paymentMethod))
-                        } else {
-                            ElrevanApiService.client.createYearlyMemberOrder(CreateYearlyMemberOrderRequest(userId = userId, paymentMethod = paymentMethod))
-                        }
+                        ApiClient.api.createPayment(JsonObject().apply {
+                            addProperty("userId", userId)
+                            addProperty("productType", selectedType)
+                            addProperty("quantity", 1)
+                            addProperty("amount", if (selectedType == "monthly_member") monthlyMemberPrice else yearlyMemberPrice)
+                            addProperty("client", "app")
+                            addProperty("paymentMethod", paymentMethod)
+                        })
                     }
                     val body = res.body()
                     val data = body?.data
@@ -759,13 +748,11 @@ class MyFragment : Fragment() {
                                     is PayResult.Success -> {
                                         dialog.dismiss()
                                         Toast.makeText(ctx, payResult.tradeNo?.let { getString(R.string.pay_success_tip_no, it) } ?: getString(R.string.pay_success), Toast.LENGTH_LONG).show()
-                                        // Reports the client-side Alipay result in its own
-                                        // coroutine, without waiting for it. Failures are ignored,
-                                        // and body?.message comes from the order-creation
-                                        // response.
+                                        // Asks the server about the order in its own coroutine,
+                                        // without waiting for it. Failures are ignored.
                                         scope.launch {
                                             try {
-                                                withContext(Dispatchers.IO) { ElrevanApiService.client.notifyAlipayReturn(AlipayNotifyBody(orderNo, "success", body?.message)) }
+                                                withContext(Dispatchers.IO) { ApiClient.api.getPaymentOrder(orderNo) }
                                             } catch (_: Exception) { }
                                         }
                                         // The fragment's view may be gone by now, so the refresh
@@ -813,7 +800,7 @@ class MyFragment : Fragment() {
                             }
                         }
                     } else {
-                        Toast.makeText(ctx, body?.errorMessage ?: getString(R.string.create_order_failed), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(ctx, body?.message ?: getString(R.string.create_order_failed), Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: Exception) {
                     // Any exception, not only network ones, shows the network-error toast.
@@ -832,7 +819,7 @@ class MyFragment : Fragment() {
     private fun showBalanceLedgerDialog(userId: Int) {
         scope.launch {
             try {
-                val res = withContext(Dispatchers.IO) { ElrevanApiService.client.balanceLedger(userId) }
+                val res = withContext(Dispatchers.IO) { balanceLedgerRequest(userId) }
                 if (!res.isSuccessful || res.body()?.success != true) {
                     Toast.makeText(requireContext(), FriendlyError.friendlyMessage(res, getString(R.string.balance_ledger_load_failed)), Toast.LENGTH_SHORT).show()
                     return@launch
@@ -906,7 +893,7 @@ class MyFragment : Fragment() {
     }
 
     // region 我的訂單（支持多種 data 結構）
-    private data class OrderRecord(
+    internal data class OrderRecord(
         val orderNo: String,
         val amount: Double,
         val quantity: Int,
@@ -919,7 +906,7 @@ class MyFragment : Fragment() {
     fun showOrdersDialog(userId: Int) {
         scope.launch {
             try {
-                val res = withContext(Dispatchers.IO) { ElrevanApiService.client.orders(userId) }
+                val res = withContext(Dispatchers.IO) { requestPaymentOrders(userId) }
                 if (!res.isSuccessful || res.body()?.success != true) {
                     Toast.makeText(requireContext(), FriendlyError.friendlyMessage(res, getString(R.string.get_orders_failed)), Toast.LENGTH_SHORT).show()
                     return@launch
@@ -984,74 +971,7 @@ class MyFragment : Fragment() {
                     Toast.makeText(requireContext(), getString(R.string.no_orders), Toast.LENGTH_SHORT).show()
                     return@launch
                 }
-                withContext(Dispatchers.Main) {
-                    val ctx = requireContext()
-                    // 16dp in pixels. Example: density 3.0 gives 48px, and rows use half of that
-                    // above and below.
-                    val pad = (16 * resources.displayMetrics.density).toInt()
-                    val container = LinearLayout(ctx).apply {
-                        orientation = LinearLayout.VERTICAL
-                        setPadding(pad, pad, pad, pad)
-                    }
-                    orders.forEach { order ->
-                        val row = LinearLayout(ctx).apply {
-                            orientation = LinearLayout.VERTICAL
-                            setPadding(0, pad / 2, 0, pad / 2)
-                        }
-                        // Order numbers longer than 16 characters show their first 16 followed by
-                        // "...".
-                        val line1 = getString(R.string.order_no_label) + " " + order.orderNo.take(16) +
-                            if (order.orderNo.length > 16) "..." else ""
-                        row.addView(TextView(ctx).apply {
-                            text = line1
-                            textSize = 14f
-                            setPadding(0, 0, 0, pad / 4)
-                        })
-                        val statusText = ledgerStatusText(ctx, order.status)
-                        row.addView(TextView(ctx).apply {
-                            text = localizedOrderTypeLabel(order.orderType)
-                            textSize = 12f
-                            setTextColor(ctx.getColor(R.color.text_hint))
-                        })
-                        row.addView(TextView(ctx).apply {
-                            // Example: amount 9.9 and quantity 3 give "¥9.90 | 3 次 | " followed by
-                            // the status text.
-                            text = "¥%.2f | %d 次 | %s".format(order.amount, order.quantity, statusText)
-                            textSize = 13f
-                            setTextColor(ctx.getColor(R.color.text_secondary))
-                        })
-                        row.addView(TextView(ctx).apply {
-                            text = getString(R.string.order_time_create) + " " +
-                                (NotificationTimeUtil.formatApiTimeShort(order.createTime).ifEmpty { "-" })
-                            textSize = 11f
-                            setTextColor(ctx.getColor(R.color.text_hint))
-                            setPadding(0, pad / 4, 0, 0)
-                        })
-                        // The pay-time row appears only when payTime is present.
-                        if (order.payTime != null) {
-                            row.addView(TextView(ctx).apply {
-                                text = getString(R.string.order_time_pay) + " " +
-                                    NotificationTimeUtil.formatApiTimeShort(order.payTime)
-                                textSize = 11f
-                                setTextColor(ctx.getColor(R.color.text_hint))
-                                setPadding(0, 0, 0, pad / 4)
-                            })
-                        }
-                        row.addView(View(ctx).apply {
-                            setBackgroundColor(ctx.getColor(R.color.divider))
-                            layoutParams = LinearLayout.LayoutParams(
-                                ViewGroup.LayoutParams.MATCH_PARENT,
-                                1
-                            ).apply { topMargin = pad / 2 }
-                        })
-                        container.addView(row)
-                    }
-                    AlertDialog.Builder(ctx)
-                        .setTitle(getString(R.string.my_orders))
-                        .setView(container)
-                        .setPositiveButton(getString(R.string.close), null)
-                        .show()
-                }
+                withContext(Dispatchers.Main) { showOrdersDialogContent(orders, userId) }
             } catch (e: Exception) {
                 Toast.makeText(requireContext(), FriendlyError.networkError(requireContext()), Toast.LENGTH_SHORT).show()
             }
@@ -1059,7 +979,7 @@ class MyFragment : Fragment() {
     }
 
     /** 订单/消费类型展示：拼成「订单类型：xxx」。 */
-    private fun localizedOrderTypeLabel(orderType: String?): String {
+    internal fun localizedOrderTypeLabel(orderType: String?): String {
         val typeKey = orderType?.trim()?.lowercase().orEmpty()
         val typeText = when (typeKey) {
             "times", "" -> getString(R.string.order_type_times)
@@ -1132,7 +1052,10 @@ class MyFragment : Fragment() {
                 scope.launch {
                     try {
                         val res = withContext(Dispatchers.IO) {
-                            ElrevanApiService.client.deleteAccount(DeleteAccountRequest(userId, password))
+                            deleteAccountRequest(JsonObject().apply {
+                                addProperty("userId", userId)
+                                addProperty("password", password)
+                            })
                         }
                         if (res.isSuccessful && res.body()?.success == true) {
                             PrivacyConsentHelper.clearAccountPrefsButKeepConsent(ctx)
@@ -1185,7 +1108,10 @@ class MyFragment : Fragment() {
                 scope.launch {
                     try {
                         val res = withContext(Dispatchers.IO) {
-                            ElrevanApiService.client.updateUsername(UpdateUsernameRequest(userId, username))
+                            requestUpdateUserInfo(JsonObject().apply {
+                                addProperty("userId", userId)
+                                addProperty("username", username)
+                            })
                         }
                         if (res.isSuccessful && res.body()?.success == true) {
                             val prefs = ctx.getSharedPreferences("elrevan", android.content.Context.MODE_PRIVATE)
@@ -1214,8 +1140,8 @@ class MyFragment : Fragment() {
             setPadding(48, 32, 48, 16)
             setRawInputType(android.text.InputType.TYPE_CLASS_PHONE)
         }
-        // An empty current value picks addPhone, otherwise updatePhone; the email dialog follows
-        // the same rule.
+        // An empty current value titles the dialog as adding, otherwise as editing; the email
+        // dialog follows the same rule.
         val isAdd = currentPhone.isEmpty()
         AlertDialog.Builder(ctx)
             .setTitle(if (isAdd) getString(R.string.add_phone_title) else getString(R.string.edit_phone_title))
@@ -1235,8 +1161,10 @@ class MyFragment : Fragment() {
                 scope.launch {
                     try {
                         val res = withContext(Dispatchers.IO) {
-                            if (isAdd) ElrevanApiService.client.addPhone(AddPhoneRequest(userId, newPhone))
-                            else ElrevanApiService.client.updatePhone(UpdatePhoneRequest(userId, newPhone))
+                            requestUpdateUserInfo(JsonObject().apply {
+                                addProperty("userId", userId)
+                                addProperty("phone", newPhone)
+                            })
                         }
                         if (res.isSuccessful && res.body()?.success == true) {
                             val prefs = ctx.getSharedPreferences("elrevan", android.content.Context.MODE_PRIVATE)
@@ -1280,8 +1208,10 @@ class MyFragment : Fragment() {
                 scope.launch {
                     try {
                         val res = withContext(Dispatchers.IO) {
-                            if (isAdd) ElrevanApiService.client.addEmail(AddEmailRequest(userId, newEmail))
-                            else ElrevanApiService.client.updateEmail(UpdateEmailRequest(userId, newEmail))
+                            requestUpdateUserInfo(JsonObject().apply {
+                                addProperty("userId", userId)
+                                addProperty("email", newEmail)
+                            })
                         }
                         if (res.isSuccessful && res.body()?.success == true) {
                             val prefs = ctx.getSharedPreferences("elrevan", android.content.Context.MODE_PRIVATE)
@@ -1300,7 +1230,7 @@ class MyFragment : Fragment() {
     }
 
     /** 剩余次数展示：最多两位小数，整数时不带小数。 */
-    private fun formatRemainingBalanceDisplay(ctx: Context, balance: Double): String {
+    internal fun formatRemainingBalanceDisplay(ctx: Context, balance: Double): String {
         // Rounds to two decimals before the integer test. Example: 3.456 shows with the decimal
         // format as 3.46, and 4.999 rounds to 5.0 and shows with the integer format as 5.
         val r = (kotlin.math.round(balance * 100.0) / 100.0)

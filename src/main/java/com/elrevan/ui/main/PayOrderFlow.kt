@@ -38,7 +38,7 @@ internal suspend fun payOrder(
             if (gp != null) {
                 val (gToken, gAmt) = gp
                 withContext(Dispatchers.Main) {
-                    showGooglePay(fragment, gAmt, gToken, userId, orderDialog)
+                    fragment.launchOrderPurchase(gAmt, gToken, userId, orderDialog)
                 }
                 return
             }
@@ -46,7 +46,7 @@ internal suspend fun payOrder(
             if (alipayOrder != null) {
                 // Alipay starts a separate coroutine on fragment.scope, so payOrder returns before
                 // that payment finishes.
-                fragment.scope.launch { alipayPayment(fragment, alipayOrder, orderDialog, userId) }
+                fragment.scope.launch { fragment.payAlipayOrder(alipayOrder, orderDialog, userId) }
                 return
             }
             val wxApp = fragment.getWxAppPayment(d)

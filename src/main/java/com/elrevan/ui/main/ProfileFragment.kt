@@ -102,7 +102,7 @@ class ProfileFragment : Fragment() {
                             scope.launch {
                                 try {
                                     val r = withContext(Dispatchers.IO) {
-                                        ApiClient.getApi().deleteProfile(row.profileId, userId)
+                                        ApiClient.api.deleteProfile(row.profileId, userId)
                                     }
                                     view.findViewById<ProgressBar>(R.id.profile_progress).visibility = View.GONE
                                     if (r.isSuccessful && r.body()?.success == true) {
@@ -152,7 +152,7 @@ class ProfileFragment : Fragment() {
         view.findViewById<ProgressBar>(R.id.profile_progress).visibility = View.VISIBLE
         scope.launch {
             try {
-                val r = withContext(Dispatchers.IO) { ApiClient.getApi().getProfileList(userId) }
+                val r = withContext(Dispatchers.IO) { ApiClient.api.getProfileList(userId) }
                 view.findViewById<ProgressBar>(R.id.profile_progress).visibility = View.GONE
                 // A failed HTTP status shows the empty state without a toast. The in-memory list
                 // keeps its previous contents.

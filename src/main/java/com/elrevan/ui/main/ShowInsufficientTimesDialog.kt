@@ -21,7 +21,7 @@ internal fun DivinationFragment.showInsufficientDivinationTimesDialog(uid: Int, 
                 scope,
                 up,
                 "/pages/divination/divination",
-                onPayResumeInterpret = { },
+                onAfterPay = { },
                 topReason = topReason
             )
         }

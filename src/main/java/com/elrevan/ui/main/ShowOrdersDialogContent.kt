@@ -5,12 +5,14 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.elrevan.R
 import com.elrevan.api.FriendlyError
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -72,7 +74,7 @@ internal fun MyFragment.showOrdersDialogContent(orders: List<MyFragment.OrderRec
             repayButton.setOnClickListener {
                 // The lambda reads dialog at click time, after it has been assigned below, so the
                 // handler receives the shown dialog.
-                scope.launch { repayOrder(userId, record, dialog) }
+                scope.launch { payOrder(this@showOrdersDialogContent, userId, record, Ref.ObjectRef<AlertDialog?>().apply { element = dialog }) }
             }
             
             // 显示删除按钮
@@ -84,16 +86,16 @@ internal fun MyFragment.showOrdersDialogContent(orders: List<MyFragment.OrderRec
                         scope.launch {
                             try {
                                 // The request runs on IO and the result is shown on Main; an
-                                // exception from either step ends in showDeleteFailure.
+                                // exception from either step ends in the delete_failed toast.
                                 val resp = withContext(Dispatchers.IO) {
-                                    deleteOrderRequest(record, userId)
+                                    deletePaymentRequest(record, userId)
                                 }
                                 withContext(Dispatchers.Main) {
-                                    showDeleteResult(resp, dialog, userId)
+                                    handleDeleteResult(resp, this@showOrdersDialogContent, Ref.ObjectRef<AlertDialog?>().apply { element = dialog }, userId)
                                 }
                             } catch (_: Exception) {
                                 withContext(Dispatchers.Main) {
-                                    showDeleteFailure()
+                                    Toast.makeText(requireContext(), getString(R.string.delete_failed), Toast.LENGTH_SHORT).show()
                                 }
                             }
                         }

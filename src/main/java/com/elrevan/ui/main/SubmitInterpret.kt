@@ -23,7 +23,7 @@ suspend fun DivinationFragment.submitInterpret(userId: Int, q: String, key: Stri
                 // flag, still falls through to the preview.
                 if (has && interpretation.isNotEmpty()) {
                     withContext(Dispatchers.Main) {
-                        showInterpretation(q, key, root, interpretation)
+                        showCachedInterpret(root, q, key, interpretation)
                     }
                     // Returning here skips the deduct-preview request entirely.
                     return
@@ -41,12 +41,12 @@ suspend fun DivinationFragment.submitInterpret(userId: Int, q: String, key: Stri
         }
 
         withContext(Dispatchers.Main) {
-            showPreviewResult(previewRes, root, userId, q, key)
+            handleInterpretPreview(previewRes, root, userId, q, key)
         }
     } catch (e: Exception) {
         // Failures from either request land here.
         withContext(Dispatchers.Main) {
-            showError(root)
+            handleInterpretNetworkError(root)
         }
     }
 }

@@ -10,7 +10,7 @@ import android.content.Context
  * billing service is unavailable, so no product is found and no purchase is ever made.
  */
 
-class BillingResult(val responseCode: Int, val debugMessage: String)
+class BillingResult(val responseCode: Int)
 
 fun interface BillingClientStateListener {
     fun onBillingSetupFinished(billingResult: BillingResult)
@@ -126,7 +126,7 @@ abstract class BillingClient {
 
 /** The billing service of a device without Google Play: every call answers BILLING_UNAVAILABLE. */
 private class UnavailableBillingClient : BillingClient() {
-    private val unavailable = BillingResult(BillingResponseCode.BILLING_UNAVAILABLE, "Google Play billing service is unavailable")
+    private val unavailable = BillingResult(BillingResponseCode.BILLING_UNAVAILABLE)
 
     override fun startConnection(listener: BillingClientStateListener) = listener.onBillingSetupFinished(unavailable)
 
