@@ -62,11 +62,13 @@ function ownRecord(user, id) {
   return r;
 }
 
+// Records keep their creation time, but answers leave it out: the app formats a history time with
+// a pattern that its own code leaves blank, and any non-empty value makes that formatter throw.
 function view(r) {
   return {
     id: r.id, recordId: r.id, chartId: r.chartId, question: r.question, mode: r.mode,
     answer: r.pending ? PENDING_TEXT : r.answer, pending: r.pending,
-    subjectName: r.subjectName, relation: r.relation, createdAt: r.createdAt,
+    subjectName: r.subjectName, relation: r.relation,
   };
 }
 
@@ -107,7 +109,7 @@ route('GET', '/api/ai-advisor/history', (req) => {
     return {
       id: v.id, chartId: v.chartId, question: v.question, mode: v.mode, pending: v.pending,
       answerPreview: r.pending ? '生成中…' : (text.length > 40 ? text.slice(0, 40) + '…' : text),
-      subjectName: v.subjectName, relation: v.relation, createdAt: v.createdAt,
+      subjectName: v.subjectName, relation: v.relation,
     };
   });
   return ok({ list, total: mine.length, limit, offset });

@@ -65,7 +65,7 @@ class DivinationJobsTest {
         (col.getChildAt(1) as SwitchCompat).isChecked = false
         waitUntil("preview of 011111") { main.text(R.id.divination_hex_preview) == "䷫ 天风姤（011111）" }
         val desc = main.text(R.id.divination_hex_desc)
-        assertTrue(desc, desc.startsWith("卦象内容\n第44卦 天风姤（姤）"))
+        assertTrue(desc, desc.startsWith("卦象内容\n# 第44卦 天风姤（姤）\n"))
         // The picture part runs from its heading to the 人间道 heading, which is left out.
         assertTrue(desc, desc.contains("卦图像解\n图中上为天，下为风"))
         assertFalse(desc, desc.contains("落到日常"))
@@ -101,8 +101,8 @@ class DivinationJobsTest {
         confirmLatestDialog()
         waitUntil("the reading") { main.text(R.id.divination_result).contains("免责声明") }
         val reading = main.text(R.id.divination_result)
-        assertTrue(reading, reading.startsWith("乾为天：关于「这次考试能通过吗」\n卦象\n"))
-        assertTrue(reading, reading.contains("初九\n"))
+        assertTrue(reading, reading.startsWith("乾为天：关于「这次考试能通过吗」\n\u3000\u3000【卦象】\n"))
+        assertTrue(reading, reading.contains("\u3000\u3000初九：第1爻为阳爻"))
         assertEquals(View.GONE, main.view<View>(R.id.divination_hex_desc).visibility)
         assertTrue(main.view<View>(R.id.divination_btn_shake).isEnabled)
         // The same question on the same lines shows the stored reading, with no new charge.
