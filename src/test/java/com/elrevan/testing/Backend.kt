@@ -81,6 +81,32 @@ object Backend {
         return if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
     }
 
+    /** A JSON object from key/value pairs; numbers, booleans and objects keep their JSON type. */
+    fun json(vararg kv: Pair<String, Any>): JsonObject = JsonObject().apply {
+        kv.forEach { (k, v) ->
+            when (v) {
+                is Number -> addProperty(k, v)
+                is Boolean -> addProperty(k, v)
+                is JsonObject -> add(k, v)
+                else -> addProperty(k, v.toString())
+            }
+        }
+    }
+
+    /** A test's own calls: a profile (林晓, 1990-05-21 08:00, Beijing) and its chart; returns the chart id. */
+    fun saveChart(u: User): Int {
+        val pid = call("POST", "/api/profile/save", json("userId" to u.id, "name" to "林晓", "gender" to "女",
+            "birthDate" to "1990-05-21", "birthTime" to "08:00", "dateType" to "solar", "isLeapMonth" to false,
+            "relation" to "本人", "birthCountry" to "中国", "birthCity" to "北京"), u.token).getAsJsonObject("data").get("profileId").asInt
+        val chart = call("POST", "/api/chart/calculate", json("date" to "1990-05-21", "time" to "08:00", "gender" to "女",
+            "isLeapMonth" to false, "dateType" to "solar", "timezone" to "Asia/Shanghai", "standardLongitude" to 120.0,
+            "longitude" to 116.4), u.token).getAsJsonObject("data")
+        return call("POST", "/api/chart/save", json("profileId" to pid, "userId" to u.id,
+            "solarDate" to chart.get("solar").asString, "lunarDate" to chart.get("lunar").asString, "time" to "08:00",
+            "timeIndex" to chart.getAsJsonObject("timeCorrection").get("timeIndex").asInt, "zodiac" to chart.get("zodiac").asString,
+            "sign" to chart.get("sign").asString, "chartData" to chart), u.token).getAsJsonObject("data").get("chartId").asInt
+    }
+
     /** Only a test may mark an order paid. */
     fun markPaid(orderNo: String): JsonObject = call("POST", "/__test/orders/$orderNo/paid")
 

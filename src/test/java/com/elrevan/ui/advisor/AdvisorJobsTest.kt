@@ -17,6 +17,7 @@ import com.elrevan.testing.AppDriver.type
 import com.elrevan.testing.AppDriver.view
 import com.elrevan.testing.AppDriver.waitUntil
 import com.elrevan.testing.Backend
+import com.elrevan.testing.Backend.json
 import com.elrevan.ui.main.MainActivity
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonArray
@@ -37,10 +38,6 @@ class AdvisorJobsTest {
 
     @Before
     fun freshSession() = AiAdvisorSessionStore.clearMessages()
-
-    private fun json(vararg kv: Pair<String, Any>) = JsonObject().apply {
-        kv.forEach { (k, v) -> if (v is JsonObject) add(k, v) else if (v is Number) addProperty(k, v) else addProperty(k, v.toString()) }
-    }
 
     /** A profile made by the test's own calls, with a chart when [date] is given; returns the chart id (0 without). */
     private fun subject(u: Backend.User, name: String, relation: String, date: String?): Int {

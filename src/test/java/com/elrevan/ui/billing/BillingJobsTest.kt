@@ -12,6 +12,8 @@ import com.elrevan.testing.AppDriver.click
 import com.elrevan.testing.AppDriver.view
 import com.elrevan.testing.AppDriver.waitUntil
 import com.elrevan.testing.Backend
+import com.elrevan.testing.Backend.json
+import com.elrevan.testing.Backend.saveChart
 import com.elrevan.ui.chart.AnalysisActivity
 import com.elrevan.ui.chart.ChartDetailActivity
 import com.elrevan.ui.main.MainActivity
@@ -88,24 +90,6 @@ class BillingJobsTest {
     }
 
     // ---------- P3: a chart with an overall report shown as a preview ----------
-
-    private fun json(vararg kv: Pair<String, Any>) = JsonObject().apply {
-        kv.forEach { (k, v) -> if (v is Number) addProperty(k, v) else if (v is Boolean) addProperty(k, v) else if (v is JsonObject) add(k, v) else addProperty(k, v.toString()) }
-    }
-
-    /** The test's own calls: a profile and its chart; returns the chart id. */
-    private fun saveChart(u: Backend.User): Int {
-        val pid = Backend.call("POST", "/api/profile/save", json("userId" to u.id, "name" to "林晓", "gender" to "女",
-            "birthDate" to "1990-05-21", "birthTime" to "08:00", "dateType" to "solar", "isLeapMonth" to false,
-            "relation" to "本人", "birthCountry" to "中国", "birthCity" to "北京"), u.token).getAsJsonObject("data").get("profileId").asInt
-        val chart = Backend.call("POST", "/api/chart/calculate", json("date" to "1990-05-21", "time" to "08:00", "gender" to "女",
-            "isLeapMonth" to false, "dateType" to "solar", "timezone" to "Asia/Shanghai", "standardLongitude" to 120.0,
-            "longitude" to 116.4), u.token).getAsJsonObject("data")
-        return Backend.call("POST", "/api/chart/save", json("profileId" to pid, "userId" to u.id,
-            "solarDate" to chart.get("solar").asString, "lunarDate" to chart.get("lunar").asString, "time" to "08:00",
-            "timeIndex" to chart.getAsJsonObject("timeCorrection").get("timeIndex").asInt, "zodiac" to chart.get("zodiac").asString,
-            "sign" to chart.get("sign").asString, "chartData" to chart), u.token).getAsJsonObject("data").get("chartId").asInt
-    }
 
     /** A chart and its overall report asked for earlier (2 of the 3 starting times). */
     private fun chartWithOverall(u: Backend.User): Int {

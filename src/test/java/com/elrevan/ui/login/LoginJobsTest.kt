@@ -24,6 +24,7 @@ import com.elrevan.testing.AppDriver.type
 import com.elrevan.testing.AppDriver.view
 import com.elrevan.testing.AppDriver.waitUntil
 import com.elrevan.testing.Backend
+import com.elrevan.testing.Backend.json
 import com.elrevan.ui.forgot.ForgotPasswordActivity
 import com.elrevan.ui.main.MainActivity
 import com.elrevan.ui.reset.ResetPasswordActivity
@@ -47,9 +48,6 @@ class LoginJobsTest {
     private val prefs get() = app.getSharedPreferences("elrevan", Context.MODE_PRIVATE)
     private fun unique() = System.nanoTime().toString().takeLast(8)
     private fun newPhone() = "139" + unique()
-    private fun json(vararg kv: Pair<String, Any>) = JsonObject().apply {
-        kv.forEach { (k, v) -> if (v is Boolean) addProperty(k, v) else addProperty(k, v.toString()) }
-    }
     private fun canLogin(vararg kv: Pair<String, Any>) =
         Backend.call("POST", "/api/user/login", json(*kv)).get("success").asBoolean
 

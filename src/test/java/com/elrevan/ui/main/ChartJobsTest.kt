@@ -24,6 +24,7 @@ import com.elrevan.testing.AppDriver.type
 import com.elrevan.testing.AppDriver.view
 import com.elrevan.testing.AppDriver.waitUntil
 import com.elrevan.testing.Backend
+import com.elrevan.testing.Backend.json
 import com.elrevan.ui.main.ChartSetup.saveChart
 import com.elrevan.ui.chart.ChartDetailActivity
 import com.elrevan.ui.chart.ConnectionLinesView
@@ -45,9 +46,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** Setup and checks through the test's own calls to the backend replacement. */
 internal object ChartSetup {
-    fun json(vararg kv: Pair<String, Any>) = JsonObject().apply {
-        kv.forEach { (k, v) -> if (v is JsonObject) add(k, v) else if (v is Number) addProperty(k, v) else addProperty(k, v.toString()) }
-    }
 
     fun data(method: String, path: String, u: Backend.User, body: JsonObject? = null): JsonObject =
         Backend.call(method, path, body, u.token).getAsJsonObject("data")
