@@ -243,4 +243,8 @@ if (process.env.ELREVAN_BACKEND_TEST_HOOKS === '1') {
     applyPaidOrder(o);
     return ok(orderView(o));
   });
+
+  // Test hook: the tracking events received from one visitor.
+  route('GET', '/__test/tracking/events', (req) =>
+    ok((store.trackingEvents || []).filter((e) => e.visitorId === req.query.visitorId)));
 }

@@ -16,6 +16,8 @@ import com.elrevan.testing.AppDriver.click
 import com.elrevan.testing.AppDriver.follow
 import com.elrevan.testing.AppDriver.idle
 import com.elrevan.testing.AppDriver.launch
+import com.elrevan.testing.AppDriver.loginAs
+import com.elrevan.testing.AppDriver.startApp
 import com.elrevan.testing.AppDriver.latestToast
 import com.elrevan.testing.AppDriver.startLoggedIn
 import com.elrevan.testing.AppDriver.type
@@ -237,5 +239,20 @@ class MyJobsTest {
         assertTrue(main.isFinishing)
         assertEquals(0, prefs.getInt("userId", 0))
         assertTrue(PrivacyConsentHelper.isAgreed(app))
+    }
+
+    @Test
+    fun t1_usage_tracking_after_consent() {
+        val tracking = app.getSharedPreferences("elrevan_tracking", Context.MODE_PRIVATE)
+        // Before consent nothing is sent: no visitor id has been made yet.
+        startApp()
+        assertFalse(tracking.contains("visitor_id"))
+        val user = Backend.newUser()
+        loginAs(user)
+        val visitor = tracking.getString("visitor_id", null)!!
+        waitUntil("page visits tracked") {
+            Backend.call("GET", "/__test/tracking/events?visitorId=$visitor").getAsJsonArray("data")
+                .map { it.asJsonObject }.any { it.get("actionType").asString == "进入页面" && !it.get("userId").isJsonNull && it.get("userId").asInt == user.id }
+        }
     }
 }
