@@ -12,21 +12,21 @@ const TRIGRAM_TRAITS = {
   坎: '险陷、智慧、流动', 离: '光明、依附、显现', 艮: '止静、稳重、界限', 兑: '喜悦、交流、和顺',
 };
 
-/** Text-for-model of a hexagram: overview, a 卦图像解 part and a 人间道 part. */
+/** Text-for-model of a hexagram: overview, a 卦图像解 part and a 人间道 part, with no heading markers. */
 function hexagramModelText(hex) {
   const u = hex.upper;
   const l = hex.lower;
   const yang = hex.lines.filter((x) => x === 1).length;
   return [
-    `# 第${hex.number}卦 ${hex.name}（${hex.shortName}）`,
+    `第${hex.number}卦 ${hex.name}（${hex.shortName}）`,
     `上卦为${u.name}（${u.image}），下卦为${l.name}（${l.image}）；阳爻${yang}、阴爻${6 - yang}。`,
     `${u.name}主${TRIGRAM_TRAITS[u.name]}，${l.name}主${TRIGRAM_TRAITS[l.name]}，上下相合成${hex.shortName}卦。`,
     '',
-    '## 卦图像解',
+    '卦图像解：',
     `图中上为${u.image}，下为${l.image}：${u.image}在${l.image}之上，合为「${hex.name}」之象。`,
     `观其象，宜体会${u.name}之${TRIGRAM_TRAITS[u.name].split('、')[0]}与${l.name}之${TRIGRAM_TRAITS[l.name].split('、')[0]}如何相互作用。`,
     '',
-    '## 人间道',
+    '人间道：',
     `落到日常：外在情势如${u.name}，内在心态如${l.name}。先看清处境，再决定进退。`,
   ].join('\n');
 }

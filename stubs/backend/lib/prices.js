@@ -24,10 +24,9 @@ const DEFAULT_TIMES = 1;
 
 /** Shop prices in yuan. */
 const MONEY = {
-  unitPrice: 10,          // one analysis time
+  unitPrice: 10,          // one analysis time; a report unlock is paid at this price too
   monthlyMemberPrice: 19.9,
   yearlyMemberPrice: 159,
-  reportUnlockPrice: 9.9,
 };
 
 /** Free uses a new user gets, by job type (user.freeQuota keys). */

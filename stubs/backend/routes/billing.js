@@ -55,10 +55,11 @@ route('GET', '/api/user/balance-ledger', (req) => {
   const user = requireUser(req);
   const limit = Math.max(1, Math.min(200, Number(req.query.limit) || 50));
   const offset = Math.max(0, Number(req.query.offset) || 0);
-  const mine = (store.ledger || []).filter((e) => e.userId === user.id).reverse();
+  // The app lists these rows as spending ("消耗 N 次"), so only the times spent are answered.
+  const mine = (store.ledger || []).filter((e) => e.userId === user.id && e.delta < 0).reverse();
   const items = mine.slice(offset, offset + limit).map((e) => ({
     id: e.id, label: e.label, recordType: e.recordType, summary: e.summary || e.label,
-    amount: Math.abs(e.delta), delta: e.delta, balanceAfter: e.balanceAfter, createdAt: localDateTime(new Date(e.createdAt)),
+    amount: -e.delta, delta: e.delta, balanceAfter: e.balanceAfter, createdAt: localDateTime(new Date(e.createdAt)),
   }));
   return ok({ items, total: mine.length, offset, limit });
 });
@@ -82,7 +83,6 @@ route('GET', '/api/price', () => ok({
   unitPrice: MONEY.unitPrice,
   monthlyMemberPrice: MONEY.monthlyMemberPrice,
   yearlyMemberPrice: MONEY.yearlyMemberPrice,
-  reportUnlockPrice: MONEY.reportUnlockPrice,
   currency: 'CNY',
   announcementText: `分析次数 ${MONEY.unitPrice} 元/次；会员期内各项解读不扣次数。`,
   promoText: `年度会员 ${MONEY.yearlyMemberPrice} 元，约合每月 ${round2(MONEY.yearlyMemberPrice / 12)} 元。`,
@@ -150,6 +150,8 @@ function createdView(o) {
   return Object.assign(orderView(o), { payment: paymentBlock(o) });
 }
 
+const reportModes = (o) => (o.isPersonality === null ? [false, true] : [o.isPersonality]);
+
 function ownOrder(user, orderNo) {
   const o = (store.orders || []).find((x) => x.orderNo === orderNo);
   if (!o || o.userId !== user.id) fail(404, '订单不存在');
@@ -184,9 +186,11 @@ route('POST', '/api/payment/create', (req) => {
     const chart = (store.charts || []).find((c) => c.id === chartId);
     if (!chart || chart.userId !== user.id) fail(400, '命盘不存在');
     order.chartId = chartId;
-    order.isPersonality = b.isPersonalityReport === true;
-    if (isReportUnlocked(user.id, chartId, order.isPersonality)) fail(400, '该报告已解锁');
-    order.amount = MONEY.reportUnlockPrice;
+    // The app's order names the chart only, not the report's mode: paid, it unlocks both reports.
+    order.isPersonality = b.isPersonalityReport === undefined ? null : b.isPersonalityReport === true;
+    if (reportModes(order).every((p) => isReportUnlocked(user.id, chartId, p))) fail(400, '该报告已解锁');
+    // The unlock dialog shows the unit price, so that is what the order charges.
+    order.amount = MONEY.unitPrice;
   } else {
     fail(400, '不支持的商品类型');
   }
@@ -228,7 +232,7 @@ function applyPaidOrder(o) {
     const from = Math.max(Date.now(), user.memberExpireAt ? Date.parse(user.memberExpireAt) : 0);
     user.memberExpireAt = new Date(from + MEMBER_DAYS[o.orderType] * 86400000).toISOString();
   } else if (o.orderType === 'report_unlock') {
-    unlockReport(user.id, o.chartId, o.isPersonality, 'order:' + o.orderNo);
+    reportModes(o).forEach((p) => unlockReport(user.id, o.chartId, p, 'order:' + o.orderNo));
   }
 }
 

@@ -5,6 +5,12 @@ const { store, route, ok, fail, requireUser } = require('../lib/core');
 const { preview, charge } = require('../lib/prices');
 const { readingFor, hexagramModelText } = require('../lib/ai-standin');
 const { localDateTime } = require('../lib/time');
+const fs = require('node:fs');
+const path = require('node:path');
+
+// One placeholder picture serves every hexagram (a plain solid shape; no art is drawn here).
+const HEX_IMAGE_PATH = '/static/hexagram.png';
+const HEX_IMAGE = fs.readFileSync(path.join(__dirname, '..', 'static', 'hexagram.png'));
 
 // Trigrams by their lines bottom-up ("1" = yang).
 const TRIGRAMS = {
@@ -47,6 +53,7 @@ function hexagramData(hex) {
   return {
     number: hex.number, name: hex.name, shortName: hex.shortName, linesKey: hex.linesKey, unicodeChar: hex.unicodeChar,
     upperTrigram: hex.upper.name, lowerTrigram: hex.lower.name, textForModel: hexagramModelText(hex),
+    imageUrl: HEX_IMAGE_PATH, imageUrls: [HEX_IMAGE_PATH],
   };
 }
 
@@ -94,6 +101,8 @@ route('GET', '/api/divination/hexagram/:linesKey', (req) => {
   if (!hex) fail(400, '卦象无效：需为6位0/1');
   return ok(hexagramData(hex));
 });
+
+route('GET', HEX_IMAGE_PATH, () => ({ __raw: true, contentType: 'image/png', data: HEX_IMAGE }));
 
 route('GET', '/api/divination/existing', (req) => {
   const user = requireUser(req);

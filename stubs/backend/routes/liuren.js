@@ -203,10 +203,8 @@ route('POST', '/api/liuren/calculate-hours', (req) => {
   const user = requireLiurenUser(req);
   const b = req.body;
   const offset = offsetOf(b.timezoneOffset);
-  // The app sends "day", or a blank mode for its week view; "week" is taken as the week view too.
-  const raw = b.mode === undefined || b.mode === null ? 'day' : String(b.mode);
-  if (!['day', 'week', ''].includes(raw)) failBare(400, 'mode 无效');
-  const mode = raw === 'day' ? 'day' : 'week';
+  const mode = String(b.mode || '');
+  if (!['day', 'week'].includes(mode)) failBare(400, 'mode 无效');
   const w = whenOf(Object.assign({}, b, { solar_time: b.solar_time || '12:00' }), offset);
   const c = charge(user, mode === 'day' ? 'liuren_day_hours' : 'liuren_week_hours', mode === 'day' ? '小六壬择时（日）' : '小六壬择时（周）', { bare: true });
   const base = { chargedAmount: c.charged, remainingBalance: user.balance, isMember: isMember(user) };
@@ -229,7 +227,7 @@ route('POST', '/api/liuren/calculate-hours', (req) => {
     result_meaning: days.map((d) => `${d.solar_date}：${goodHours(d.hour_results)}`).join('\n'),
     result_details: { type: 'hour-selection-week', week_days: days.map((d) => ({ display_date: d.display_date, hour_results: d.hour_results })) },
   }, w, offset);
-  return Object.assign(base, { mode: 'week', prediction_id: p.id, days, '': days });
+  return Object.assign(base, { mode: 'week', prediction_id: p.id, days });
 });
 
 route('POST', '/api/liuren/ai-suggestion', (req) => {

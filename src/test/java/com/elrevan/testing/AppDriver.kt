@@ -3,7 +3,10 @@ package com.elrevan.testing
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -59,6 +62,21 @@ object AppDriver {
 
     fun Activity.click(id: Int) {
         check(view<View>(id).performClick()) { "no click listener on ${resources.getResourceEntryName(id)}" }
+        idle()
+    }
+
+    /** A finger's tap on the middle of where [id] shows: the window decides which view takes it. */
+    fun Activity.tap(id: Int) {
+        val v = view<View>(id)
+        v.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true)
+        idle()
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val e = MotionEvent.obtain(t, t, action, at[0] + v.width / 2f, at[1] + v.height / 2f, 0)
+            window.decorView.dispatchTouchEvent(e)
+            e.recycle()
+        }
         idle()
     }
 

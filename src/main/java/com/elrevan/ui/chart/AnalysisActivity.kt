@@ -590,15 +590,21 @@ class AnalysisActivity : AppCompatActivity() {
     private fun startReportUnlock() {
         val personality = personalityModeActive()
         scope.launch {
-            reportUnlockStart(userId, chartId, personality, this@AnalysisActivity, { onReportUnlocked(personality) }, scope, this@AnalysisActivity)
+            reportUnlockStart(userId, chartId, personality, this@AnalysisActivity, { onUnlockFlowDone(personality) }, scope, this@AnalysisActivity)
         }
     }
 
-    private fun onReportUnlocked(personality: Boolean) {
-        if (personality) {
-            personalityUnlocked = true
-            getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(PERSONALITY_UNLOCKED_KEY + chartId, true).apply()
-        }
+    /**
+     * The unlock flow ends this way after a failed or cancelled payment too, so only the server's
+     * quote may unlock the personality report.
+     */
+    private fun onUnlockFlowDone(personality: Boolean) {
+        if (personality) refreshPersonalityUnlock() else scope.launch { loadSavedAnalyses() }
+    }
+
+    private fun onReportUnlocked() {
+        personalityUnlocked = true
+        getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(PERSONALITY_UNLOCKED_KEY + chartId, true).apply()
         scope.launch { loadSavedAnalyses() }
     }
 
@@ -608,7 +614,7 @@ class AnalysisActivity : AppCompatActivity() {
         scope.launch {
             try {
                 if (UnlockQuoteLoader(this@AnalysisActivity).load().unlocked) {
-                    onReportUnlocked(true)
+                    onReportUnlocked()
                 }
             } catch (_: Exception) {
             }

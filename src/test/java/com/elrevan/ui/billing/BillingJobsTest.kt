@@ -92,15 +92,15 @@ class BillingJobsTest {
     // ---------- P3: a chart with an overall report shown as a preview ----------
 
     /** A chart and its overall report asked for earlier (2 of the 3 starting times). */
-    private fun chartWithOverall(u: Backend.User): Int {
+    private fun chartWithOverall(u: Backend.User, personality: Boolean = false): Int {
         val chartId = saveChart(u)
-        val rid = Backend.call("POST", "/api/analyze", json("chartId" to chartId, "userId" to u.id), u.token).get("resultId").asInt
+        val rid = Backend.call("POST", "/api/analyze", json("chartId" to chartId, "userId" to u.id, "isPersonalityReport" to personality), u.token).get("resultId").asInt
         Backend.call("GET", "/api/analysis/status?resultId=$rid&userId=${u.id}", token = u.token)
         return chartId
     }
 
     /** From the app's start: chart tab, the chart's row, chart detail, "进入分析", then the report's unlock button. */
-    private fun openReportUnlock(u: Backend.User): AnalysisActivity {
+    private fun openReportUnlock(u: Backend.User, personality: Boolean = false): AnalysisActivity {
         val main = AppDriver.startLoggedIn(u)
         main.selectTab(R.string.tab_chart)
         val list = main.view<RecyclerView>(R.id.chart_list)
@@ -110,6 +110,10 @@ class BillingJobsTest {
         list.getChildAt(0).performClick()
         AppDriver.follow(ChartDetailActivity::class.java).click(R.id.btn_analysis)
         val a = AppDriver.follow(AnalysisActivity::class.java)
+        if (personality) {
+            waitUntil("report modes") { a.findViewById<View>(R.id.report_mode_seg).visibility == View.VISIBLE }
+            a.click(R.id.report_mode_personality)
+        }
         waitUntil("report preview") { a.findViewById<View>(R.id.report_unlock_btn) != null }
         a.click(R.id.report_unlock_btn)
         return a
@@ -125,10 +129,11 @@ class BillingJobsTest {
     @Test
     fun p3_unlock_a_report_with_times() {
         val u = Backend.newUser()
-        chartWithOverall(u)
-        val a = openReportUnlock(u)
+        val chartId = chartWithOverall(u, personality = true)
+        val a = openReportUnlock(u, personality = true)
         press(openDialog("deduct confirmation", a.getString(R.string.analysis_report_unlock_ask)), DialogInterface.BUTTON_POSITIVE)
         waitUntil("unlocked") { ShadowToast.showedToast(a.getString(R.string.analysis_report_unlock_success)) && !reportCut(a) }
+        assertTrue(a.getSharedPreferences("elrevan", android.content.Context.MODE_PRIVATE).getBoolean("elrevan_personality_unlocked_$chartId", false))
         assertEquals(0, Backend.call("GET", "/api/user/balance?userId=${u.id}", token = u.token).getAsJsonObject("data").get("balance").asInt)
     }
 
@@ -141,12 +146,15 @@ class BillingJobsTest {
 
         // No times left: the pay dialog; the order is created and Alipay is reached, which answers "not paid".
         val dialog = openDialog("pay dialog", a.getString(R.string.payment_option_alipay))
+        val shownPrice = dialog.window!!.decorView.texts().firstNotNullOf { Regex("需支付 (\\S+) 元").find(it)?.groupValues?.get(1) }
         dialog.tap(a.getString(R.string.payment_option_alipay))
         press(dialog, DialogInterface.BUTTON_POSITIVE)
         waitUntil("report order") { orders(u).isNotEmpty() }
         val order = orders(u).single()
-        assertEquals(listOf("report_unlock", "$chartId", "pending", "alipay"),
-            listOf("orderType", "chartId", "status", "paymentMethod").map { order.get(it).asString })
+        // The order charges the price that the dialog showed.
+        assertEquals(listOf("report_unlock", "$chartId", "pending", "alipay", shownPrice),
+            listOf("orderType", "chartId", "status", "paymentMethod").map { order.get(it).asString } +
+                com.elrevan.api.FriendlyError.formatAnalysisTimesAmount(order.get("amount").asDouble))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(reportCut(a))
 
@@ -154,6 +162,33 @@ class BillingJobsTest {
         Backend.markPaid(order.get("orderNo").asString)
         a.click(R.id.report_unlock_btn)
         waitUntil("report shown whole") { !reportCut(a) }
+    }
+
+    @Test
+    fun p3_personality_report_stays_locked_until_the_server_has_the_payment() {
+        val u = Backend.newUser()
+        val chartId = chartWithOverall(u, personality = true)
+        Backend.call("POST", "/api/user/consume", json("amount" to 1), u.token)
+        val a = openReportUnlock(u, personality = true)
+        fun unlockedHere() = a.getSharedPreferences("elrevan", android.content.Context.MODE_PRIVATE).getBoolean("elrevan_personality_unlocked_$chartId", false)
+
+        // WeChat, then Alipay: each order is created and stays unpaid, and the report stays locked.
+        for ((i, channel) in listOf(R.string.payment_option_wechat, R.string.payment_option_alipay).withIndex()) {
+            if (i > 0) a.click(R.id.report_unlock_btn)
+            val dialog = openDialog("pay dialog", a.getString(R.string.payment_option_alipay))
+            dialog.tap(a.getString(channel))
+            press(dialog, DialogInterface.BUTTON_POSITIVE)
+            waitUntil("order ${i + 1}") { orders(u).size == i + 1 }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertTrue(reportCut(a))
+            assertFalse(unlockedHere())
+        }
+        assertEquals(listOf("alipay", "wechat"), orders(u).map { it.get("paymentMethod").asString })
+
+        // A test marks the order paid: the next unlock finds it on the server and shows the report whole.
+        Backend.markPaid(orders(u).first().get("orderNo").asString)
+        a.click(R.id.report_unlock_btn)
+        waitUntil("report shown whole") { !reportCut(a) && unlockedHere() }
     }
 
     @Test

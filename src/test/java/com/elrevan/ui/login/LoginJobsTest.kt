@@ -4,10 +4,12 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.webkit.WebView
+import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -20,6 +22,7 @@ import com.elrevan.testing.AppDriver.follow
 import com.elrevan.testing.AppDriver.launch
 import com.elrevan.testing.AppDriver.latestToast
 import com.elrevan.testing.AppDriver.startApp
+import com.elrevan.testing.AppDriver.tap
 import com.elrevan.testing.AppDriver.type
 import com.elrevan.testing.AppDriver.view
 import com.elrevan.testing.AppDriver.waitUntil
@@ -31,6 +34,7 @@ import com.elrevan.ui.reset.ResetPasswordActivity
 import com.elrevan.ui.web.WebViewActivity
 import com.elrevan.util.PrivacyConsentHelper
 import com.google.gson.JsonObject
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -91,7 +95,8 @@ class LoginJobsTest {
         awaitToast("账号或密码错误")
 
         login.type(R.id.et_password, user.password)
-        login.view<CheckBox>(R.id.cb_remember_password).isChecked = true
+        login.tap(R.id.cb_remember_password)
+        assertTrue(login.view<CheckBox>(R.id.cb_remember_password).isChecked)
         login.click(R.id.btn_login)
         follow(MainActivity::class.java)
         assertEquals(user.id, prefs.getInt("userId", 0))
@@ -110,7 +115,7 @@ class LoginJobsTest {
         Backend.call("POST", "/api/user/register-by-phone", json("phone" to phone, "password" to "secret123", "agreeDisclaimer" to true))
         val login = agreeAndGoToLogin()
         login.agree()
-        login.click(R.id.tv_switch_login_mode)
+        login.tap(R.id.tv_switch_login_mode)
         login.type(R.id.et_account, "12345")
         login.click(R.id.btn_get_code)
         assertEquals(str(R.string.sms_login_need_phone), latestToast())
@@ -119,6 +124,10 @@ class LoginJobsTest {
         login.click(R.id.btn_get_code)
         val code = awaitSmsCode(phone, "login")
         waitUntil("countdown") { login.view<TextView>(R.id.btn_get_code).text.contains("秒后重发") }
+        // When the countdown ends, the button asks for a code again with the same phone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62))
+        assertTrue(login.view<Button>(R.id.btn_get_code).isEnabled)
+        assertEquals(str(R.string.get_code), login.view<Button>(R.id.btn_get_code).text.toString())
         login.type(R.id.et_sms_code, code)
         login.click(R.id.btn_login)
         follow(MainActivity::class.java)

@@ -50,9 +50,9 @@ internal object ChartSetup {
     fun data(method: String, path: String, u: Backend.User, body: JsonObject? = null): JsonObject =
         Backend.call(method, path, body, u.token).getAsJsonObject("data")
 
-    fun saveProfile(u: Backend.User, name: String, date: String, time: String, gender: String = "女"): Int =
+    fun saveProfile(u: Backend.User, name: String, date: String, time: String, gender: String = "女", dateType: String = "solar"): Int =
         data("POST", "/api/profile/save", u, json("userId" to u.id, "name" to name, "gender" to gender,
-            "birthDate" to date, "birthTime" to time, "dateType" to "solar")).get("profileId").asInt
+            "birthDate" to date, "birthTime" to time, "dateType" to dateType)).get("profileId").asInt
 
     /** A profile and its chart: (profileId, chartId). */
     fun saveChart(u: Backend.User, name: String, date: String, time: String, gender: String = "女"): Pair<Int, Int> {
@@ -155,8 +155,13 @@ class ChartJobsTest {
     @Test
     fun j1_calculate_a_chart_and_open_it_with_the_palaces_iztro_computes() {
         val main = AppDriver.startLoggedIn()
+        // The form starts lunar, with its tip and without a profile card.
+        assertTrue(main.view<RadioButton>(R.id.date_type_lunar).isChecked)
+        assertTrue(main.view<TextView>(R.id.index_tips).text.isNotBlank())
+        assertEquals(View.GONE, main.view<View>(R.id.profile_selector).visibility)
         main.type(R.id.index_name, "林晓")
         main.view<RadioButton>(R.id.gender_female).performClick()
+        main.view<RadioButton>(R.id.date_type_solar).performClick()
         main.pickDateAndTime(1990, 5, 21, 8, 0)
         main.click(R.id.index_submit)
 
@@ -203,6 +208,8 @@ class ChartJobsTest {
         val leap = main.view<Switch>(R.id.index_leap_month)
         leap.isChecked = true
         waitUntil("leap confirm") { ShadowDialog.getLatestDialog().let { it is androidx.appcompat.app.AlertDialog && it.isShowing } }
+        val ask = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+        assertTrue(ask, ask.startsWith("2023 年没有闰3月。"))
         press(BUTTON_NEGATIVE)
         waitUntil("switch off") { !leap.isChecked }
     }
@@ -212,6 +219,7 @@ class ChartJobsTest {
         val u = Backend.newUser()
         val main = AppDriver.startLoggedIn(u)
         main.view<RadioButton>(R.id.gender_female).performClick()
+        main.view<RadioButton>(R.id.date_type_solar).performClick()
         main.pickDateAndTime(1990, 5, 21, 8, 0)
         main.click(R.id.index_country)
         assertTrue(pickFiltered("美").all { "美" in it })
@@ -299,6 +307,10 @@ class ChartJobsTest {
         val detail = AppDriver.follow(ChartDetailActivity::class.java)
         detail.awaitChart()
         assertEquals("姓名：林晓 性别：女", detail.view<TextView>(R.id.detail_info_name).text.toString() + " " + detail.view<TextView>(R.id.detail_info_gender).text)
+        // The body palace's 身 mark stands out from its own background.
+        val mark = detail.view<ViewGroup>(R.id.palaces_grid).let { g -> (0 until g.childCount).map { g.getChildAt(it).findViewById<TextView>(R.id.body_palace_mark) } }
+            .single { it.visibility == View.VISIBLE }
+        assertTrue(mark.currentTextColor != (mark.background as android.graphics.drawable.ColorDrawable).color)
         val notice = Backend.call("GET", "/api/price").getAsJsonObject("data").get("announcementText").asString
         waitUntil("announcement") { detail.view<TextView>(R.id.detail_notice).text.toString() == notice }
 
@@ -321,6 +333,23 @@ class ChartJobsTest {
         Thread.sleep(500)
         idle()
         assertEquals(View.GONE, missing.view<View>(R.id.detail_birth_info).visibility)
+    }
+
+    @Test
+    fun j8_a_lunar_profile_chosen_gives_the_chart_of_its_lunar_date() {
+        val u = Backend.newUser()
+        ChartSetup.saveProfile(u, "林晓", "1990-04-27", "08:00", dateType = "lunar")
+        val main = AppDriver.startLoggedIn(u)
+        main.openTab(R.string.tab_profile)
+        main.rows(R.id.profile_list, 1).single().findViewById<View>(R.id.item_profile_select).performClick()
+        idle()
+        assertEquals(View.VISIBLE, main.view<View>(R.id.profile_selector).visibility)
+        assertEquals("林晓", main.view<TextView>(R.id.profile_name).text.toString())
+        main.click(R.id.index_submit)
+        // 农历四月廿七 of 1990, as entered by hand in j1 as its solar date.
+        val detail = AppDriver.follow(ChartDetailActivity::class.java)
+        detail.awaitChart()
+        assertEquals("公历：1990-05-21 08:00 双子座", detail.view<TextView>(R.id.detail_info_solar).text.toString())
     }
 
     @Test

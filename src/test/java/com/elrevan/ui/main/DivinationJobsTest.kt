@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -64,12 +65,13 @@ class DivinationJobsTest {
         val col = main.view<LinearLayout>(R.id.divination_line_toggles).getChildAt(0) as LinearLayout
         (col.getChildAt(1) as SwitchCompat).isChecked = false
         waitUntil("preview of 011111") { main.text(R.id.divination_hex_preview) == "䷫ 天风姤（011111）" }
+        waitUntil("description of 011111") { main.text(R.id.divination_hex_desc).startsWith("卦象内容\n第44卦 天风姤（姤）\n") }
         val desc = main.text(R.id.divination_hex_desc)
-        assertTrue(desc, desc.startsWith("卦象内容\n# 第44卦 天风姤（姤）\n"))
         // The picture part runs from its heading to the 人间道 heading, which is left out.
         assertTrue(desc, desc.contains("卦图像解\n图中上为天，下为风"))
         assertFalse(desc, desc.contains("落到日常"))
-        assertEquals(View.GONE, main.view<View>(R.id.divination_hex_image).visibility)
+        // The hexagram's picture, downloaded from the address the answer gives, shows beside the preview.
+        waitUntil("hexagram picture") { main.view<ImageView>(R.id.divination_hex_image).run { visibility == View.VISIBLE && drawable != null } }
         assertEquals(main.getString(R.string.divination_interpret_unlock_hint), main.text(R.id.divination_result))
     }
 
@@ -145,6 +147,9 @@ class DivinationJobsTest {
         rows.getChildAt(0).performClick()
         val detail = AppDriver.follow(DivinationHistoryDetailActivity::class.java)
         waitUntil("the record") { detail.text(R.id.divination_detail_question) == "合作能成吗" }
+        waitUntil("hexagram picture") {
+            detail.view<LinearLayout>(R.id.divination_detail_interpret_images).run { childCount == 1 && (getChildAt(0) as ImageView).drawable != null }
+        }
         assertTrue(detail.text(R.id.divination_detail_meta).startsWith("天地否 · 000111 · "))
         assertEquals(detail.getString(R.string.divination_history_pending_hint), detail.text(R.id.divination_detail_interpret))
         detail.click(R.id.divination_detail_btn_interpret)

@@ -169,10 +169,16 @@ class MyJobsTest {
     fun m7_balance_ledger() {
         val user = Backend.newUser()
         Backend.call("POST", "/api/user/checkin", JsonObject().apply { addProperty("userId", user.id) }, user.token)
+        val chartId = Backend.saveChart(user)
+        Backend.call("POST", "/api/analyze", JsonObject().apply { addProperty("chartId", chartId); addProperty("userId", user.id) }, user.token)
         val main = openMy(user)
         main.click(R.id.my_balance_ledger)
-        waitUntil("ledger dialog") { runCatching { dialog().texts().contains("每日签到") }.getOrDefault(false) }
-        assertTrue(dialog().texts().contains(str(R.string.remaining_times_with_value) + " " + str(R.string.remaining_times_value_int_fmt, 4)))
+        // The dialog lists spending: the overall analysis (2 of 3 + 1), not the check-in.
+        waitUntil("ledger dialog") { runCatching { dialog().texts().contains("命盘整体分析") }.getOrDefault(false) }
+        val texts = dialog().texts()
+        assertTrue(texts.contains(str(R.string.ledger_times_spent, 2)))
+        assertTrue(texts.contains(str(R.string.remaining_times_with_value) + " " + str(R.string.remaining_times_value_int_fmt, 2)))
+        assertFalse(texts.contains("每日签到"))
     }
 
     @Test
