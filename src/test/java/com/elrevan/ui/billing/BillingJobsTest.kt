@@ -121,6 +121,10 @@ class BillingJobsTest {
 
     private fun reportCut(a: AnalysisActivity) = a.findViewById<View>(R.id.report_unlock_hint) != null
 
+    /** The device's own record that this chart's personality report is unlocked. */
+    private fun personalityUnlockedHere(a: AnalysisActivity, chartId: Int) =
+        a.getSharedPreferences("elrevan", android.content.Context.MODE_PRIVATE).getBoolean("elrevan_personality_unlocked_$chartId", false)
+
     private fun press(dialog: Dialog, which: Int) {
         (dialog as AlertDialog).getButton(which).performClick()
         AppDriver.idle()
@@ -133,7 +137,7 @@ class BillingJobsTest {
         val a = openReportUnlock(u, personality = true)
         press(openDialog("deduct confirmation", a.getString(R.string.analysis_report_unlock_ask)), DialogInterface.BUTTON_POSITIVE)
         waitUntil("unlocked") { ShadowToast.showedToast(a.getString(R.string.analysis_report_unlock_success)) && !reportCut(a) }
-        assertTrue(a.getSharedPreferences("elrevan", android.content.Context.MODE_PRIVATE).getBoolean("elrevan_personality_unlocked_$chartId", false))
+        assertTrue(personalityUnlockedHere(a, chartId))
         assertEquals(0, Backend.call("GET", "/api/user/balance?userId=${u.id}", token = u.token).getAsJsonObject("data").get("balance").asInt)
     }
 
@@ -170,7 +174,6 @@ class BillingJobsTest {
         val chartId = chartWithOverall(u, personality = true)
         Backend.call("POST", "/api/user/consume", json("amount" to 1), u.token)
         val a = openReportUnlock(u, personality = true)
-        fun unlockedHere() = a.getSharedPreferences("elrevan", android.content.Context.MODE_PRIVATE).getBoolean("elrevan_personality_unlocked_$chartId", false)
 
         // WeChat, then Alipay: each order is created and stays unpaid, and the report stays locked.
         for ((i, channel) in listOf(R.string.payment_option_wechat, R.string.payment_option_alipay).withIndex()) {
@@ -181,14 +184,14 @@ class BillingJobsTest {
             waitUntil("order ${i + 1}") { orders(u).size == i + 1 }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             assertTrue(reportCut(a))
-            assertFalse(unlockedHere())
+            assertFalse(personalityUnlockedHere(a, chartId))
         }
         assertEquals(listOf("alipay", "wechat"), orders(u).map { it.get("paymentMethod").asString })
 
         // A test marks the order paid: the next unlock finds it on the server and shows the report whole.
         Backend.markPaid(orders(u).first().get("orderNo").asString)
         a.click(R.id.report_unlock_btn)
-        waitUntil("report shown whole") { !reportCut(a) && unlockedHere() }
+        waitUntil("report shown whole") { !reportCut(a) && personalityUnlockedHere(a, chartId) }
     }
 
     @Test
