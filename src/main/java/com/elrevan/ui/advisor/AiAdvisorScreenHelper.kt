@@ -586,6 +586,14 @@ class AiAdvisorScreenHelper(
 
         // The first callback, run on success, refreshes the quota. The third opens the pay dialog.
         // The others toast the message, or a generic network error when the message is blank.
+        val showError = { msg: String ->
+            views.input.setText(text)
+            Toast.makeText(
+                context,
+                msg.ifBlank { FriendlyError.networkError(context) },
+                Toast.LENGTH_LONG
+            ).show()
+        }
         AiAdvisorSessionStore.requestAsk(
             text,
             selectedChartId,
@@ -593,26 +601,12 @@ class AiAdvisorScreenHelper(
             {
                 scope.launch { loadQuota() }
             },
-            { msg ->
-                views.input.setText(text)
-                Toast.makeText(
-                    context,
-                    msg.ifBlank { FriendlyError.networkError(context) },
-                    Toast.LENGTH_LONG
-                ).show()
-            },
+            showError,
             { msg ->
                 views.input.setText(text)
                 showPayDialog(text, msg)
             },
-            { msg ->
-                views.input.setText(text)
-                Toast.makeText(
-                    context,
-                    msg.ifBlank { FriendlyError.networkError(context) },
-                    Toast.LENGTH_LONG
-                ).show()
-            }
+            showError
         )
     }
 
