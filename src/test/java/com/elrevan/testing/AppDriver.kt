@@ -14,6 +14,7 @@ import com.elrevan.R
 import com.elrevan.ui.login.LoginActivity
 import com.elrevan.ui.login.PrivacyConsentActivity
 import com.elrevan.ui.main.MainActivity
+import com.google.android.material.tabs.TabLayout
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -57,6 +58,13 @@ object AppDriver {
     }
 
     fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Selects the main window's bottom tab titled [title]. */
+    fun MainActivity.selectTab(title: Int) {
+        val tabs = view<TabLayout>(R.id.bottom_tabs)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text == getString(title) }.select()
+        idle()
+    }
 
     fun <T : View> Activity.view(id: Int): T = findViewById(id)
 

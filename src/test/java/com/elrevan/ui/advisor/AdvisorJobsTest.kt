@@ -18,7 +18,7 @@ import com.elrevan.testing.AppDriver.view
 import com.elrevan.testing.AppDriver.waitUntil
 import com.elrevan.testing.Backend
 import com.elrevan.testing.Backend.json
-import com.elrevan.ui.main.MainActivity
+import com.elrevan.testing.AppDriver.selectTab
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -55,12 +55,6 @@ class AdvisorJobsTest {
     private fun ask(u: Backend.User, chartId: Int, question: String) =
         Backend.call("POST", "/api/ai-advisor/ask", json("question" to question, "chartId" to chartId, "mode" to "prediction"), u.token)
 
-    private fun MainActivity.openTab(titleRes: Int) {
-        val tabs = view<TabLayout>(R.id.bottom_tabs)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == getString(titleRes) }.select()
-        idle()
-    }
-
     private fun RecyclerView.rows(): List<View> {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         layout(0, 0, 1080, 4000)
@@ -81,7 +75,7 @@ class AdvisorJobsTest {
         subject(u, "林秀", "本人", "1990-05-21")
         subject(u, "林安", "弟弟", null)
         val main = AppDriver.startLoggedIn(u)
-        main.openTab(R.string.tab_ai_advisor)
+        main.selectTab(R.string.tab_ai_advisor)
 
         val spinner = main.view<Spinner>(R.id.ai_advisor_subject_spinner)
         val chips = main.view<ViewGroup>(R.id.ai_advisor_quick_chips)
@@ -133,7 +127,7 @@ class AdvisorJobsTest {
         // The user's own earlier asks (3 free, then 0.5 a time from the balance of 3) use everything up.
         repeat(9) { assertTrue(ask(u, chartId, "第${it + 1}个问题是什么？").get("success").asBoolean) }
         val main = AppDriver.startLoggedIn(u)
-        main.openTab(R.string.tab_ai_advisor)
+        main.selectTab(R.string.tab_ai_advisor)
         val balanceLine = main.getString(R.string.ai_advisor_quota_balance_fmt, "0.5", "0")
         waitUntil("quota") { main.text(R.id.ai_advisor_quota) == balanceLine }
 
@@ -174,7 +168,7 @@ class AdvisorJobsTest {
         ask(u, chartId, "我的事业运如何？")
         ask(u, chartId, "今年适合搬家吗？")
         val main = AppDriver.startLoggedIn(u)
-        main.openTab(R.string.tab_ai_advisor)
+        main.selectTab(R.string.tab_ai_advisor)
         main.click(R.id.ai_advisor_history_link)
         val history = AppDriver.follow(AiAdvisorHistoryActivity::class.java)
         val list = history.view<RecyclerView>(R.id.ai_history_list)

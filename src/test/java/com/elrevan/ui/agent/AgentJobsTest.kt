@@ -13,7 +13,7 @@ import com.elrevan.testing.AppDriver.type
 import com.elrevan.testing.AppDriver.view
 import com.elrevan.testing.AppDriver.waitUntil
 import com.elrevan.testing.Backend
-import com.google.android.material.tabs.TabLayout
+import com.elrevan.testing.AppDriver.selectTab
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,9 +29,7 @@ class AgentJobsTest {
     fun m13_agent_program() {
         val user = Backend.newUser()
         val main = startLoggedIn(user)
-        val tabs = main.view<TabLayout>(R.id.bottom_tabs)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text == str(R.string.tab_my) }.select()
-        idle()
+        main.selectTab(R.string.tab_my)
         main.click(R.id.my_agent)
         val agent = follow(AgentActivity::class.java)
         waitUntil("apply form") { agent.view<View>(R.id.agent_section_apply).visibility == View.VISIBLE }

@@ -14,12 +14,11 @@ import com.elrevan.testing.AppDriver.waitUntil
 import com.elrevan.testing.Backend
 import com.elrevan.testing.Backend.json
 import com.elrevan.testing.Backend.saveChart
+import com.elrevan.testing.AppDriver.selectTab
 import com.elrevan.ui.chart.AnalysisActivity
 import com.elrevan.ui.chart.ChartDetailActivity
-import com.elrevan.ui.main.MainActivity
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -49,12 +48,6 @@ class BillingJobsTest {
     private fun openDialog(what: String, text: String): Dialog {
         waitUntil(what) { ShadowDialog.getLatestDialog()?.let { it.isShowing && text in it.window!!.decorView.texts() } == true }
         return ShadowDialog.getLatestDialog()
-    }
-
-    private fun MainActivity.selectTab(title: Int) {
-        val tabs = view<TabLayout>(R.id.bottom_tabs)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == getString(title) }.select()
-        AppDriver.idle()
     }
 
     private fun orders(u: Backend.User): List<JsonObject> =

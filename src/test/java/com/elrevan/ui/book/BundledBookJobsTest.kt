@@ -13,8 +13,8 @@ import com.elrevan.testing.AppDriver
 import com.elrevan.testing.AppDriver.click
 import com.elrevan.testing.AppDriver.idle
 import com.elrevan.testing.AppDriver.view
+import com.elrevan.testing.AppDriver.selectTab
 import com.elrevan.ui.main.MainActivity
-import com.google.android.material.tabs.TabLayout
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,9 +33,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 class BundledBookJobsTest {
 
     private fun MainActivity.openBooksTab(): RecyclerView {
-        val tabs = view<TabLayout>(R.id.bottom_tabs)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == getString(R.string.tab_archives) }.select()
-        idle()
+        selectTab(R.string.tab_archives)
         return view(R.id.bundled_book_recycler)
     }
 

@@ -21,8 +21,7 @@ import com.elrevan.testing.AppDriver.waitUntil
 import com.elrevan.testing.Backend
 import com.elrevan.testing.Backend.json
 import com.elrevan.testing.Backend.saveChart
-import com.elrevan.ui.main.MainActivity
-import com.google.android.material.tabs.TabLayout
+import com.elrevan.testing.AppDriver.selectTab
 import com.google.gson.JsonObject
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -56,8 +55,7 @@ class AnalysisJobsTest {
     /** From the app's start: chart tab, the chart's row, chart detail, "进入分析". */
     private fun openAnalysis(u: Backend.User): AnalysisActivity {
         val main = AppDriver.startLoggedIn(u)
-        val tabs = main.view<TabLayout>(R.id.bottom_tabs)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == main.getString(R.string.tab_chart) }.select()
+        main.selectTab(R.string.tab_chart)
         waitUntil("chart row") { main.view<RecyclerView>(R.id.chart_list).adapter?.itemCount == 1 }
         main.view<RecyclerView>(R.id.chart_list).apply {
             measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))

@@ -13,8 +13,8 @@ import com.elrevan.testing.AppDriver.idle
 import com.elrevan.testing.AppDriver.view
 import com.elrevan.testing.AppDriver.waitUntil
 import com.elrevan.testing.Backend
+import com.elrevan.testing.AppDriver.selectTab
 import com.elrevan.ui.main.MainActivity
-import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,10 +36,7 @@ class LiurenJobsTest {
 
     private fun openLiurenTab(user: Backend.User = Backend.newUser()): MainActivity {
         val main = AppDriver.startLoggedIn(user)
-        val tabs = main.view<TabLayout>(R.id.bottom_tabs)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }
-            .first { it.text == main.getString(R.string.tab_liuren) }.select()
-        idle()
+        main.selectTab(R.string.tab_liuren)
         return main
     }
 

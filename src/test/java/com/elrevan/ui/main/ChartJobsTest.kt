@@ -25,11 +25,11 @@ import com.elrevan.testing.AppDriver.view
 import com.elrevan.testing.AppDriver.waitUntil
 import com.elrevan.testing.Backend
 import com.elrevan.testing.Backend.json
+import com.elrevan.testing.AppDriver.selectTab
 import com.elrevan.ui.main.ChartSetup.saveChart
 import com.elrevan.ui.chart.ChartDetailActivity
 import com.elrevan.ui.chart.ConnectionLinesView
 import com.elrevan.ui.profile.ProfileEditActivity
-import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
@@ -69,12 +69,6 @@ internal object ChartSetup {
 class ChartJobsTest {
     @Before
     fun clearChartSession() = AppState.clearSession()
-
-    private fun MainActivity.openTab(titleRes: Int) {
-        val tabs = view<TabLayout>(R.id.bottom_tabs)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == getString(titleRes) }.select()
-        idle()
-    }
 
     private fun press(which: Int) {
         when (val d = ShadowDialog.getLatestDialog()) {
@@ -179,7 +173,7 @@ class ChartJobsTest {
         assertEquals("农历：一九九〇年四月廿七 辰时 马", detail.view<TextView>(R.id.detail_info_lunar).text.toString())
 
         // Checked error: a lunar date that does not exist (正月 of 2023 has 29 days) shows the server's message.
-        main.openTab(R.string.tab_panpan)
+        main.selectTab(R.string.tab_panpan)
         main.view<RadioButton>(R.id.gender_female).performClick()
         main.view<RadioButton>(R.id.date_type_lunar).performClick()
         main.pickDateAndTime(2023, 1, 30, 8, 0)
@@ -242,12 +236,12 @@ class ChartJobsTest {
         val u = Backend.newUser()
         val main = AppDriver.startLoggedIn(u)
         // Checked error: no chart yet.
-        main.openTab(R.string.tab_chart)
+        main.selectTab(R.string.tab_chart)
         waitUntil("empty list") { main.view<View>(R.id.chart_empty).visibility == View.VISIBLE }
 
         val (_, chartId) = saveChart(u, "周一", "1990-05-21", "08:00", "女")
-        main.openTab(R.string.tab_panpan)
-        main.openTab(R.string.tab_chart)
+        main.selectTab(R.string.tab_panpan)
+        main.selectTab(R.string.tab_chart)
         val row = main.rows(R.id.chart_list, 1).single()
         assertEquals(listOf("周一", "公历 1990-05-21 08:00 双子座", "农历 一九九〇年四月廿七 辰时 马"),
             listOf(R.id.item_chart_title, R.id.item_chart_sub_line1, R.id.item_chart_sub_line2).map { row.findViewById<TextView>(it).text.toString() })
@@ -264,7 +258,7 @@ class ChartJobsTest {
         saveChart(u, "甲", "1990-05-21", "08:00", "女")
         val (_, gone) = saveChart(u, "乙", "1985-11-02", "22:10", "男")
         val main = AppDriver.startLoggedIn(u)
-        main.openTab(R.string.tab_chart)
+        main.selectTab(R.string.tab_chart)
         main.rows(R.id.chart_list, 2).row(R.id.item_chart_title, "甲").findViewById<View>(R.id.item_chart_delete).performClick()
         press(BUTTON_POSITIVE)
         val left = main.rows(R.id.chart_list, 1).single()
@@ -283,7 +277,7 @@ class ChartJobsTest {
         val (_, first) = saveChart(u, "甲", "1990-05-21", "08:00", "女")
         saveChart(u, "乙", "1985-11-02", "22:10", "男")
         val main = AppDriver.startLoggedIn(u)
-        main.openTab(R.string.tab_chart)
+        main.selectTab(R.string.tab_chart)
         fun badges() = main.rows(R.id.chart_list).map { it.findViewById<View>(R.id.item_chart_default_badge).visibility == View.VISIBLE }
         assertEquals(listOf(false, true), main.rows(R.id.chart_list, 2).let { badges() }) // newest first; 甲 is the default
         // Its button is hidden in the list (the app's choice); the listener still sets the default.
@@ -302,7 +296,7 @@ class ChartJobsTest {
         val u = Backend.newUser()
         saveChart(u, "林晓", "1990-05-21", "08:00", "女")
         val main = AppDriver.startLoggedIn(u)
-        main.openTab(R.string.tab_chart)
+        main.selectTab(R.string.tab_chart)
         main.rows(R.id.chart_list, 1).single().performClick()
         val detail = AppDriver.follow(ChartDetailActivity::class.java)
         detail.awaitChart()
@@ -340,7 +334,7 @@ class ChartJobsTest {
         val u = Backend.newUser()
         ChartSetup.saveProfile(u, "林晓", "1990-04-27", "08:00", dateType = "lunar")
         val main = AppDriver.startLoggedIn(u)
-        main.openTab(R.string.tab_profile)
+        main.selectTab(R.string.tab_profile)
         main.rows(R.id.profile_list, 1).single().findViewById<View>(R.id.item_profile_select).performClick()
         idle()
         assertEquals(View.VISIBLE, main.view<View>(R.id.profile_selector).visibility)
@@ -358,7 +352,7 @@ class ChartJobsTest {
         ChartSetup.saveProfile(u, "母亲", "1962-03-08", "06:20")
         val selfId = ChartSetup.saveProfile(u, "自己", "1990-05-21", "08:00")
         val main = AppDriver.startLoggedIn(u)
-        main.openTab(R.string.tab_profile)
+        main.selectTab(R.string.tab_profile)
         val self = main.rows(R.id.profile_list, 2).row(R.id.item_profile_name, "自己")
         assertEquals(main.getString(R.string.relation_self), self.findViewById<TextView>(R.id.item_profile_relation).text.toString())
         assertTrue("1990-05-21 08:00" in self.findViewById<TextView>(R.id.item_profile_info).text)
@@ -385,7 +379,7 @@ class ChartJobsTest {
         assertTrue(main.view<RadioButton>(R.id.gender_female).isChecked && main.view<Button>(R.id.index_submit).isEnabled)
 
         // Checked error: deleting a profile the server no longer has shows its message.
-        main.openTab(R.string.tab_profile)
+        main.selectTab(R.string.tab_profile)
         val last = main.rows(R.id.profile_list, 1).single()
         Backend.call("DELETE", "/api/profile/delete?profileId=$selfId&userId=${u.id}", token = u.token)
         last.findViewById<View>(R.id.item_profile_delete).performClick()

@@ -18,9 +18,9 @@ import com.elrevan.testing.AppDriver.type
 import com.elrevan.testing.AppDriver.view
 import com.elrevan.testing.AppDriver.waitUntil
 import com.elrevan.testing.Backend
+import com.elrevan.testing.AppDriver.selectTab
 import com.elrevan.ui.divination.DivinationHistoryActivity
 import com.elrevan.ui.divination.DivinationHistoryDetailActivity
-import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -38,10 +38,7 @@ class DivinationJobsTest {
 
     private fun openDivinationTab(user: Backend.User): MainActivity {
         val main = AppDriver.startLoggedIn(user)
-        val tabs = main.view<TabLayout>(R.id.bottom_tabs)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }
-            .first { it.text == main.getString(R.string.tab_divination) }.select()
-        idle()
+        main.selectTab(R.string.tab_divination)
         return main
     }
 

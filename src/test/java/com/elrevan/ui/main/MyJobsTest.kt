@@ -24,6 +24,7 @@ import com.elrevan.testing.AppDriver.type
 import com.elrevan.testing.AppDriver.view
 import com.elrevan.testing.AppDriver.waitUntil
 import com.elrevan.testing.Backend
+import com.elrevan.testing.AppDriver.selectTab
 import com.elrevan.ui.feedback.FeedbackActivity
 import com.elrevan.ui.login.LoginActivity
 import com.elrevan.ui.my.ChangePasswordActivity
@@ -58,9 +59,7 @@ class MyJobsTest {
     /** From the app's start to the My tab. */
     private fun openMy(user: Backend.User = Backend.newUser()): MainActivity {
         val main = startLoggedIn(user)
-        val tabs = main.view<TabLayout>(R.id.bottom_tabs)
-        tabs.getTabAt(main.tabTitles().indexOf(str(R.string.tab_my)))!!.select()
-        idle()
+        main.selectTab(R.string.tab_my)
         waitUntil("My tab") { main.findViewById<View>(R.id.my_login_type) != null }
         return main
     }

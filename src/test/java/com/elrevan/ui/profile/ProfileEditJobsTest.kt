@@ -15,7 +15,7 @@ import com.elrevan.testing.AppDriver.type
 import com.elrevan.testing.AppDriver.view
 import com.elrevan.testing.AppDriver.waitUntil
 import com.elrevan.testing.Backend
-import com.google.android.material.tabs.TabLayout
+import com.elrevan.testing.AppDriver.selectTab
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,9 +39,7 @@ class ProfileEditJobsTest {
             addProperty("birthCountry", "中国"); addProperty("birthCity", "北京")
         }, user.token)
         val main = startLoggedIn(user)
-        val tabs = main.view<TabLayout>(R.id.bottom_tabs)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text == app.getString(R.string.tab_profile) }.select()
-        idle()
+        main.selectTab(R.string.tab_profile)
         waitUntil("profile list") { main.findViewById<View>(R.id.item_profile_edit) != null }
         main.click(R.id.item_profile_edit)
         val edit = follow(ProfileEditActivity::class.java)
