@@ -56,7 +56,7 @@ object ApiClient {
         .addInterceptor(authInterceptor)
         .addInterceptor(reportUnlockInterceptor)
         .addInterceptor(HttpLoggingInterceptor().apply {
-            level = HttpLoggingInterceptor.Level.BODY
+            level = if (Env.getEnv() == Env.ENV_DEVELOPMENT) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
             redactHeader("Authorization")
         })
         .build()
