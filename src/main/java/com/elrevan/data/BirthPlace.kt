@@ -139,7 +139,7 @@ object BirthPlace {
             City("登巴萨", 115.22, timezone = "Asia/Makassar", standardLongitude = 120.0),
             City("望加锡", 119.42, timezone = "Asia/Makassar", standardLongitude = 120.0),
             City("巴厘巴板", 116.83, timezone = "Asia/Makassar", standardLongitude = 120.0),
-            City("巴布亚贾亚普拉", 140.77, timezone = "Asia/Jayapura", standardLongitude = 150.0),
+            City("巴布亚贾亚普拉", 140.77, timezone = "Asia/Jayapura", standardLongitude = 135.0),
         )),
         Region("菲律宾", "Asia/Manila", 120.0, listOf(
             City("马尼拉", 121.04), City("宿务", 123.9), City("达沃", 125.61),
@@ -159,7 +159,7 @@ object BirthPlace {
             City("亚特兰大", -84.39, timezone = "America/New_York", standardLongitude = -75.0),
             City("达拉斯", -96.8, timezone = "America/Chicago", standardLongitude = -90.0),
             City("丹佛", -104.99, timezone = "America/Denver", standardLongitude = -105.0),
-            City("菲尼克斯", -112.07, timezone = "America/Phoenix", standardLongitude = -112.5),
+            City("菲尼克斯", -112.07, timezone = "America/Phoenix", standardLongitude = -105.0),
         )),
         Region("加拿大", "America/Toronto", -75.0, listOf(
             City("多伦多", -79.38, timezone = "America/Toronto", standardLongitude = -75.0),
@@ -222,7 +222,7 @@ object BirthPlace {
             City("布里斯班", 153.03, timezone = "Australia/Brisbane", standardLongitude = 150.0),
             City("阿德莱德", 138.6, timezone = "Australia/Adelaide", standardLongitude = 142.5),
             City("堪培拉", 149.13, timezone = "Australia/Sydney", standardLongitude = 150.0),
-            City("达尔文", 130.85, timezone = "Australia/Darwin", standardLongitude = 127.5),
+            City("达尔文", 130.85, timezone = "Australia/Darwin", standardLongitude = 142.5),
         )),
     )
 
