@@ -277,7 +277,7 @@ object ChartFormatter {
             }
             // raw.isBodyPalace takes precedence over the top-level flag. A missing flag on both
             // means false.
-            val isBody = rawForPalace?.get("isBodyPalace")?.asBoolean
+            val isBody = rawForPalace?.get("isBodyPalace")?.let { if (it.isJsonNull) null else it.asBoolean }
                 ?: palace?.get("isBodyPalace")?.let { if (it.isJsonNull) null else it.asBoolean }
                 ?: false
             PalaceDisplay(
@@ -296,7 +296,7 @@ object ChartFormatter {
     }
 
     private fun resolveAgesText(obj: JsonObject?, rawForFallback: JsonObject?): String? =
-        obj?.get("agesText")?.asString
+        obj?.get("agesText")?.takeIf { !it.isJsonNull }?.asString
             ?: obj?.getAsJsonArray("ages")?.let { joinAges(it) }
             ?: parseAges(rawForFallback)
 
