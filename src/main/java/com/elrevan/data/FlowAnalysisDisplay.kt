@@ -52,7 +52,7 @@ object FlowAnalysisDisplay {
             },
         )
         s = s.replace(
-            Regex("^\\s*([一二三四五六七八九十百零]{1,3})([、．])\\s*", RegexOption.MULTILINE), { m ->
+            Regex("^[^\\S\\n]*([一二三四五六七八九十百零]{1,3})([、．])\\s*", RegexOption.MULTILINE), { m ->
                 "${m.groupValues[1]}${m.groupValues[2]} "
             },
         )

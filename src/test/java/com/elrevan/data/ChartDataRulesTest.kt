@@ -70,5 +70,9 @@ class ChartDataRulesTest {
             "　　总述。\n　　（2）忌急，守成。",
             FlowAnalysisDisplay.formatFlowAnalysisDisplayText("总述。(2) 忌急，守成。"),
         )
+        assertEquals(
+            "　　总述。\n　　一、 事业顺遂。\n　　二、 财运平平。",
+            FlowAnalysisDisplay.formatFlowAnalysisDisplayText("总述。一、事业顺遂。二、财运平平。"),
+        )
     }
 }
