@@ -34,8 +34,9 @@ object PersistedTaskStatusKey {
     /** 状态接口响应：优先 statusKey，其次「状态」或 status */
     fun fromAnalysisStatusPayload(data: Any?): String = when (data) {
         is JsonObject -> normalizedKey(
-            data.get("statusKey")?.asString,
-            (data.get("状态")?.asString ?: data.get("status")?.asString),
+            data.get("statusKey")?.takeIf { !it.isJsonNull }?.asString,
+            (data.get("状态")?.takeIf { !it.isJsonNull }?.asString
+                ?: data.get("status")?.takeIf { !it.isJsonNull }?.asString),
         )
         is Map<*, *> ->
             @Suppress("UNCHECKED_CAST")
@@ -93,8 +94,8 @@ object PersistedTaskStatusKey {
     /** 列表单项：优先 statusKey；否则按中文「状态」归一，空则 **processing** */
     fun fromAnalysisListRow(item: Any?): String = when (item) {
         is JsonObject -> normalizedKey(
-            item.get("statusKey")?.asString,
-            item.get("状态")?.asString,
+            item.get("statusKey")?.takeIf { !it.isJsonNull }?.asString,
+            item.get("状态")?.takeIf { !it.isJsonNull }?.asString,
         )
         is Map<*, *> ->
             @Suppress("UNCHECKED_CAST")
