@@ -311,8 +311,8 @@ class AiAdvisorScreenHelper(
                 val profilesData = parseProfilesArray(profilesResp.body()?.data)
                 val bundledBody = bundledResp.body()?.data
                 val bundledObj = anyToJsonObject(bundledBody)
-                val groupsArr = bundledObj?.getAsJsonArray("groups")
-                val defaultChartId = bundledObj?.get("defaultChartId")?.asInt ?: 0
+                val groupsArr = bundledObj?.get("groups")?.takeIf { !it.isJsonNull }?.asJsonArray
+                val defaultChartId = bundledObj?.get("defaultChartId")?.takeIf { !it.isJsonNull }?.asInt ?: 0
 
                 val selfLabel = context.getString(R.string.relation_self)
                 subjects = AdvisorSubjects.buildAdvisorSubjects(
