@@ -18,9 +18,11 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -33,6 +35,9 @@ class AgentActivity : AppCompatActivity() {
      * each blocking request is moved to IO with withContext.
      */
     private val scope = CoroutineScope(Job() + Dispatchers.Main)
+
+    /** Only the latest stats request may write its result to the screen. */
+    private var statsRequestSeq = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -227,6 +232,7 @@ class AgentActivity : AppCompatActivity() {
             } catch (e: HttpException) {
                 showError(FriendlyError.networkError(this@AgentActivity))
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 showError(FriendlyError.networkError(this@AgentActivity))
             }
         }
@@ -281,6 +287,7 @@ class AgentActivity : AppCompatActivity() {
         val start = binding.agentStatsStart.text?.toString()?.trim().orEmpty().ifEmpty { todayYmd() }
         val end = binding.agentStatsEnd.text?.toString()?.trim().orEmpty().ifEmpty { todayYmd() }
         binding.agentTvStatsBody.text = getString(R.string.loading)
+        val seq = ++statsRequestSeq
         scope.launch {
             try {
                 // The three requests run one after another, not in parallel. An exception from any
@@ -292,9 +299,11 @@ class AgentActivity : AppCompatActivity() {
                 val sum = sumRes.body()?.takeIf { sumRes.isSuccessful && it.success }?.data as? JsonObject
                 val usr = usersRes.body()?.takeIf { usersRes.isSuccessful && it.success }?.data as? JsonObject
                 val ord = ordRes.body()?.takeIf { ordRes.isSuccessful && it.success }?.data as? JsonObject
+                if (seq != statsRequestSeq) return@launch
                 binding.agentTvStatsBody.text = buildPromoStatsText(sum, usr, ord)
             } catch (e: Exception) {
-                binding.agentTvStatsBody.text = getString(R.string.agent_load_failed)
+                if (e is CancellationException) throw e
+                if (seq == statsRequestSeq) binding.agentTvStatsBody.text = getString(R.string.agent_load_failed)
             }
         }
     }
@@ -522,6 +531,7 @@ class AgentActivity : AppCompatActivity() {
                     ).show()
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Toast.makeText(this@AgentActivity, FriendlyError.networkError(this@AgentActivity), Toast.LENGTH_LONG).show()
             } finally {
                 binding.agentBtnSubmit.isEnabled = true
@@ -541,5 +551,10 @@ class AgentActivity : AppCompatActivity() {
     override fun onPause() {
         TrackingHelper.trackPageLeave(this, "/pages/agent/agent", "代理合作")
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 }
