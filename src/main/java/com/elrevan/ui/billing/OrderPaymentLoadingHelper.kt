@@ -10,6 +10,7 @@ import com.elrevan.api.ApiClient
 import com.elrevan.api.FriendlyError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -50,7 +51,7 @@ object OrderPaymentLoadingHelper {
             }
             return false
         } finally {
-            withContext(Dispatchers.Main) { loading?.dismiss() }
+            withContext(NonCancellable + Dispatchers.Main) { loading?.dismiss() }
         }
     }
 
