@@ -401,6 +401,7 @@ class AnalysisActivity : AppCompatActivity() {
                     val data = fetchOverallStatus(this, rid).body()?.data
                     extractContent(data, PokeOverallContentHandler(this, rid, data))
                 } catch (_: Exception) {
+                    RecoverOverallPollingAfterListLoaded(this, rid).run()
                 }
                 "failed" -> {
                     overallAnalysisPendingResultId = null
