@@ -26,6 +26,7 @@ import com.elrevan.ui.util.SecureWindowHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -143,7 +144,7 @@ class ChartDetailActivity : AppCompatActivity() {
                         }
                         val palaces = ChartFormatter.formatPalaces(chartData)
                         val name = dataObj.get("姓名")?.takeIf { !it.isJsonNull }?.asString
-                            ?: dataObj.get("name")?.asString ?: ""
+                            ?: dataObj.get("name")?.takeIf { !it.isJsonNull }?.asString ?: ""
                         val solarStored =
                             dataObj.get("阳历日期")?.takeIf { !it.isJsonNull }?.asString
                         val birthDateStored = dataObj.get("资料出生日期")?.takeIf { !it.isJsonNull }?.asString
@@ -374,6 +375,7 @@ class ChartDetailActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         with(SecureWindowHelper) { disableSecureWindow() }
+        scope.cancel()
         super.onDestroy()
     }
 
