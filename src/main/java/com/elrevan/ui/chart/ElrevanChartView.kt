@@ -13,6 +13,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.GridLayout
 import android.widget.LinearLayout
@@ -44,6 +45,7 @@ class ElrevanChartView @JvmOverloads constructor(
     private var selectedStandardIndex: Int? = 0
     /** 标准索引 → displays 中的下标 */
     private var standardToDisplay = IntArray(12) { -1 }
+    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { updateConnectionCenters() }
 
     init {
         // The software layer applies only when the build fingerprint, model or product looks like
@@ -78,9 +80,18 @@ class ElrevanChartView @JvmOverloads constructor(
                 if (pal != null) setSelectedStandardIndex(pal.index)
             }
         }
-        // Window positions are only valid after layout, so the cell rects are recomputed after
-        // every global layout pass. This listener is never removed.
-        viewTreeObserver.addOnGlobalLayoutListener { updateConnectionCenters() }
+    }
+
+    // Window positions are only valid after layout, so the cell rects are recomputed after
+    // every global layout pass while the view is attached.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
+        super.onDetachedFromWindow()
     }
 
     fun setSelectedStandardIndex(value: Int?) {
