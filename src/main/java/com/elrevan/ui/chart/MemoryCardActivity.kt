@@ -24,6 +24,7 @@ import com.elrevan.ui.util.SecureWindowHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -78,8 +79,8 @@ class MemoryCardActivity : AppCompatActivity() {
                         is Map<*, *> -> Gson().toJsonTree(data).asJsonObject
                         else -> null
                     }
-                    // The export handler reads only summarySections, so a summary sent under
-                    // sections is shown here but exported as an empty array.
+                    // The export handler uses the same fallback, so a summary sent under
+                    // sections is shown here and exported too.
                     val sections = summaryData?.getAsJsonArray("summarySections") 
                         ?: summaryData?.getAsJsonArray("sections")
                     
@@ -129,6 +130,7 @@ class MemoryCardActivity : AppCompatActivity() {
             // the default label.
             val bi = birthInfo ?: JsonObject()
             val mcSections = summaryData?.getAsJsonArray("summarySections")
+                ?: summaryData?.getAsJsonArray("sections")
             val body = JsonObject().apply {
                 add("birthInfo", bi)
                 add("summarySections", mcSections ?: JsonArray())
@@ -168,6 +170,7 @@ class MemoryCardActivity : AppCompatActivity() {
     override fun onDestroy() {
         // This undoes the secure window flag set in onCreate.
         with(SecureWindowHelper) { disableSecureWindow() }
+        scope.cancel()
         super.onDestroy()
     }
 
