@@ -19,6 +19,7 @@ import com.elrevan.api.TrackingHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -77,6 +78,7 @@ class DivinationHistoryActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         TrackingHelper.trackPageLeave(this, "/pages/divination/divination", "算卦历史")
+        scope.cancel()
         super.onDestroy()
     }
 
