@@ -23,6 +23,7 @@ import com.elrevan.ui.util.DivinationInterpretImageHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -59,6 +60,7 @@ class DivinationHistoryDetailActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         TrackingHelper.trackPageLeave(this, "/pages/divination/divination", "算卦记录详情")
+        scope.cancel()
         super.onDestroy()
     }
 
@@ -328,7 +330,7 @@ class DivinationHistoryDetailActivity : AppCompatActivity() {
         if (!b.success) throw IllegalStateException(b.message ?: getString(R.string.divination_failed))
         val d0 = b.data as? JsonObject ?: throw IllegalStateException(getString(R.string.divination_failed))
         // If the first reply already holds the interpretation it is returned without polling.
-        if (!d0.get("interpretation")?.asString?.trim().isNullOrEmpty()) return d0
+        if (!d0.get("interpretation")?.takeIf { !it.isJsonNull }?.asString?.trim().isNullOrEmpty()) return d0
         // Polling follows the recordId from the reply when present and falls back to the requested
         // id otherwise.
         val targetRecordId = d0.get("recordId")?.asInt ?: rid
@@ -347,8 +349,8 @@ class DivinationHistoryDetailActivity : AppCompatActivity() {
             }
             // A reply without an object payload is not an error; the loop just tries again.
             val obj = pb.data as? JsonObject ?: continue
-            val interp = obj.get("interpretation")?.asString?.trim().orEmpty()
-            val status = obj.get("status")?.asString?.trim().orEmpty()
+            val interp = obj.get("interpretation")?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
+            val status = obj.get("status")?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
             // The "失败" status ends polling at once. Any interpretation text becomes the error
             // message, else the short failure string.
             if (status == "失败") {
