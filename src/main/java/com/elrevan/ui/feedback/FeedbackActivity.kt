@@ -14,9 +14,11 @@ import com.elrevan.api.FriendlyError
 import com.elrevan.api.TrackingHelper
 import com.elrevan.databinding.ActivityFeedbackBinding
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -69,6 +71,8 @@ class FeedbackActivity : AppCompatActivity() {
                     // shown as is.
                     val msg = e.response()?.let { FriendlyError.friendlyMessage(it, getString(R.string.content_inappropriate)) } ?: getString(R.string.content_inappropriate)
                     Toast.makeText(this@FeedbackActivity, msg, Toast.LENGTH_LONG).show()
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     // Any other exception is reported as a network error, whatever its cause.
                     Toast.makeText(this@FeedbackActivity, FriendlyError.networkError(this@FeedbackActivity), Toast.LENGTH_LONG).show()
@@ -80,4 +84,6 @@ class FeedbackActivity : AppCompatActivity() {
      * Page leave is logged on every pause, not only when the screen closes.
      */
     override fun onPause() { TrackingHelper.trackPageLeave(this, "/pages/feedback/feedback", "意见反馈"); super.onPause() }
+
+    override fun onDestroy() { scope.cancel(); super.onDestroy() }
 }
