@@ -13,7 +13,9 @@ import com.elrevan.api.TrackingHelper
 import com.elrevan.databinding.ActivityForgotPasswordBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -67,6 +69,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
                         Toast.makeText(this@ForgotPasswordActivity, FriendlyError.friendlyMessage(resp, getString(R.string.request_failed)), Toast.LENGTH_LONG).show()
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     // Any thrown exception, whether from the network or from parsing, gets the
                     // same network-error message, and the user can retry.
                     Toast.makeText(this@ForgotPasswordActivity, FriendlyError.networkError(this@ForgotPasswordActivity), Toast.LENGTH_LONG).show()
@@ -78,5 +81,10 @@ class ForgotPasswordActivity : AppCompatActivity() {
     override fun onPause() {
         TrackingHelper.trackPageLeave(this, "/pages/forgot-password/forgot-password", "忘记密码")
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 }
