@@ -18,7 +18,7 @@ internal suspend fun LiurenFragment.doAiSuggestion(body: JsonObject) {
     if (res.isSuccessful) {
         // A missing or blank suggestion leaves the stored detail untouched, but the quota is still
         // reloaded.
-        val sug = res.body()?.get("suggestion")?.asString?.trim().orEmpty()
+        val sug = res.body()?.get("suggestion")?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
         if (sug.isNotEmpty()) {
             currentDetailRaw = updateAiSuggestionInDetailRaw(currentDetailRaw, sug)
             renderQuestionResult(currentResultObj, currentDetailRaw)
