@@ -24,6 +24,7 @@ import com.elrevan.ui.billing.PurchaseTimesDialogHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.TimeZone
@@ -257,7 +258,7 @@ class LiurenHistoryActivity : AppCompatActivity() {
             // the button be used again.
             interpretBusy = false
             if (resp.isSuccessful) {
-                val suggestion = resp.body()?.get("suggestion")?.asString.orEmpty().trim()
+                val suggestion = resp.body()?.get("suggestion")?.takeIf { !it.isJsonNull }?.asString.orEmpty().trim()
                 if (suggestion.isNotBlank()) {
                     val pid = body.get("prediction_id").asSafeInt()
                     // Finds the row by prediction id, not by position, because the list may have
@@ -273,8 +274,9 @@ class LiurenHistoryActivity : AppCompatActivity() {
                         findViewById<RecyclerView>(R.id.liuren_hist_list)?.adapter?.notifyItemChanged(idx)
                     }
                 }
-                // On success only the matching row is rebound. The full refresh below runs only
-                // after a failure.
+                // On success every row is rebound here too, so pay buttons built as disabled
+                // while busy are rebuilt enabled. The refresh below runs only after a failure.
+                findViewById<RecyclerView>(R.id.liuren_hist_list)?.adapter?.notifyDataSetChanged()
                 return@launch
             } else {
                 val err = resp.errorBody()?.string().orEmpty()
@@ -584,6 +586,7 @@ class LiurenHistoryActivity : AppCompatActivity() {
         super.onDestroy()
         // Track page leave
         TrackingHelper.trackPageLeave(this@LiurenHistoryActivity, "/pages/liuren/history", "小六壬历史")
+        scope.cancel()
     }
 
     /**
