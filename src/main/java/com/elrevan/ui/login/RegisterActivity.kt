@@ -45,6 +45,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -247,9 +248,7 @@ class RegisterActivity : AppCompatActivity() {
                         // missing body counts as failure.
                         val ok = resp.isSuccessful && resp.body()?.success == true
                         if (ok) {
-                            startSmsCountdown(btnGetCode, etAccount, cooldownMs) { acc ->
-                                isPhoneAccount(spinnerCountry, acc)
-                            }
+                            startSmsCountdown(btnGetCode, cooldownMs)
                         } else {
                             btnGetCode.isEnabled = true
                             FriendlyError.showSmsSendUserFeedback(this@RegisterActivity, resp, getString(R.string.send_failed))
@@ -393,6 +392,7 @@ class RegisterActivity : AppCompatActivity() {
     override fun onDestroy() {
         // The timer is stopped before the views go away so no later tick touches them.
         smsCountDownTimer?.cancel()
+        scope.cancel()
         super.onDestroy()
     }
 
@@ -401,7 +401,7 @@ class RegisterActivity : AppCompatActivity() {
         return true
     }
 
-    private fun startSmsCountdown(btn: Button, regAccount: EditText, totalMs: Long = 61000L, canEnableGetCode: (String) -> Boolean) {
+    private fun startSmsCountdown(btn: Button, totalMs: Long = 61000L) {
         // Any earlier countdown is stopped first, so two timers never write to the same button.
         smsCountDownTimer?.cancel()
         // The requested length is clamped to 2 s … about 24 h, so a cooldown of 0 still gives a 2
@@ -418,9 +418,9 @@ class RegisterActivity : AppCompatActivity() {
                 // The reference is dropped once finished, so onDestroy has nothing left to cancel.
                 smsCountDownTimer = null
                 btn.text = getString(R.string.get_code)
-                // The account may have been edited during the countdown, so the button comes back
-                // only if the current text still parses as a phone number.
-                btn.isEnabled = canEnableGetCode(regAccount.text.toString().trim())
+                // The account may have been edited during the countdown; the button comes back
+                // anyway and the click handler checks that the text parses as a phone number.
+                btn.isEnabled = true
             }
         }.start()
     }
