@@ -27,6 +27,7 @@ import com.elrevan.ui.chart.ChartDetailActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -74,6 +75,11 @@ class ChartFragment : Fragment() {
         }, { row -> onDeleteChart(row, view, userId) }, { row -> onSetDefaultChart(row, view, userId) })
         recyclerView.adapter = adapter
         loadList(view, userId)
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     override fun onResume() {
@@ -301,12 +307,12 @@ class ChartFragment : Fragment() {
                         profileName = profileName,
                         solarDate = solarDisplay.ifEmpty { solarDate },
                         solarDisplay = solarDisplay.ifEmpty { LunarDisplay.formatSolarYmd(solarDate) },
-                        lunarDate = obj.get("农历日期")?.asString ?: obj.get("lunarDate")?.asString ?: "",
-                        time = obj.get("时辰")?.asString ?: obj.get("time")?.asString ?: "",
-                        birthTime = obj.get("出生时间")?.asString ?: obj.get("birthTime")?.asString ?: "",
-                        timeSlotName = obj.get("时辰显示")?.asString?.trim() ?: "",
-                        constellation = obj.get("星座")?.asString ?: obj.get("sign")?.asString ?: "",
-                        zodiac = obj.get("生肖")?.asString ?: obj.get("zodiac")?.asString ?: "",
+                        lunarDate = obj.get("农历日期")?.takeUnless { it.isJsonNull }?.asString ?: obj.get("lunarDate")?.takeUnless { it.isJsonNull }?.asString ?: "",
+                        time = obj.get("时辰")?.takeUnless { it.isJsonNull }?.asString ?: obj.get("time")?.takeUnless { it.isJsonNull }?.asString ?: "",
+                        birthTime = obj.get("出生时间")?.takeUnless { it.isJsonNull }?.asString ?: obj.get("birthTime")?.takeUnless { it.isJsonNull }?.asString ?: "",
+                        timeSlotName = obj.get("时辰显示")?.takeUnless { it.isJsonNull }?.asString?.trim() ?: "",
+                        constellation = obj.get("星座")?.takeUnless { it.isJsonNull }?.asString ?: obj.get("sign")?.takeUnless { it.isJsonNull }?.asString ?: "",
+                        zodiac = obj.get("生肖")?.takeUnless { it.isJsonNull }?.asString ?: obj.get("zodiac")?.takeUnless { it.isJsonNull }?.asString ?: "",
                         isDefault = defaultChartId != null && id == defaultChartId
                     )
                 )
@@ -447,6 +453,7 @@ class ChartFragment : Fragment() {
             } catch (e: Exception) {
                 // Only the spinner is hidden. The list and empty views keep their previous state.
                 v.findViewById<ProgressBar>(R.id.chart_progress).visibility = View.GONE
+                if (!isAdded) return@launch
                 Toast.makeText(requireContext(), FriendlyError.networkError(requireContext()), Toast.LENGTH_SHORT).show()
             }
         }
