@@ -46,6 +46,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -101,6 +102,11 @@ class DivinationFragment : Fragment() {
         ritualJob = null
         togglesRef = null
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -319,6 +325,7 @@ class DivinationFragment : Fragment() {
                     // The image is downloaded off the main thread. A path that cannot be resolved
                     // or a failed download hides the ImageView.
                     val bitmap = imageUrl?.let { loadBitmapFromHttp(it) }
+                    if (!isAdded || reqSeq != previewRequestSeq) return@launch
                     if (bitmap != null) {
                         hexImage.setImageBitmap(bitmap)
                         hexImage.visibility = View.VISIBLE
@@ -484,10 +491,10 @@ class DivinationFragment : Fragment() {
     private fun firstHexImagePath(d: JsonObject): String? {
         // A single imageUrl takes priority. Otherwise the first non-blank entry of imageUrls is
         // used.
-        d.get("imageUrl")?.asString?.trim()?.takeIf { it.isNotEmpty() }?.let { return it }
+        d.get("imageUrl")?.takeIf { !it.isJsonNull }?.asString?.trim()?.takeIf { it.isNotEmpty() }?.let { return it }
         val arr = d.getAsJsonArray("imageUrls") ?: return null
         for (i in 0 until arr.size()) {
-            arr.get(i)?.asString?.trim()?.takeIf { it.isNotEmpty() }?.let { return it }
+            arr.get(i)?.takeIf { !it.isJsonNull }?.asString?.trim()?.takeIf { it.isNotEmpty() }?.let { return it }
         }
         return null
     }
@@ -599,7 +606,7 @@ class DivinationFragment : Fragment() {
         // A valid statusKey always wins over the status text. For example, "完成" or "Completed" map
         // to "completed", while unknown text such as "queued" becomes "processing" and polling
         // continues.
-        val sk = detData.get("statusKey")?.asString?.trim()?.lowercase().orEmpty()
+        val sk = detData.get("statusKey")?.takeIf { !it.isJsonNull }?.asString?.trim()?.lowercase().orEmpty()
         if (sk == "failed" || sk == "completed" || sk == "processing") return sk
         return when (statusZh.trim()) {
             "完成" -> "completed"
@@ -650,7 +657,7 @@ class DivinationFragment : Fragment() {
             ?: throw IllegalStateException(getString(R.string.divination_failed))
         // If the server already returned an interpretation, it is returned at once without
         // polling. Hexagram fields are not merged in on this path.
-        val immediate = responseData.get("interpretation")?.asString?.trim().orEmpty()
+        val immediate = responseData.get("interpretation")?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
         if (immediate.isNotEmpty()) {
             return responseData
         }
@@ -674,10 +681,10 @@ class DivinationFragment : Fragment() {
             // A successful response with no data counts as still processing and moves to the next
             // poll.
             val d = recBody.data as JsonObject? ?: continue
-            val statusZh = d.get("status")?.asString?.trim().orEmpty()
+            val statusZh = d.get("status")?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
             // A missing status is treated as "处理中", so polling continues.
             val sk = divinationNormalizedStatusKey(d, statusZh.ifEmpty { "处理中" })
-            val interp = d.get("interpretation")?.asString?.trim().orEmpty()
+            val interp = d.get("interpretation")?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
             if (sk == "failed") {
                 // On failure the server's interpretation text, if any, becomes the error message.
                 throw IllegalStateException(interp.ifEmpty { getString(R.string.divination_interpret_failed_short) })
@@ -713,7 +720,7 @@ class DivinationFragment : Fragment() {
                     if (r.isSuccessful && b != null && b.success) {
                         val det = b.data as JsonObject?
                         if (det != null) {
-                            val detInterp = det.get("interpretation")?.asString?.trim().orEmpty()
+                            val detInterp = det.get("interpretation")?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
                             if (detInterp.isNotEmpty()) {
                                 val detLinesKey = det.get("linesKey")?.asString.orEmpty()
                                 val detDigits = detLinesKey.filter { it == '0' || it == '1' }
