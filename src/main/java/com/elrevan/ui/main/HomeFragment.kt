@@ -42,6 +42,7 @@ import kotlin.math.ceil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -205,6 +206,11 @@ class HomeFragment : Fragment() {
         if (userId != 0 && HOME_FORTUNE_SECTION_ENABLED) {
             loadHomeFortuneSection(root, userId)
         }
+    }
+
+    override fun onDestroyView() {
+        scope.coroutineContext.cancelChildren()
+        super.onDestroyView()
     }
 
     /** 仅当后端配置开启时展示性格分析入口 */
