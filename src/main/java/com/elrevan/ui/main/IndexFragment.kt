@@ -34,6 +34,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -68,6 +69,11 @@ class IndexFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_index, container, false)
+    }
+
+    override fun onDestroyView() {
+        scope.coroutineContext.cancelChildren()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -362,8 +368,8 @@ class IndexFragment : Fragment() {
         }
         val (year, month) = parsed
         val key = "$year-$month"
-        // The key is set only when the hint is shown and cleared when the server says there is no
-        // leap month, so the same year and month is not queried twice while its hint is up.
+        // The key is set only when the hint is shown and reset whenever the hint is cleared, so
+        // the same year and month is not queried twice while its hint is up.
         if (latestLeapHintKey == key) return
         scope.launch {
             val isLeapYear = queryLeapMonthAvailability(dateStr)
@@ -394,6 +400,7 @@ class IndexFragment : Fragment() {
     }
 
     internal fun clearLeapInlineHint(rootView: View) {
+        latestLeapHintKey = ""
         rootView.findViewById<TextView>(R.id.index_leap_hint).apply {
             text = ""
             visibility = View.GONE
