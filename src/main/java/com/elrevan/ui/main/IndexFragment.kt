@@ -411,7 +411,7 @@ class IndexFragment : Fragment() {
      * Resumes with true only when the user taps continue. Cancel, back-press or a detached
      * fragment all give false.
      */
-    private suspend fun showLeapConfirmDialog(
+    internal suspend fun showLeapConfirmDialog(
         year: Int,
         month: Int,
         forSave: Boolean

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject
 import com.elrevan.R
 import com.elrevan.api.FriendlyError
 import com.elrevan.data.AppState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -43,9 +44,11 @@ internal suspend fun IndexFragment.submitChart(
                 return
             }
 
-            // Stops when the chosen month has a leap variant but the user did not mark it, so the
-            // user picks one explicitly.
-            if (!isLeapMonth && leapAvailable == true && yearMonth != null) {
+            // Asks when the chosen month has a leap variant but the user did not mark it, and stops
+            // unless the user continues with the regular month.
+            if (!isLeapMonth && leapAvailable == true && yearMonth != null &&
+                !showLeapConfirmDialog(yearMonth.first, yearMonth.second, true)
+            ) {
                 val leapHasHint = getString(R.string.leap_month_has_hint, yearMonth.first, yearMonth.second)
                 setLeapInlineHint(v, leapHasHint)
                 if (isAdded) {
@@ -200,7 +203,8 @@ internal suspend fun IndexFragment.submitChart(
         Toast.makeText(requireContext(), getString(R.string.chart_success), Toast.LENGTH_SHORT).show()
         (activity as? MainActivity)?.switchToTab(2)
     } catch (e: Exception) {
-        // Any exception shows the network-error message, and only while the fragment is attached.
+        if (e is CancellationException) throw e
+        // Any other exception shows the network-error message, and only while the fragment is attached.
         if (isAdded) {
             Toast.makeText(
                 requireContext(),

@@ -191,8 +191,10 @@ class ChartJobsTest {
         val hint = main.view<TextView>(R.id.index_leap_hint)
         val leapHint = main.getString(R.string.leap_month_has_hint, 2023, 2)
         waitUntil("leap hint") { hint.text.toString() == leapHint && hint.visibility == View.VISIBLE }
-        // Unmarked, the submit stops at the hint and opens nothing.
+        // Unmarked, the submit asks; Cancel stops at the hint and opens nothing.
         main.click(R.id.index_submit)
+        waitUntil("regular-month confirm") { ShadowDialog.getLatestDialog().let { it is androidx.appcompat.app.AlertDialog && it.isShowing } }
+        press(BUTTON_NEGATIVE)
         waitUntil("submit back") { main.view<Button>(R.id.index_submit).isEnabled }
         assertEquals(leapHint, hint.text.toString())
         assertNull(shadowOf(AppDriver.app).nextStartedActivity)
@@ -206,6 +208,13 @@ class ChartJobsTest {
         assertTrue(ask, ask.startsWith("2023 年没有闰3月。"))
         press(BUTTON_NEGATIVE)
         waitUntil("switch off") { !leap.isChecked }
+
+        // Continuing charts the regular second month.
+        main.pickDateAndTime(2023, 2, 10, 9, 0)
+        main.click(R.id.index_submit)
+        waitUntil("regular-month confirm again") { ShadowDialog.getLatestDialog().let { it is androidx.appcompat.app.AlertDialog && it.isShowing } }
+        press(BUTTON_POSITIVE)
+        AppDriver.follow(ChartDetailActivity::class.java)
     }
 
     @Test
