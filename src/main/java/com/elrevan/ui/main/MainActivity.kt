@@ -62,6 +62,12 @@ class MainActivity : AppCompatActivity() {
     private var currentPagePath: String = ""
     private var currentPageName: String = ""
 
+    /** onPause 已记录离开当前页时为 true，onResume 时补记进入 */
+    private var pageLeftOnPause = false
+
+    /** 重建 Tab 期间忽略选中回调 */
+    private var suppressTabSelection = false
+
     /**
      * List order is display order, so logical 5 appears before 3 and 4.
      */
@@ -188,6 +194,7 @@ class MainActivity : AppCompatActivity() {
         // fragment through it.
         binding.bottomTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
+                if (suppressTabSelection) return
                 showFragment(fragmentForTab(tab.position))
             }
 
@@ -256,6 +263,7 @@ class MainActivity : AppCompatActivity() {
             val oldIndex = binding.bottomTabs.selectedTabPosition
             val oldLogical = tabSpecs.getOrNull(oldIndex)?.logical ?: -1
 
+            suppressTabSelection = true
             tabSpecs = buildTabSpecs()
             binding.bottomTabs.removeAllTabs()
             for (spec in tabSpecs) {
@@ -283,6 +291,8 @@ class MainActivity : AppCompatActivity() {
                     binding.bottomTabs.selectTab(tab)
                 }
             }
+            suppressTabSelection = false
+            if (newIndex >= 0 && targetLogical != oldLogical) showFragment(fragmentForTab(newIndex))
         }
     }
 
@@ -354,6 +364,10 @@ class MainActivity : AppCompatActivity() {
             return
         }
         syncSecureWindowWithVisibleHomeTab()
+        if (pageLeftOnPause) {
+            pageLeftOnPause = false
+            TrackingHelper.trackPageEnter(this, currentPagePath, currentPageName)
+        }
     }
 
     override fun onDestroy() {
@@ -367,6 +381,7 @@ class MainActivity : AppCompatActivity() {
         // Pausing counts as leaving the current page.
         if (currentPagePath.isNotEmpty()) {
             TrackingHelper.trackPageLeave(this, currentPagePath, currentPageName)
+            pageLeftOnPause = true
         }
         super.onPause()
     }
