@@ -52,6 +52,7 @@ import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -409,6 +410,11 @@ class MyFragment : Fragment() {
             loadBalance(view, userId)
             loadUnitPrice(view)
         }
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     /** 用户名/手机号/邮箱三行 */
@@ -926,8 +932,8 @@ class MyFragment : Fragment() {
                             val status = o.get("status")?.asString ?: ""
                             // orderType falls back to the "订单类型" key when "orderType" is absent.
                             val orderType = o.get("orderType")?.asString ?: o.get("订单类型")?.asString ?: ""
-                            val createTime = o.get("createTime")?.asString
-                            val payTime = o.get("payTime")?.asString
+                            val createTime = o.get("createTime")?.takeIf { !it.isJsonNull }?.asString
+                            val payTime = o.get("payTime")?.takeIf { !it.isJsonNull }?.asString
                             orders.add(OrderRecord(orderNo, amount, quantity, status, orderType, createTime, payTime))
                         }
                     }
@@ -1188,7 +1194,7 @@ class MyFragment : Fragment() {
             setText(currentEmail)
             hint = getString(R.string.hint_new_email)
             setPadding(48, 32, 48, 16)
-            setRawInputType(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+            setRawInputType(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         }
         val isAdd = currentEmail.isEmpty()
         AlertDialog.Builder(ctx)
