@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.elrevan.R
 import com.elrevan.api.ApiClient
 import com.elrevan.api.FriendlyError
@@ -24,9 +25,11 @@ import com.elrevan.data.AppState
 import com.elrevan.data.LunarDisplay
 import com.elrevan.ui.profile.ProfileEditActivity
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -38,6 +41,11 @@ class ProfileFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_profile, container, false)
+
+    override fun onDestroyView() {
+        scope.coroutineContext.cancelChildren()
+        super.onDestroyView()
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -115,6 +123,7 @@ class ProfileFragment : Fragment() {
                                         Toast.makeText(requireContext(), FriendlyError.friendlyMessage(r, getString(R.string.delete_failed_profile)), Toast.LENGTH_SHORT).show()
                                     }
                                 } catch (e: Exception) {
+                                    if (e is CancellationException) throw e
                                         view.findViewById<ProgressBar>(R.id.profile_progress).visibility = View.GONE
                                     Toast.makeText(requireContext(), FriendlyError.networkError(requireContext()), Toast.LENGTH_SHORT).show()
                                 }
@@ -171,7 +180,7 @@ class ProfileFragment : Fragment() {
                     is JsonArray -> data.mapNotNull { el ->
                         val o = el.asJsonObject
                         // 接口未给 timeSlot 时，由出生时间推算时辰
-                        val birthTimeRaw = o.get("出生时间")?.asString ?: o.get("birthTime")?.asString ?: ""
+                        val birthTimeRaw = jsonStr(o, "出生时间", "birthTime") ?: ""
                         // Handles a JSON string or number. toString() keeps the quotes of a string
                         // primitive, so trim('"') strips them. JSON null counts as absent, and the
                         // English key is not tried after a null Chinese key.
@@ -179,18 +188,18 @@ class ProfileFragment : Fragment() {
                         (o.get("资料ID")?.takeUnless { it.isJsonNull } ?: o.get("profileId"))?.let { pid ->
                             ProfileRow(
                                 profileId = pid.asInt,
-                                name = o.get("姓名")?.asString ?: o.get("name")?.asString ?: "",
-                                gender = o.get("性别")?.asString ?: o.get("gender")?.asString,
+                                name = jsonStr(o, "姓名", "name") ?: "",
+                                gender = jsonStr(o, "性别", "gender"),
                                 birthDate = normalizeBirthDateToYyyyMmDd(birthDateRaw),
                                 birthTime = birthTimeRaw,
-                                dateType = o.get("日期类型")?.asString ?: o.get("dateType")?.asString ?: "lunar",
-                                isLeapMonth = (o.get("是否闰月") ?: o.get("isLeapMonth"))?.asBoolean == true,
-                                birthCountry = o.get("出生国家")?.asString ?: o.get("birthCountry")?.asString ?: "中国",
-                                birthCity = o.get("出生城市")?.asString ?: o.get("birthCity")?.asString ?: "北京",
-                                relation = o.get("关系")?.asString ?: o.get("relation")?.asString ?: "本人",
-                                solarDisplay = o.get("solarDisplay")?.asString ?: "",
-                                lunarDisplay = o.get("lunarDisplay")?.asString ?: "",
-                                timeSlot = o.get("timeSlot")?.asString?.takeIf { it.isNotEmpty() } ?: LunarDisplay.timeStrToTimeSlot(birthTimeRaw)
+                                dateType = jsonStr(o, "日期类型", "dateType") ?: "lunar",
+                                isLeapMonth = (o.get("是否闰月") ?: o.get("isLeapMonth"))?.takeUnless { it.isJsonNull }?.asBoolean == true,
+                                birthCountry = jsonStr(o, "出生国家", "birthCountry") ?: "中国",
+                                birthCity = jsonStr(o, "出生城市", "birthCity") ?: "北京",
+                                relation = jsonStr(o, "关系", "relation") ?: "本人",
+                                solarDisplay = jsonStr(o, "solarDisplay") ?: "",
+                                lunarDisplay = jsonStr(o, "lunarDisplay") ?: "",
+                                timeSlot = jsonStr(o, "timeSlot")?.takeIf { it.isNotEmpty() } ?: LunarDisplay.timeStrToTimeSlot(birthTimeRaw)
                             )
                         }
                     }
@@ -224,6 +233,7 @@ class ProfileFragment : Fragment() {
                 view.findViewById<TextView>(R.id.profile_empty).visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
                 view.findViewById<RecyclerView>(R.id.profile_list).visibility = if (list.isEmpty()) View.GONE else View.VISIBLE
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 view.findViewById<ProgressBar>(R.id.profile_progress).visibility = View.GONE
                 Toast.makeText(requireContext(), FriendlyError.networkError(requireContext()), Toast.LENGTH_SHORT).show()
             }
@@ -241,6 +251,14 @@ class ProfileFragment : Fragment() {
         // empty result means it could not be formatted.
         val s = LunarDisplay.formatSolarYmd(raw.trim().replace("/", "-"))
         return s.ifEmpty { raw }
+    }
+
+    private fun jsonStr(o: JsonObject, vararg keys: String): String? {
+        for (k in keys) {
+            val v = o.get(k)?.takeUnless { it.isJsonNull } ?: continue
+            return v.asString
+        }
+        return null
     }
 
     private fun mapString(m: Map<*, *>, vararg keys: String): String? {
