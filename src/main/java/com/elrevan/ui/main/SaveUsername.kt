@@ -22,27 +22,27 @@ internal suspend fun MyFragment.saveUsername(raw: String, ctx: Context, userId: 
         if (resp.isSuccessful && resp.body()?.success == true) {
             // Saved only after the server confirms, and before the refresh, so the prefs passed
             // below already hold the new name.
-            requireContext().getSharedPreferences("elrevan", Context.MODE_PRIVATE).edit()
+            ctx.getSharedPreferences("elrevan", Context.MODE_PRIVATE).edit()
                 .putString("userUsername", raw).apply()
             // The view can be gone after the suspend; then only the toast is shown.
             view?.let { rv ->
                 val sp = requireContext().getSharedPreferences("elrevan", Context.MODE_PRIVATE)
                 refreshUserRows(rv, sp, sp.getString("loginType", "") ?: "", userId)
             }
-            Toast.makeText(ctx, getString(R.string.set_success), Toast.LENGTH_SHORT).show()
+            Toast.makeText(ctx, ctx.getString(R.string.set_success), Toast.LENGTH_SHORT).show()
         } else {
-            Toast.makeText(ctx, FriendlyError.friendlyMessage(resp, getString(R.string.set_failed)), Toast.LENGTH_SHORT).show()
+            Toast.makeText(ctx, FriendlyError.friendlyMessage(resp, ctx.getString(R.string.set_failed)), Toast.LENGTH_SHORT).show()
         }
     } catch (e: HttpException) {
         // 服务端拒绝时明确告诉用户原因
         val msg = e.response()?.let { resp ->
-            FriendlyError.friendlyMessage(resp, getString(R.string.content_inappropriate)) ?: getString(R.string.content_inappropriate)
-        } ?: getString(R.string.content_inappropriate)
+            FriendlyError.friendlyMessage(resp, ctx.getString(R.string.content_inappropriate)) ?: ctx.getString(R.string.content_inappropriate)
+        } ?: ctx.getString(R.string.content_inappropriate)
         // A rejected request gets a long toast, falling back to content_inappropriate when there
         // is no response or no message.
         Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show()
     } catch (e: Exception) {
         // Every other failure is reported as a network error.
-        Toast.makeText(ctx, FriendlyError.networkError(requireContext()), Toast.LENGTH_SHORT).show()
+        Toast.makeText(ctx, FriendlyError.networkError(ctx), Toast.LENGTH_SHORT).show()
     }
 }
