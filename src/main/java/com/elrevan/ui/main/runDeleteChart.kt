@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.Toast
 import com.elrevan.R
 import com.elrevan.api.FriendlyError
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -33,7 +34,8 @@ internal suspend fun runDeleteChart(
             Toast.makeText(fragment.requireContext(), errMsg, Toast.LENGTH_SHORT).show()
         }
     } catch (e: Exception) {
-        // Any exception, including one from loadList, shows the network message.
+        // Cancellation propagates; any other exception, including one from loadList, shows the network message.
+        if (e is CancellationException) throw e
         Toast.makeText(
             fragment.requireContext(),
             FriendlyError.networkError(fragment.requireContext()),
