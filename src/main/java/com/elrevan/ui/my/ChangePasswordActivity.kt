@@ -16,6 +16,7 @@ import com.elrevan.api.TrackingHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -178,6 +179,7 @@ class ChangePasswordActivity : AppCompatActivity() {
     override fun onDestroy() {
         smsCountDown?.cancel()
         smsCountDown = null
+        scope.cancel()
         val pref = getSharedPreferences("elrevan", MODE_PRIVATE)
         // Uses the same userId check as onCreate, so a screen closed for missing login logs no
         // leave.
