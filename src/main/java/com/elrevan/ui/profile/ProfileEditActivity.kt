@@ -35,6 +35,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
@@ -271,8 +272,9 @@ class ProfileEditActivity : AppCompatActivity() {
         scope.launch {
             try {
                 // For a lunar date, the save stops in two cases: the leap switch is on but the
-                // month has no leap month, or the switch is off but the month does have one. If
-                // the check cannot answer (null), the save proceeds.
+                // month has no leap month, or the switch is off, the month does have one and the
+                // user declines the confirmation. If the check cannot answer (null), the save
+                // proceeds.
                 if (dateType == "lunar") {
                     val hasLeap = queryLeapMonthAvailability(birthDate)
                     val ym = parseYearMonth(birthDate)
@@ -281,7 +283,9 @@ class ProfileEditActivity : AppCompatActivity() {
                         findViewById<Button>(R.id.pe_save).isEnabled = true
                         return@launch
                     }
-                    if (!isLeapMonth && hasLeap == true && ym != null) {
+                    if (!isLeapMonth && hasLeap == true && ym != null &&
+                        !showLeapConfirmDialog(ym.first, ym.second)
+                    ) {
                         setLeapInlineMessage(getString(R.string.leap_month_has_hint, ym.first, ym.second))
                         findViewById<Button>(R.id.pe_save).isEnabled = true
                         return@launch
@@ -357,7 +361,7 @@ class ProfileEditActivity : AppCompatActivity() {
         }
         val key = "${ym.first}-${ym.second}"
         // Skips a repeat query when a hint is already showing for the same year and month. The key
-        // is set only when a hint is shown and reset only on a definite false.
+        // is set only when a hint is shown and reset whenever the hint is cleared.
         if (latestLeapHintKey == key) return
         scope.launch {
             val hasLeap = queryLeapMonthAvailability(dateStr)
@@ -382,6 +386,7 @@ class ProfileEditActivity : AppCompatActivity() {
         val tip = findViewById<TextView>(R.id.pe_message)
         tip.text = ""
         tip.visibility = View.GONE
+        latestLeapHintKey = ""
     }
 
     /**
@@ -499,5 +504,10 @@ class ProfileEditActivity : AppCompatActivity() {
         // The leave event is recorded before the superclass pause runs.
         TrackingHelper.trackPageLeave(this, "/pages/profile/profile", "编辑资料")
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 }

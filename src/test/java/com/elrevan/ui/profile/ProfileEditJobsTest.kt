@@ -1,9 +1,11 @@
 package com.elrevan.ui.profile
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.view.View
 import android.widget.Switch
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.elrevan.R
 import com.elrevan.testing.AppDriver.app
 import com.elrevan.testing.AppDriver.click
@@ -23,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Editing a birth profile from the profiles tab, with the leap-month check of lunar dates. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +47,10 @@ class ProfileEditJobsTest {
         main.click(R.id.item_profile_edit)
         val edit = follow(ProfileEditActivity::class.java)
 
+        // Unmarked, the save asks whether the regular month is meant; Cancel stops at the hint.
         edit.click(R.id.pe_save)
+        waitUntil("regular-month confirm") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         waitUntil("leap-month hint") { edit.view<TextView>(R.id.pe_message).text == app.getString(R.string.leap_month_has_hint, 2023, 2) }
         edit.view<Switch>(R.id.pe_leap_month).isChecked = true
         edit.type(R.id.pe_name, "王五五")
