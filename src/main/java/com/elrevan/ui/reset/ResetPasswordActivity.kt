@@ -14,7 +14,9 @@ import com.elrevan.databinding.ActivityResetPasswordBinding
 import com.elrevan.ui.login.LoginActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -67,6 +69,8 @@ class ResetPasswordActivity : AppCompatActivity() {
                         val message = FriendlyError.friendlyMessage(res, getString(R.string.password_reset_failed))
                         Toast.makeText(this@ResetPasswordActivity, message, Toast.LENGTH_LONG).show()
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (_: Exception) {
                     // Any exception, not only a network failure, shows the network error. The
                     // screen stays open for another try.
@@ -81,5 +85,10 @@ class ResetPasswordActivity : AppCompatActivity() {
         // enter.
         TrackingHelper.trackPageLeave(this, "/pages/reset-password/reset-password", "重置密码")
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 }
