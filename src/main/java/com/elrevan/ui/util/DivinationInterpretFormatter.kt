@@ -443,11 +443,11 @@ object DivinationInterpretFormatter {
         if (u.isEmpty()) return false
         if (lineIsMarkdownTitle(u)) return false
         // 以「爻」開頭的爻位：須整行只有爻位，或其後緊接冒號／句點。
-        if (Regex("^(?:初|[二三四五上六])[\\s\\u00A0\\u3000\\u200B\\u200C\\u200D]*爻").find(u) != null) {
-            if (Regex("^(?:初|[二三四五上六])[\\s\\u00A0\\u3000\\u200B\\u200C\\u200D]*爻\\s*$").find(u) != null) {
+        if (Regex("^(?:初九|初六|九二|六二|九三|六三|九四|六四|九五|六五|上九|上六|初|[二三四五上六])[\\s\\u00A0\\u3000\\u200B\\u200C\\u200D]*爻").find(u) != null) {
+            if (Regex("^(?:初九|初六|九二|六二|九三|六三|九四|六四|九五|六五|上九|上六|初|[二三四五上六])[\\s\\u00A0\\u3000\\u200B\\u200C\\u200D]*爻\\s*$").find(u) != null) {
                 return true
             }
-            return Regex("^(?:初|[二三四五上六])[\\s\\u00A0\\u3000\\u200B\\u200C\\u200D]*爻\\s*[：:．.]").find(u) != null
+            return Regex("^(?:初九|初六|九二|六二|九三|六三|九四|六四|九五|六五|上九|上六|初|[二三四五上六])[\\s\\u00A0\\u3000\\u200B\\u200C\\u200D]*爻\\s*[：:．.]").find(u) != null
         }
         // 無「爻」字時：接受 `初九：`、`六二:` 等爻題。
         return Regex("^(?:初九|初六|九二|六二|九三|六三|九四|六四|九五|六五|上九|上六)\\s*[：:]").find(u) != null
