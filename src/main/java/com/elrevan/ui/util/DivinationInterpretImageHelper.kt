@@ -45,12 +45,12 @@ object DivinationInterpretImageHelper {
         val out = ArrayList<String>()
         (d.get("imageUrls") as? JsonArray)?.let { arr ->
             for (i in 0 until arr.size()) {
-                arr.get(i)?.asString?.trim()?.takeIf { it.isNotEmpty() }?.let { out.add(it) }
+                arr.get(i)?.takeIf { !it.isJsonNull }?.asString?.trim()?.takeIf { it.isNotEmpty() }?.let { out.add(it) }
             }
         }
         // imageUrl is used only when imageUrls gave no non-blank entry.
         if (out.isEmpty()) {
-            d.get("imageUrl")?.asString?.trim()?.takeIf { it.isNotEmpty() }?.let { out.add(it) }
+            d.get("imageUrl")?.takeIf { !it.isJsonNull }?.asString?.trim()?.takeIf { it.isNotEmpty() }?.let { out.add(it) }
         }
         // Duplicate strings are removed in first-seen order, so each image is loaded and shown
         // once.
