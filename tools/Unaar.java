@@ -166,7 +166,10 @@ public class Unaar {
             Path res = dir.resolve("res");
             if (!Files.isDirectory(res)) continue;
             Path zip = flat.resolve(stem(aar) + ".zip");
-            if (!Files.exists(zip)) run(List.of(aapt2, "compile", "--dir", res.toString(), "-o", zip.toString()));
+            if (!Files.exists(zip) || Files.getLastModifiedTime(zip).compareTo(Files.getLastModifiedTime(aar)) < 0) {
+                Files.deleteIfExists(zip);
+                run(List.of(aapt2, "compile", "--dir", res.toString(), "-o", zip.toString()));
+            }
             cmd.add("-R");
             cmd.add(zip.toString());
         }
