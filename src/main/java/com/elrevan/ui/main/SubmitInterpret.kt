@@ -18,7 +18,7 @@ suspend fun DivinationFragment.submitInterpret(userId: Int, q: String, key: Stri
             if (body != null && body.success) {
                 val data = body.data
                 val has = data?.get("hasInterpretation")?.asBoolean ?: false
-                val interpretation = data?.get("interpretation")?.asString?.trim() ?: ""
+                val interpretation = data?.get("interpretation")?.takeIf { !it.isJsonNull }?.asString?.trim() ?: ""
                 // Both conditions must hold: a true flag with blank text, or text without the
                 // flag, still falls through to the preview.
                 if (has && interpretation.isNotEmpty()) {
