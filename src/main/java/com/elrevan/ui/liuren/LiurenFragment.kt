@@ -36,6 +36,7 @@ import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -144,6 +145,11 @@ class LiurenFragment : Fragment() {
         calculateJob = null
         TrackingHelper.trackPageLeave(requireContext(), "/pages/liuren/liuren", "")
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     fun getSharedPrefs() = requireActivity().getSharedPreferences("", android.content.Context.MODE_PRIVATE)
