@@ -117,10 +117,10 @@ class ChartFragment : Fragment() {
                 // cleared before the intent is built.
                 val cid = AppState.pendingChartDetailChartId
                 val uid = AppState.pendingChartDetailUserId
-                val detailView = view
+                val rootView = view
                 // Needs positive ids and an attached view. Otherwise the else branch still clears
                 // the flag, so a stale return never reopens a chart.
-                if (cid > 0 && uid > 0 && detailView != null) {
+                if (cid > 0 && uid > 0 && rootView != null) {
                     val name = AppState.pendingChartDetailProfileName
                     val solar = AppState.pendingChartDetailSolarDate
                     val lunar = AppState.pendingChartDetailLunarDate
@@ -135,7 +135,7 @@ class ChartFragment : Fragment() {
                         putExtra("lunarDate", lunar)
                         putExtra("time", pendingTime)
                     })
-                    loadList(detailView, uid)
+                    loadList(rootView, uid)
                     return
                 } else {
                     AppState.fromChartDetailToAnalysis = false

@@ -257,8 +257,8 @@ class DivinationFragment : Fragment() {
                 // replaces six separate preview requests.
                 applyRandomLinesToSwitches(view, toggles, ctx)
                 refreshPreview(view)
-                val uSp = requireActivity().getSharedPreferences("elrevan", Context.MODE_PRIVATE)
-                val uid = uSp.getInt("userId", 0)
+                val prefs = requireActivity().getSharedPreferences("elrevan", Context.MODE_PRIVATE)
+                val uid = prefs.getInt("userId", 0)
                 // The question is read again here. Interpretation starts only when a user id is
                 // stored and the question is still non-empty.
                 if (uid > 0) {
@@ -524,9 +524,9 @@ class DivinationFragment : Fragment() {
             requireContext().getString(R.string.analysis_times_insufficient_message)
         }
         scope.launch {
-            val up = withContext(Dispatchers.IO) { fetchUnitPrice() }
+            val unitPrice = withContext(Dispatchers.IO) { fetchUnitPrice() }
             withContext(Dispatchers.Main) {
-                showInsufficientDialogOnMain(uid, up, tip)
+                showInsufficientDialogOnMain(uid, unitPrice, tip)
             }
         }
     }
@@ -664,10 +664,10 @@ class DivinationFragment : Fragment() {
         val recId = responseData.get("recordId")?.asInt
             ?: throw IllegalStateException(getString(R.string.divination_record_id_missing))
         // 按 recordId 轮询记录详情，直至拿到解读、失败或超时
-        for (pollRecord in 0 until 120) {
+        for (pollAttempt in 0 until 120) {
             // The first poll runs immediately. 120 polls with 119 waits of 2 s give up after about
             // 238 s plus request time.
-            if (pollRecord > 0) delay(2000)
+            if (pollAttempt > 0) delay(2000)
             // Each poll passes the current time, so no two calls send identical arguments.
             val recD = ApiClient.api.getDivinationHistoryDetail(recId, user, System.currentTimeMillis())
             if (!recD.isSuccessful) {

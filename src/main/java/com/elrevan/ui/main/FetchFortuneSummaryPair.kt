@@ -12,6 +12,6 @@ internal suspend fun fetchFortuneSummaryPair(
     val api = ApiClient.api
     // The requests run one after another; if this one throws, the summary is never requested.
     val priceResp = api.getUnitPrice(lang = lang)
-    val friendResp = api.getFortuneSummary(uid, lang)
-    return priceResp to friendResp
+    val summaryResp = api.getFortuneSummary(uid, lang)
+    return priceResp to summaryResp
 }

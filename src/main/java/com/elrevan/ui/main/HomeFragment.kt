@@ -1110,27 +1110,27 @@ class HomeFragment : Fragment() {
                     fun previewFlag(key: String) =
                         previewBySec?.get(key)?.takeIf { !it.isJsonNull }?.asBoolean == true
 
-                    val hyP = previewFlag("yearly")
-                    val moP = previewFlag("monthly")
-                    val daP = previewFlag("daily")
-                    val hoP = previewFlag("hourly")
+                    val yearlyPreview = previewFlag("yearly")
+                    val monthlyPreview = previewFlag("monthly")
+                    val dailyPreview = previewFlag("daily")
+                    val hourlyPreview = previewFlag("hourly")
                     val abbreviated = d.get("homeFortuneAbbreviated")?.takeIf { !it.isJsonNull }?.asBoolean == true
                     val hasMembership = d.get("hasMembershipForFullHomeFortune")?.takeIf { !it.isJsonNull }?.asBoolean == true
                     // 非会员且有摘要被缩略或处于预览时，显示预览条
-                    val showPreviewStrip = !hasMembership && (abbreviated || hyP || moP || daP || hoP)
+                    val showPreviewStrip = !hasMembership && (abbreviated || yearlyPreview || monthlyPreview || dailyPreview || hourlyPreview)
                     v.findViewById<View>(R.id.home_fortune_preview_banner).visibility =
                         if (showPreviewStrip) View.VISIBLE else View.GONE
                     // The open-member button inside the strip is always hidden here, though its
                     // click listener stays wired.
                     v.findViewById<View>(R.id.home_fortune_preview_banner_open_member).visibility = View.GONE
                     v.findViewById<View>(R.id.home_fortune_year_preview_badge).visibility =
-                        if (hyP) View.VISIBLE else View.GONE
+                        if (yearlyPreview) View.VISIBLE else View.GONE
                     v.findViewById<View>(R.id.home_fortune_month_preview_badge).visibility =
-                        if (moP) View.VISIBLE else View.GONE
+                        if (monthlyPreview) View.VISIBLE else View.GONE
                     v.findViewById<View>(R.id.home_fortune_day_preview_badge).visibility =
-                        if (daP) View.VISIBLE else View.GONE
+                        if (dailyPreview) View.VISIBLE else View.GONE
                     v.findViewById<View>(R.id.home_fortune_hour_preview_badge).visibility =
-                        if (hoP) View.VISIBLE else View.GONE
+                        if (hourlyPreview) View.VISIBLE else View.GONE
 
                     ensureHomeFortuneAutoListeners(v)
                     // Applies the flags just parsed. The suppress flag stops this from posting

@@ -372,8 +372,8 @@ class IndexFragment : Fragment() {
         // the same year and month is not queried twice while its hint is up.
         if (latestLeapHintKey == key) return
         scope.launch {
-            val isLeapYear = queryLeapMonthAvailability(dateStr)
-            when (isLeapYear) {
+            val hasLeapMonth = queryLeapMonthAvailability(dateStr)
+            when (hasLeapMonth) {
                 true -> {
                     // The fragment may have been detached during the query.
                     if (!isAdded) return@launch

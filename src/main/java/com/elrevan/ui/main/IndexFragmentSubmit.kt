@@ -163,10 +163,10 @@ internal suspend fun IndexFragment.submitChart(
         }
 
         if (profileId != null) {
-            val itemC = chartData.getAsJsonObject("timeCorrection")
+            val timeCorrection = chartData.getAsJsonObject("timeCorrection")
             // Without timeCorrection the index defaults to 0, and missing text fields below are
             // sent as "".
-            val timeIndex = itemC?.get("timeIndex")?.asInt ?: 0
+            val timeIndex = timeCorrection?.get("timeIndex")?.asInt ?: 0
             val chartReq = JsonObject().apply {
                 addProperty("profileId", profileId)
                 addProperty("userId", userId)

@@ -10,7 +10,7 @@ internal fun DivinationFragment.showInsufficientDivinationTimesDialog(uid: Int, 
     if (!isAdded) return
     scope.launch {
         // Fetch the price off the main thread before building the dialog.
-        val up = withContext(Dispatchers.IO) { fetchUnitPrice() }
+        val unitPrice = withContext(Dispatchers.IO) { fetchUnitPrice() }
         withContext(Dispatchers.Main) {
             // Check again, because the fragment may have detached during the price fetch.
             if (!isAdded) return@withContext
@@ -19,7 +19,7 @@ internal fun DivinationFragment.showInsufficientDivinationTimesDialog(uid: Int, 
                 act,
                 uid,
                 scope,
-                up,
+                unitPrice,
                 "/pages/divination/divination",
                 onAfterPay = { },
                 topReason = topReason
