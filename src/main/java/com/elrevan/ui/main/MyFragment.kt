@@ -564,7 +564,7 @@ class MyFragment : Fragment() {
                         // A JsonObject without "balance" shows 0; for a Map, a non-numeric value
                         // also ends as 0. On any failure the label keeps its previous text.
                         data is JsonObject -> data.get("balance")?.asDouble ?: 0.0
-                        data is Map<*, *> -> ((data as Map<*, *>)["balance"] as? Number)?.toDouble()
+                        data is Map<*, *> -> (data["balance"] as? Number)?.toDouble()
                         else -> null
                     }
                     v.findViewById<TextView>(R.id.my_balance)?.text =
@@ -956,7 +956,7 @@ class MyFragment : Fragment() {
                         }
                     }
                     is List<*> -> {
-                        (rawData as List<*>).forEach { item ->
+                        rawData.forEach { item ->
                             if (item is Map<*, *>) {
                                 orders.add(OrderRecord(
                                     item["orderNo"]?.toString() ?: "",
