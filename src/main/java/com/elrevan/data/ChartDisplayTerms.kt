@@ -63,14 +63,14 @@ object ChartDisplayTerms {
         }
         // Brackets are stripped only when both are present, so "[2]" and "2" map alike, while "[2"
         // returns null.
-        val raw2 = if (s.startsWith("[") && s.endsWith("]")) {
+        val unbracketed = if (s.startsWith("[") && s.endsWith("]")) {
             s.removeSurrounding("[", "]").trim()
         } else {
             s.trim()
         }
         // Negative tiers accept both the ASCII hyphen and the Unicode minus sign U+2212, and "-0"
         // maps the same as "0"; for example "[−2]" becomes 不.
-        return when (raw2) {
+        return when (unbracketed) {
             "3", "+3" -> "\u5E99" // 3=庙
             "2", "+2" -> "\u65FA" // 2=旺
             "1", "+1" -> "\u5F97" // 1=得

@@ -206,7 +206,7 @@ object ChartFormatter {
             emptyPalaceRow(index, branch)
         }
         val byBranch = LinkedHashMap<String, JsonObject>()
-        val branchToStandardIndex = LinkedHashMap<String, Int>()
+        val branchToArrayPos = LinkedHashMap<String, Int>()
         palaces.forEachIndexed { i, el ->
             val palace = palaceAsObject(el) ?: return@forEachIndexed
             val branch = earthlyBranchFromPalace(palace)
@@ -215,7 +215,7 @@ object ChartFormatter {
                 // earlier one. The index stored here is the array position, not the PALACE_ORDER
                 // position. It is used only as a fallback when a palace has no name.
                 byBranch[branch] = palace
-                branchToStandardIndex[branch] = i
+                branchToArrayPos[branch] = i
             }
         }
         // The birth branch is normalised so that pinyin input still matches the Chinese keys in
@@ -227,13 +227,13 @@ object ChartFormatter {
         // minor-luck ages are not computed for any palace.
         val minorStartStandardIndex = if (minorStartBranch.isNotEmpty()) {
             val minorStartPalace = byBranch[minorStartBranch]
-            val minorStartArrPos = branchToStandardIndex[minorStartBranch] ?: -1
+            val minorStartArrPos = branchToArrayPos[minorStartBranch] ?: -1
             semanticStandardIndex(minorStartPalace, minorStartArrPos)
         } else -1
         val hasMinorLuck = minorStartStandardIndex >= 0 && (gender == "男" || gender == "女")
         return DISPLAY_ORDER.mapIndexed { displayIndex, (branch, _) ->
             val palace = byBranch[branch]
-            val arrayPos = branchToStandardIndex[branch] ?: -1
+            val arrayPos = branchToArrayPos[branch] ?: -1
             val standardIndex = semanticStandardIndex(palace, arrayPos)
             var palaceName = if (palace != null) {
                 var n = jsonPrimitiveString(palace.get("name"))
@@ -308,9 +308,9 @@ object ChartFormatter {
         val trimmed = br.trim()
         if (trimmed.isEmpty()) return trimmed
         val lower = trimmed.lowercase()
-        val brightnessEnglish = listOf("miao", "wang", "de", "li", "ping", "bu", "xian")
+        val brightnessPinyin = listOf("miao", "wang", "de", "li", "ping", "bu", "xian")
         // Pinyin names are checked before the numeric forms.
-        if (lower in brightnessEnglish) {
+        if (lower in brightnessPinyin) {
             return when (lower) {
                 "miao" -> "庙"
                 "wang" -> "旺"

@@ -20,11 +20,11 @@ object PendingInviteStore {
         val path = uri.path ?: ""
         val scheme = uri.scheme
         var fromQuery: String? = null
-        var afterFallback: String? = null
+        var agentFromQuery: String? = null
         if (scheme.equals("elrevan", true) && host == "register") {
             fromQuery = uri.getQueryParameter("inviteCode")
                 ?: uri.getQueryParameter("code")
-            afterFallback = uri.getQueryParameter("agentUserId")
+            agentFromQuery = uri.getQueryParameter("agentUserId")
         } else if (scheme.equals("https", true) &&
             (
                 host == "www.invite-host.example" ||
@@ -35,13 +35,13 @@ object PendingInviteStore {
         ) {
             fromQuery = uri.getQueryParameter("inviteCode")
                 ?: uri.getQueryParameter("code")
-            afterFallback = uri.getQueryParameter("agentUserId")
+            agentFromQuery = uri.getQueryParameter("agentUserId")
         }
         // The code is trimmed, uppercased, stripped to letters and digits, and cut to 20
         // characters, so " ab-12 c " becomes "AB12C".
         val code = fromQuery?.trim()?.uppercase(Locale.ROOT)?.filter { it.isLetterOrDigit() }?.take(20)
         // 代理用户 ID 仅接受纯数字
-        val agent = afterFallback?.trim()?.takeIf { it.all { c -> c.isDigit() } }
+        val agent = agentFromQuery?.trim()?.takeIf { it.all { c -> c.isDigit() } }
         val ed = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
         // Only non-empty values are written. A link that lacks one parameter keeps the earlier
         // saved value for it, and a URI matching neither form changes nothing.

@@ -53,11 +53,11 @@ class AiAdvisorActivity : AppCompatActivity() {
         }
 
         // This is read after the config load, so the page-enter label reflects the loaded mode.
-        val mode0 = screen?.personalityMode == true
+        val personalityMode = screen?.personalityMode == true
         TrackingHelper.trackPageEnter(
             this,
             "/pages/ai-advisor/ai-advisor",
-            if (mode0) "自我探索" else "命理顾问",
+            if (personalityMode) "自我探索" else "命理顾问",
         )
     }
 

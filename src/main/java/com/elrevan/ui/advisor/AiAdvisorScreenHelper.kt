@@ -171,8 +171,8 @@ class AiAdvisorScreenHelper(
         syncQuickQuestionsExpanded()
         // This is the index of the last message, not necessarily a user one. It is scrolled to the
         // top (offset 0) so the start of the newest entry is visible.
-        val lastUserIndex = messages.size - 1
-        if (lastUserIndex >= 0) scrollMessageToTop(lastUserIndex)
+        val lastMessageIndex = messages.size - 1
+        if (lastMessageIndex >= 0) scrollMessageToTop(lastMessageIndex)
     }
 
     private fun updateAskingUi() {

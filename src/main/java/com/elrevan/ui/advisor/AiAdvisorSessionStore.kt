@@ -109,13 +109,13 @@ object AiAdvisorSessionStore {
                     onPaymentRequired(FriendlyError.friendlyMessage(resp, ""))
                     return@launch
                 }
-                val body2 = resp.body()
-                if (!resp.isSuccessful || body2 == null || !body2.success) {
+                val respBody = resp.body()
+                if (!resp.isSuccessful || respBody == null || !respBody.success) {
                     rollbackLastUserMessage(q)
                     onHttpError(FriendlyError.friendlyMessage(resp, ""))
                     return@launch
                 }
-                val data = body2.data ?: JsonObject()
+                val data = respBody.data ?: JsonObject()
                 val recordId = AdvisorJsonHelpers.intOr(data, "recordId")
                 val pending = data.get("pending")?.asPendingBoolean() == true
                 var answer = AdvisorJsonHelpers.stringOr(data, "answer").trim()

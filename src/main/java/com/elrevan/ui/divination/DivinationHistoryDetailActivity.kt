@@ -328,12 +328,12 @@ class DivinationHistoryDetailActivity : AppCompatActivity() {
         // An unsuccessful body is raised as IllegalStateException carrying the server message,
         // which runInterpretForRecord shows as the toast text.
         if (!b.success) throw IllegalStateException(b.message ?: getString(R.string.divination_failed))
-        val d0 = b.data as? JsonObject ?: throw IllegalStateException(getString(R.string.divination_failed))
+        val firstData = b.data as? JsonObject ?: throw IllegalStateException(getString(R.string.divination_failed))
         // If the first reply already holds the interpretation it is returned without polling.
-        if (!d0.get("interpretation")?.takeIf { !it.isJsonNull }?.asString?.trim().isNullOrEmpty()) return d0
+        if (!firstData.get("interpretation")?.takeIf { !it.isJsonNull }?.asString?.trim().isNullOrEmpty()) return firstData
         // Polling follows the recordId from the reply when present and falls back to the requested
         // id otherwise.
-        val targetRecordId = d0.get("recordId")?.asInt ?: rid
+        val targetRecordId = firstData.get("recordId")?.asInt ?: rid
         // Poll the record every 2 seconds until the interpretation is ready
         for (i in 0 until 120) {
             if (i > 0) delay(2000)

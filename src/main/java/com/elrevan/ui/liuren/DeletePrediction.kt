@@ -7,8 +7,8 @@ import com.elrevan.api.ApiClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun deletePrediction(activity: LiurenHistoryActivity, pos: Int, adapter: LiurenHistoryActivity.HistAdapter, empty: TextView, safeId: Int) {
-    val del = withContext(Dispatchers.IO) { ApiClient.api.liurenDeletePrediction(safeId) }
+internal suspend fun deletePrediction(activity: LiurenHistoryActivity, pos: Int, adapter: LiurenHistoryActivity.HistAdapter, empty: TextView, predictionId: Int) {
+    val del = withContext(Dispatchers.IO) { ApiClient.api.liurenDeletePrediction(predictionId) }
     if (!del.isSuccessful) {
         val msg = del.errorBody()?.string().orEmpty()
         // Shows the server's non-blank "error" text; otherwise, or if parsing throws, falls back

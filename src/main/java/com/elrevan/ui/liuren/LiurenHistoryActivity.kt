@@ -348,7 +348,7 @@ class LiurenHistoryActivity : AppCompatActivity() {
 
         val aiSuggestion = result.str("aiSuggestion").trim()
         // Top-level result.details takes precedence over extended.details.
-        val faqDetails = result.str("details").ifBlank { extended.str("details") }.trim()
+        val genericDetails = result.str("details").ifBlank { extended.str("details") }.trim()
         val basicMeaning = ex.str("basicMeaning").trim()
         val timeJudgment = ex.str("timeJudgment").trim()
         val direction = ex.str("direction").trim()
@@ -360,7 +360,7 @@ class LiurenHistoryActivity : AppCompatActivity() {
         if (aiSuggestion.isNotBlank()) {
             blocks.add(getString(R.string.liuren_ai_section_label) to aiSuggestion)
         }
-        if (faqDetails.isNotBlank()) blocks.add("文化解读（通用）" to faqDetails)
+        if (genericDetails.isNotBlank()) blocks.add("文化解读（通用）" to genericDetails)
         if (basicMeaning.isNotBlank()) blocks.add("基本含义" to basicMeaning)
         if (timeJudgment.isNotBlank()) blocks.add("时间判断" to timeJudgment)
         if (direction.isNotBlank()) blocks.add("方位判断" to direction)
@@ -638,12 +638,12 @@ class LiurenHistoryActivity : AppCompatActivity() {
             val predictionDateTime = item.get("prediction_datetime")
             val predictionDate = item.get("prediction_date")
             holder.q.text = question.asSafeString()
-            val qName = resultName.asSafeString()
+            val resultNameText = resultName.asSafeString()
             val dTime = predictionDateTime.asSafeString()
             val dOnly = predictionDate.asSafeString()
-            holder.meta.text = "$qName · $dTime"
+            holder.meta.text = "$resultNameText · $dTime"
             // Shows the date-only field when no datetime is present.
-            if (dTime.isBlank() && dOnly.isNotBlank()) holder.meta.text = "$qName · $dOnly"
+            if (dTime.isBlank() && dOnly.isNotBlank()) holder.meta.text = "$resultNameText · $dOnly"
             val opened = isExpanded(position)
             holder.expand.text = if (opened) "收起" else "展开详情"
             holder.detail.visibility = if (opened) View.VISIBLE else View.GONE

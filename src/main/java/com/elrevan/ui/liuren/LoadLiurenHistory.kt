@@ -11,8 +11,8 @@ import kotlinx.coroutines.withContext
 internal suspend fun loadLiurenHistory(empty: TextView, activity: LiurenHistoryActivity, adapter: LiurenHistoryActivity.HistAdapter) {
     // Quota failures become null and leave the current values; only keys present in the body
     // overwrite them.
-    val sq = withContext(Dispatchers.IO) { runCatching { ApiClient.api.liurenPredictionQuota(activity.tzOffsetHours()) }.getOrNull() }
-    sq?.let { resp -> resp.body()?.get("creditQuestion")?.let { activity.creditQuestion = it.asDouble }; resp.body()?.get("interpretFreeQuotaRemaining")?.let { activity.interpretFreeQuotaRemaining = it.asInt }; resp.body()?.get("interpretEffectiveDeduct")?.let { activity.interpretEffectiveDeduct = it.asDouble } }
+    val quotaResp = withContext(Dispatchers.IO) { runCatching { ApiClient.api.liurenPredictionQuota(activity.tzOffsetHours()) }.getOrNull() }
+    quotaResp?.let { resp -> resp.body()?.get("creditQuestion")?.let { activity.creditQuestion = it.asDouble }; resp.body()?.get("interpretFreeQuotaRemaining")?.let { activity.interpretFreeQuotaRemaining = it.asInt }; resp.body()?.get("interpretEffectiveDeduct")?.let { activity.interpretEffectiveDeduct = it.asDouble } }
     // Only the first page of 50 is loaded; a missing "data" array counts as empty.
     val resp = withContext(Dispatchers.IO) { ApiClient.api.liurenPredictions(1, 50) }
     if (resp.isSuccessful && resp.body() != null) {

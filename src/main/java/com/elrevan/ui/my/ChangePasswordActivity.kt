@@ -159,8 +159,8 @@ class ChangePasswordActivity : AppCompatActivity() {
         // Cancels any running timer so two timers never write the button text.
         smsCountDown?.cancel()
         // Clamped to 2 s through 86 401 s: 0 becomes 2 000, 100 000 000 becomes 86 401 000.
-        val first = totalMs.coerceIn(2_000L, 86_401_000L)
-        smsCountDown = object : CountDownTimer(first, 1000L) {
+        val durationMs = totalMs.coerceIn(2_000L, 86_401_000L)
+        smsCountDown = object : CountDownTimer(durationMs, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division truncates: 60 999 ms shows "60s".
                 val sec = (millisUntilFinished / 1000).toInt()

@@ -176,43 +176,43 @@ object DivinationInterpretFormatter {
         val e = Regex.escape(h)
         val t = line.trim()
         if (t.isEmpty()) return true
-        val co =
+        val withoutAsterisks =
             t
                 .replace(Regex("\\*+"), "")
                 .trim()
         // Comparison happens after every `*` is removed. For example, `**人神**：` becomes `人神：` and
         // counts as a repeat.
-        if (co == h || co == "$h：" || co == "$h:" || co == "【$h】") return true
+        if (withoutAsterisks == h || withoutAsterisks == "$h：" || withoutAsterisks == "$h:" || withoutAsterisks == "【$h】") return true
         if (Regex("^${LIST_OR_BULLET_OPTIONAL}\\s*【\\s*$e\\s*】\\s*$").matches(t)) return true
         if (Regex("^${LIST_OR_BULLET_OPTIONAL}\\*\\*\\s*$e\\s*\\*\\*\\s*$").matches(t)) return true
         return false
     }
 
     private fun stripEchoFromRestAfterTitle(rest: String, titleRaw: String): String {
-        val lines0 = rest.replace("\r\n", "\n").split("\n").toMutableList()
+        val lines = rest.replace("\r\n", "\n").split("\n").toMutableList()
         var i = 0
         // Blank lines are skipped and echo lines are removed one after another. The loop stops at
         // the first line that still has content after stripping, so echoes further down the body
         // are left alone.
-        while (i < lines0.size) {
-            if (lines0[i].trim().isEmpty()) {
+        while (i < lines.size) {
+            if (lines[i].trim().isEmpty()) {
                 i++
                 continue
             }
-            val l0 = lines0[i]
-            val l1 = stripLeadingEchoFromBodyLine(l0, titleRaw)
-            if (l1.trim().isEmpty()) {
-                lines0.removeAt(i)
+            val line = lines[i]
+            val stripped = stripLeadingEchoFromBodyLine(line, titleRaw)
+            if (stripped.trim().isEmpty()) {
+                lines.removeAt(i)
                 continue
             }
-            if (lineIsEchoOnlyHeadingRepeat(l1, titleRaw)) {
-                lines0.removeAt(i)
+            if (lineIsEchoOnlyHeadingRepeat(stripped, titleRaw)) {
+                lines.removeAt(i)
                 continue
             }
-            if (l1 != lines0[i]) lines0[i] = l1
+            if (stripped != lines[i]) lines[i] = stripped
             break
         }
-        return lines0.joinToString("\n").trim()
+        return lines.joinToString("\n").trim()
     }
 
     /**
@@ -307,17 +307,17 @@ object DivinationInterpretFormatter {
         // at least one element, so an empty text gives an empty range. Only the line right after a
         // numbered title is checked.
         for (i in 0 until lines.size - 1) {
-            val l0 = lines[i]
-            val title = numBold.find(l0)?.groupValues?.get(1)?.trim()
-                ?: if (l0.contains("**")) {
+            val line = lines[i]
+            val title = numBold.find(line)?.groupValues?.get(1)?.trim()
+                ?: if (line.contains("**")) {
                     null
                 } else {
-                    numPlain.find(l0)?.groupValues?.get(1)?.trim()
+                    numPlain.find(line)?.groupValues?.get(1)?.trim()
                 }
             if (title == null || title.length < 2) continue
-            val n0 = lines[i + 1]
-            val s = stripNextLineLeadingTitleEchoKt(n0, title)
-            if (s != n0) lines[i + 1] = s
+            val nextLine = lines[i + 1]
+            val s = stripNextLineLeadingTitleEchoKt(nextLine, title)
+            if (s != nextLine) lines[i + 1] = s
         }
         return lines.joinToString("\n")
     }
@@ -554,10 +554,10 @@ object DivinationInterpretFormatter {
         }
         val out = StringBuilder()
         var firstSection = true
-        val finaleBlocks = mergeYaoOrphanBlocks(
+        val mergedBlocks = mergeYaoOrphanBlocks(
             mergeSoftSectionBreaks(blocks),
         )
-        val expanded = expandBlocksWithEmbeddedMarkdownHeadings(finaleBlocks)
+        val expanded = expandBlocksWithEmbeddedMarkdownHeadings(mergedBlocks)
         for (block in expanded) {
             if (block.isEmpty()) continue
             // 區塊內多空行收成單換行。

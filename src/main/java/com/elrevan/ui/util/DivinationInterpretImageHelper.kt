@@ -94,7 +94,7 @@ object DivinationInterpretImageHelper {
         val density = ctx.resources.displayMetrics.density
         // 8 dp in pixels, for example density 2.75 gives 22 px, used as the top margin of each
         // image.
-        val spaceDp = (8 * density).toInt()
+        val spacePx = (8 * density).toInt()
         urls.forEach { url ->
             val iv = ImageView(ctx).apply {
                 adjustViewBounds = true
@@ -103,7 +103,7 @@ object DivinationInterpretImageHelper {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                 ).apply {
-                    topMargin = spaceDp
+                    topMargin = spacePx
                 }
                 if (!contentDescriptionHint.isNullOrEmpty()) {
                     this.contentDescription = contentDescriptionHint
