@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.elrevan.api.TrackingHelper
 import kotlin.jvm.internal.Ref
 
-internal class PurchaseTimesCard5Select(
+internal class PurchaseTimesPackageSelect(
     private val packages: List<PurchaseTimesDialogHelper.PackageItem>,
     private val index: Int,
     private val ctx: AppCompatActivity,

@@ -7,11 +7,11 @@ import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Ref
 
 /**
- * Forwards its captured state and the clicked view to PurchaseTimesDialogHelper.handleClick1.
+ * Forwards its captured state and the clicked view to PurchaseTimesDialogHelper.handlePackageClick.
  * selectedIndex and ignoreQtyChange are shared mutable holders, so any write through them is seen
  * by every listener holding the same instance.
  */
-class PurchaseTimesClick1(
+class PurchaseTimesPackageClick(
     private val activity: AppCompatActivity,
     private val trackingPagePath: String,
     private val index: Int,
@@ -24,7 +24,7 @@ class PurchaseTimesClick1(
     private val unitPrice: Double,
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        PurchaseTimesDialogHelper.handleClick1(
+        PurchaseTimesDialogHelper.handlePackageClick(
             activity,
             trackingPagePath,
             index,

@@ -1,8 +1,0 @@
-package com.elrevan.ui.billing
-
-/**
- * Binds the screen density so callers convert dp with one argument.
- */
-internal class PurchaseTimesCard5Dp(private val density: Float) : (Int) -> Int {
-    override fun invoke(p1: Int): Int = PurchaseTimesDialogHelper.dp(density, p1)
-}
