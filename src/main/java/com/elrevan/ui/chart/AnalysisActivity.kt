@@ -399,7 +399,7 @@ class AnalysisActivity : AppCompatActivity() {
             when (fetchOverallStatusKeyOrNull(rid)) {
                 "completed" -> try {
                     val data = fetchOverallStatus(this, rid).body()?.data
-                    extractContent(data, PokeOverallContentHandler(this, rid, data))
+                    extractContent(data, RecoveredOverallContentHandler(this, rid, data))
                 } catch (_: Exception) {
                     RecoverOverallPollingAfterListLoaded(this, rid).run()
                 }
@@ -1386,7 +1386,7 @@ class AnalysisActivity : AppCompatActivity() {
         private const val RETURN_LUNAR_DATE = "return_chart_detail_lunar_date"
         private const val RETURN_TIME = "return_chart_detail_time"
         private const val POLL_MAX_ATTEMPTS = 120
-        private const val POLL_INTERVAL_MS = 2500L
+        internal const val POLL_INTERVAL_MS = 2500L
         private const val STALE_PROCESSING_MS = 15 * 60 * 1000L
         private val TABS = setOf("overall", "decadal", "yearly", "monthly", "daily", "hourly")
         private val FLOW_TABS = setOf("monthly", "daily", "hourly")

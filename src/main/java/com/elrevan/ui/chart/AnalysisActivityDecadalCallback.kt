@@ -6,10 +6,10 @@ internal class AnalysisActivityDecadalCallback(
     private val decadal: AnalysisActivity.DecadalItem,
     private val activity: AnalysisActivity
 ) : (Int?, Boolean) -> Unit {
-    override fun invoke(resultId: Int?, success: Boolean) {
+    override fun invoke(resultId: Int?, isProcessing: Boolean) {
         // A failed submit or a null result ID does nothing: no pending poll is recorded, persisted
         // or started.
-        if (success && resultId != null) {
+        if (isProcessing && resultId != null) {
             val poll = AnalysisActivity.PendingDecadalPoll(resultId, resultKey, decadal.startAge, decadal.endAge)
             // The pending poll is stored and persisted before polling starts.
             activity.pendingDecadalPoll = poll

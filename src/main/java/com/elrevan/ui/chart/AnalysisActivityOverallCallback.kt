@@ -4,9 +4,9 @@ package com.elrevan.ui.chart
 internal class AnalysisActivityOverallCallback(
     private val activity: AnalysisActivity
 ) : (Int?, Boolean) -> Unit {
-    override fun invoke(resultId: Int?, success: Boolean) {
+    override fun invoke(resultId: Int?, isProcessing: Boolean) {
         // A failed submit or a null result ID starts no polling.
-        if (success && resultId != null) {
+        if (isProcessing && resultId != null) {
             activity.startOverallPollForResultId(resultId)
         }
     }

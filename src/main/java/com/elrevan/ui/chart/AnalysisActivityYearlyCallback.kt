@@ -8,8 +8,8 @@ internal class AnalysisActivityYearlyCallback(
     private val end: Ref.IntRef,
     private val activity: AnalysisActivity
 ) : (Int?, Boolean) -> Unit {
-    override fun invoke(resultId: Int?, success: Boolean) {
-        if (success && resultId != null) {
+    override fun invoke(resultId: Int?, isProcessing: Boolean) {
+        if (isProcessing && resultId != null) {
             // end.element is read when the callback runs, so a value set on the ref after
             // construction is used.
             val poll = AnalysisActivity.PendingYearlyPoll(resultId, start, end.element)

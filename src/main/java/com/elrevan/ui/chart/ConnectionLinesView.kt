@@ -13,7 +13,7 @@ class ConnectionLinesView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : View(context, attrs, defStyleAttr) {
 
-    /** 传入已随格子显隐排序后的宫位下标列表（如 [causeDis, firstDis, ...]） */
+    /** 传入已随格子显隐排序后的宫位下标列表（如 [selfIndex, targetIndex, ...]） */
     var surroundedDisplayIndices: List<Int>? = null
         set(value) {
             field = value
@@ -56,37 +56,37 @@ class ConnectionLinesView @JvmOverloads constructor(
         if (palaceRects.size < 12 || surrounded.size < 4) return
 
         val rects = palaceRects
-        val causeDis = surrounded[0]
+        val selfIndex = surrounded[0]
         // Checked before indexing; since palaceRects has at least 12 entries, 0..11 is always in
         // bounds.
-        if (causeDis !in 0..11) return
-        val causeRect = rects[causeDis]
+        if (selfIndex !in 0..11) return
+        val selfRect = rects[selfIndex]
 
         // 取除本宫外的前3个宫位：仅连本宫与这3宫
-        val minusThree = surrounded.filter { it != causeDis }.take(3)
+        val targetIndices = surrounded.filter { it != selfIndex }.take(3)
 
         // Out-of-range targets are dropped, so fewer than three may remain. Each target's
         // obstacles are the other 10 rects, excluding both ends of its line.
-        val validMinusData = minusThree.mapNotNull { dis ->
+        val targets = targetIndices.mapNotNull { dis ->
             if (dis in 0..11) {
                 val rect = rects[dis]
                 // obstacles：除本宫和被连宫位外的所有其他格子
-                val obstacles = (0 until 12).filter { it != causeDis && it != dis }.map { rects[it] }
+                val obstacles = (0 until 12).filter { it != selfIndex && it != dis }.map { rects[it] }
                 Pair(rect, obstacles)
             } else null
         }
         // 有效宫位不足3个则不绘制连线
-        if (validMinusData.size < 3) return
+        if (targets.size < 3) return
 
         // 尝试找到三线共用的起点（位于本宫边界上）
-        val commonStartPoint = ChartConnectionHelper.getBestCommonStartOnBoundary(causeRect, validMinusData)
+        val commonStartPoint = ChartConnectionHelper.getBestCommonStartOnBoundary(selfRect, targets)
 
         // A shared start makes all three lines leave the self palace from one point; otherwise
         // each line picks its own.
         if (commonStartPoint != null) {
             // 使用共用起点绘制所有三条线
-            validMinusData.forEach { (minusRect, obstacles) ->
-                val connRes = ChartConnectionHelper.calculateConnectionFromPoint(commonStartPoint, minusRect, obstacles)
+            targets.forEach { (targetRect, obstacles) ->
+                val connRes = ChartConnectionHelper.calculateConnectionFromPoint(commonStartPoint, targetRect, obstacles)
                 // A null result skips only that line; the others still draw.
                 if (connRes != null) {
                     val (startX, startY) = connRes.first
@@ -98,8 +98,8 @@ class ConnectionLinesView @JvmOverloads constructor(
             }
         } else {
             // 如果找不到共用起点，退回到独立起点模式（每条线单独计算起点）
-            validMinusData.forEach { (minusRect, obstacles) ->
-                val connRes = ChartConnectionHelper.calculateConnectionPoints(causeRect, minusRect, obstacles)
+            targets.forEach { (targetRect, obstacles) ->
+                val connRes = ChartConnectionHelper.calculateConnectionPoints(selfRect, targetRect, obstacles)
                 if (connRes != null) {
                     val (startX, startY) = connRes.first
                     val (endX, endY) = connRes.second

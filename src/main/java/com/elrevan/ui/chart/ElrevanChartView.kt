@@ -45,7 +45,7 @@ class ElrevanChartView @JvmOverloads constructor(
     private var selectedStandardIndex: Int? = 0
     /** 标准索引 → displays 中的下标 */
     private var standardToDisplay = IntArray(12) { -1 }
-    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { updateConnectionCenters() }
+    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { updateConnectionRects() }
 
     init {
         // The software layer applies only when the build fingerprint, model or product looks like
@@ -430,7 +430,7 @@ class ElrevanChartView @JvmOverloads constructor(
             ))
         }
         createStarViewEnglishRowMutagenTv(star)?.let { tv ->
-            val topM = TypedValue.applyDimension(
+            val startMarginPx = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 6f,
                 col.resources.displayMetrics,
@@ -440,7 +440,7 @@ class ElrevanChartView @JvmOverloads constructor(
                 LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT,
-                ).apply { marginStart = topM },
+                ).apply { marginStart = startMarginPx },
             )
         }
         // The badge row is added only when it holds a badge, so a star with neither brightness nor
@@ -565,14 +565,14 @@ class ElrevanChartView @JvmOverloads constructor(
         if (surroundedDisplay.size >= 4) {
             if (surroundedAll.all { it in 0..11 }) {
                 connectionOverlay.surroundedDisplayIndices = surroundedAll
-                updateConnectionCenters()
+                updateConnectionRects()
             } else {
                 connectionOverlay.surroundedDisplayIndices = null
-                updateConnectionCenters()
+                updateConnectionRects()
             }
         } else {
             connectionOverlay.surroundedDisplayIndices = null
-            updateConnectionCenters()
+            updateConnectionRects()
         }
     }
 
@@ -581,7 +581,7 @@ class ElrevanChartView @JvmOverloads constructor(
      * the overlay's coordinates. For example, a cell at (120, 300) with the overlay at (20, 200)
      * gives a rect starting at (100, 100).
      */
-    private fun updateConnectionCenters() {
+    private fun updateConnectionRects() {
         // The overlay needs all 12 cell rects, one per display index.
         if (palaceViews.size < 12) return
         val overlayLoc = IntArray(2)

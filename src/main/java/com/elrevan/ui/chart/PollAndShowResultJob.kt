@@ -37,7 +37,7 @@ internal class PollAndShowResultJob(
         // before the timeout state. Zero attempts sends nothing and goes straight to timeout.
         while (attempt < maxAttempts) {
             attempt++
-            delay(2500L)
+            delay(AnalysisActivity.POLL_INTERVAL_MS)
             try {
                 val response = withContext(Dispatchers.IO) {
                     ApiClient.api.getAnalysisStatus(resultId, activity.userId)
@@ -114,8 +114,8 @@ internal class PollAndShowResultJob(
         activity.findViewById<ProgressBar>(progressId).visibility = View.GONE
         activity.findViewById<TextView>(statusId).text = activity.getString(textRes)
         activity.findViewById<TextView>(statusId).visibility = View.VISIBLE
-        val tabIndex = activity.tabFromProgressId(progressId)
-        activity.setAnalysisMessage(tabIndex, activity.getString(textRes))
+        val tab = activity.tabFromProgressId(progressId)
+        activity.setAnalysisMessage(tab, activity.getString(textRes))
         onFail?.invoke()
     }
 

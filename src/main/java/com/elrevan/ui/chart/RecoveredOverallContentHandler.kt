@@ -10,7 +10,7 @@ import com.elrevan.R
  * Shows the overall analysis result once its content has arrived.
  */
 @Suppress("DEPRECATION")
-internal class PokeOverallContentHandler(
+internal class RecoveredOverallContentHandler(
     private val activity: AnalysisActivity,
     private val rid: Int,
     private val data: Any?

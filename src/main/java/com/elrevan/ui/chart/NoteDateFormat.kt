@@ -1,5 +1,3 @@
-@file:JvmName("AnalysisActivityKt")
-
 package com.elrevan.ui.chart
 
 import android.content.Context
