@@ -97,12 +97,12 @@ class BundledBookReaderActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.bundled_btn_a_minus).setOnClickListener {
             // Steps of 0.05 within 0.85–1.3; from 1.0, six taps of A+ reach the 1.3 ceiling.
-            readerTextScale = (readerTextScale - textScaleStep).coerceAtLeast(0.85f)
+            readerTextScale = (readerTextScale - textScaleStep).coerceAtLeast(BundledBookProgressStore.READER_TEXT_SCALE_MIN)
             BundledBookProgressStore.saveTextScale(this, readerTextScale)
             injectReaderPrefs()
         }
         findViewById<TextView>(R.id.bundled_btn_a_plus).setOnClickListener {
-            readerTextScale = (readerTextScale + textScaleStep).coerceAtMost(1.3f)
+            readerTextScale = (readerTextScale + textScaleStep).coerceAtMost(BundledBookProgressStore.READER_TEXT_SCALE_MAX)
             BundledBookProgressStore.saveTextScale(this, readerTextScale)
             injectReaderPrefs()
         }
@@ -139,7 +139,10 @@ class BundledBookReaderActivity : AppCompatActivity() {
     private fun injectReaderPrefs() {
         // Clamped again because the stored scale is used as loaded. Locale.US keeps a '.' decimal
         // separator, so 1.05 becomes "1.0500" even on comma locales.
-        val scale = readerTextScale.coerceIn(0.85f, 1.30f)
+        val scale = readerTextScale.coerceIn(
+            BundledBookProgressStore.READER_TEXT_SCALE_MIN,
+            BundledBookProgressStore.READER_TEXT_SCALE_MAX,
+        )
         val dark = BundledBookProgressStore.isDarkTheme(this)
         val js = """
             (function(){
