@@ -102,7 +102,7 @@ class AiAdvisorScreenHelper(
                     fetchAppConfig()()
                 }
                 if (!resp.isSuccessful || resp.body()?.success != true) return@launch
-                val data = resp.body()?.data as JsonObject? ?: return@launch
+                val data = resp.body()?.data ?: return@launch
                 // 布尔开关兼容 true / "true" / "1"
                 val personalityEl = data.get("personalityReportEnabled")
                 // Gson's asBoolean on a string or number only parses "true", so "1" and numeric 1
@@ -457,7 +457,7 @@ class AiAdvisorScreenHelper(
                     withContext(Dispatchers.Main) { views.quotaTv.text = "" }
                     return@launch
                 }
-                val data = resp.body()?.data as JsonObject?
+                val data = resp.body()?.data
                 if (data == null) {
                     withContext(Dispatchers.Main) { views.quotaTv.text = "" }
                     return@launch

@@ -169,7 +169,7 @@ class AgentActivity : AppCompatActivity() {
                 }
                 // A non-object payload is treated as empty, so isAgent reads false and the apply
                 // section is shown.
-                val prof = profBody.data as? JsonObject ?: JsonObject()
+                val prof = profBody.data ?: JsonObject()
                 val isAgent = prof.get("isAgent")?.let { if (it.isJsonPrimitive) it.asBoolean else false } ?: false
 
                 // Every section is hidden first so that a reload after submitApply cannot leave
@@ -191,7 +191,7 @@ class AgentActivity : AppCompatActivity() {
                     val sumRes = withContext(Dispatchers.IO) { fetchCommissionSummary(userId) }
                     val sumBody = sumRes.body()
                     if (sumRes.isSuccessful && sumBody != null && sumBody.success) {
-                        val sum = sumBody.data as? JsonObject
+                        val sum = sumBody.data
                         if (sum != null) {
                             binding.agentSectionSummary.visibility = View.VISIBLE
                             binding.agentTvSummary.text = buildSummaryText(sum)
@@ -222,7 +222,7 @@ class AgentActivity : AppCompatActivity() {
                     // A failed status request passes null, which setupApplySection treats as "no
                     // application" and shows the intro with the form.
                     val st = if (stRes.isSuccessful && stBody != null && stBody.success) {
-                        stBody.data as? JsonObject
+                        stBody.data
                     } else null
                     setupApplySection(st)
                 }
@@ -296,9 +296,9 @@ class AgentActivity : AppCompatActivity() {
                 val sumRes = withContext(Dispatchers.IO) { fetchStatsSummary(userId, start, end) }
                 val usersRes = withContext(Dispatchers.IO) { fetchDownstreamUsers(userId, start, end) }
                 val ordRes = withContext(Dispatchers.IO) { fetchConsumptionPage(userId, start, end) }
-                val sum = sumRes.body()?.takeIf { sumRes.isSuccessful && it.success }?.data as? JsonObject
-                val usr = usersRes.body()?.takeIf { usersRes.isSuccessful && it.success }?.data as? JsonObject
-                val ord = ordRes.body()?.takeIf { ordRes.isSuccessful && it.success }?.data as? JsonObject
+                val sum = sumRes.body()?.takeIf { sumRes.isSuccessful && it.success }?.data
+                val usr = usersRes.body()?.takeIf { usersRes.isSuccessful && it.success }?.data
+                val ord = ordRes.body()?.takeIf { ordRes.isSuccessful && it.success }?.data
                 if (seq != statsRequestSeq) return@launch
                 binding.agentTvStatsBody.text = buildPromoStatsText(sum, usr, ord)
             } catch (e: Exception) {

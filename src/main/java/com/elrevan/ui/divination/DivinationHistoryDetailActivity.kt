@@ -95,7 +95,7 @@ class DivinationHistoryDetailActivity : AppCompatActivity() {
                     }
                     // A successful reply whose data is not a JSON object closes the screen without
                     // a toast.
-                    val o = res.body()?.data as? JsonObject ?: run {
+                    val o = res.body()?.data ?: run {
                         finish()
                         return@withContext
                     }
@@ -170,7 +170,7 @@ class DivinationHistoryDetailActivity : AppCompatActivity() {
                     val hRes = withContext(Dispatchers.IO) {
                         ApiClient.api.getDivinationHexagram(linesKey)
                     }
-                    val data = hRes.body()?.data as? JsonObject
+                    val data = hRes.body()?.data
                     if (hRes.isSuccessful && data != null) {
                         DivinationInterpretImageHelper.populateFromHexData(
                             scope, this@DivinationHistoryDetailActivity, imgContainer, data, name.ifEmpty { null }
@@ -328,7 +328,7 @@ class DivinationHistoryDetailActivity : AppCompatActivity() {
         // An unsuccessful body is raised as IllegalStateException carrying the server message,
         // which runInterpretForRecord shows as the toast text.
         if (!b.success) throw IllegalStateException(b.message ?: getString(R.string.divination_failed))
-        val firstData = b.data as? JsonObject ?: throw IllegalStateException(getString(R.string.divination_failed))
+        val firstData = b.data ?: throw IllegalStateException(getString(R.string.divination_failed))
         // If the first reply already holds the interpretation it is returned without polling.
         if (!firstData.get("interpretation")?.takeIf { !it.isJsonNull }?.asString?.trim().isNullOrEmpty()) return firstData
         // Polling follows the recordId from the reply when present and falls back to the requested
@@ -348,7 +348,7 @@ class DivinationHistoryDetailActivity : AppCompatActivity() {
                 throw IllegalStateException(pb.message ?: getString(R.string.divination_poll_status_failed))
             }
             // A reply without an object payload is not an error; the loop just tries again.
-            val obj = pb.data as? JsonObject ?: continue
+            val obj = pb.data ?: continue
             val interp = obj.get("interpretation")?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
             val status = obj.get("status")?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
             // The "失败" status ends polling at once. Any interpretation text becomes the error

@@ -295,7 +295,7 @@ class LiurenHistoryActivity : AppCompatActivity() {
                     val uid = getSharedPreferences("elrevan", MODE_PRIVATE).getInt("userId", 0)
                     val pointPrice = withContext(Dispatchers.IO) {
                         fetchLiurenUnitPrice(this@LiurenHistoryActivity)
-                    }.toDouble()
+                    }
                     val msg = errorMessage.trim().ifEmpty {
                         getString(R.string.billing_insufficient_banner)
                     }

@@ -186,9 +186,8 @@ class RegisterActivity : AppCompatActivity() {
 
         val etAccount = findViewById<EditText>(R.id.reg_account)
         val etInvite = findViewById<EditText>(R.id.reg_invite)
-        val ctxReg = this
         // The field is filled only when a code is stored, so typed text is never cleared.
-        PendingInviteStore.peekInviteCode(ctxReg).takeIf { it.isNotEmpty() }?.let { etInvite.setText(it) }
+        PendingInviteStore.peekInviteCode(this).takeIf { it.isNotEmpty() }?.let { etInvite.setText(it) }
         val regSmsRow = findViewById<View>(R.id.reg_sms_row)
         val regLayoutSmsCountry = findViewById<View>(R.id.reg_layout_sms_country)
         val spinnerCountry = findViewById<Spinner>(R.id.reg_spinner_sms_country)
@@ -385,8 +384,7 @@ class RegisterActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // The adapter is rebuilt on each resume, which reloads the labels and the saved index.
-        val spinnerView: View = findViewById(R.id.reg_spinner_sms_country)
-        attachRegisterSmsCountryAdapter(spinnerView as Spinner)
+        attachRegisterSmsCountryAdapter(findViewById<Spinner>(R.id.reg_spinner_sms_country))
     }
 
     override fun onDestroy() {
@@ -431,7 +429,7 @@ class RegisterActivity : AppCompatActivity() {
      */
     private fun persistSessionFromRegisterResponse(account: String, res: Response<ApiResponse<JsonObject>>) {
         val body = res.body() ?: return
-        val data = body.data?.takeIf { it.isJsonObject }?.asJsonObject ?: return
+        val data = body.data ?: return
         val userId = parseUserId(body, data) ?: return
 
         // The old session is cleared before the new one is written, so no values from a previous
@@ -463,7 +461,7 @@ class RegisterActivity : AppCompatActivity() {
     private fun parseUserId(raw: ApiResponse<*>, data: JsonObject?): Int? {
         // A top-level userId wins over data.userId.
         val directUserId = raw.userId
-        if (directUserId != null) return directUserId.toInt()
+        if (directUserId != null) return directUserId
         val el = data?.get("userId") ?: return null
         if (el.isJsonPrimitive) {
             val p = el.asJsonPrimitive

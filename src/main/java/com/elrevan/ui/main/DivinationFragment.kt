@@ -653,7 +653,7 @@ class DivinationFragment : Fragment() {
         if (!api.success) {
             throw IllegalStateException(api.message ?: getString(R.string.divination_failed))
         }
-        val responseData = api.data as JsonObject?
+        val responseData = api.data
             ?: throw IllegalStateException(getString(R.string.divination_failed))
         // If the server already returned an interpretation, it is returned at once without
         // polling. Hexagram fields are not merged in on this path.
@@ -680,7 +680,7 @@ class DivinationFragment : Fragment() {
             }
             // A successful response with no data counts as still processing and moves to the next
             // poll.
-            val d = recBody.data as JsonObject? ?: continue
+            val d = recBody.data ?: continue
             val statusZh = d.get("status")?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
             // A missing status is treated as "处理中", so polling continues.
             val sk = divinationNormalizedStatusKey(d, statusZh.ifEmpty { "处理中" })
@@ -700,7 +700,7 @@ class DivinationFragment : Fragment() {
                 // If the hexagram lookup fails, the detail is still returned, just without image
                 // and name fields.
                 if (hex.isSuccessful) {
-                    val hexData = hex.body()?.data as JsonObject?
+                    val hexData = hex.body()?.data
                     if (hexData != null) {
                         for (k in listOf("imageUrl", "imageUrls", "unicodeChar", "name")) {
                             if (hexData.has(k)) d.add(k, hexData.get(k))
@@ -718,7 +718,7 @@ class DivinationFragment : Fragment() {
                     val r = ApiClient.api.getDivinationHistoryDetail(recId, user, System.currentTimeMillis())
                     val b = r.body()
                     if (r.isSuccessful && b != null && b.success) {
-                        val det = b.data as JsonObject?
+                        val det = b.data
                         if (det != null) {
                             val detInterp = det.get("interpretation")?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
                             if (detInterp.isNotEmpty()) {
@@ -727,7 +727,7 @@ class DivinationFragment : Fragment() {
                                 val detKey = if (detDigits.length == 6) detDigits else key
                                 val hex = ApiClient.api.getDivinationHexagram(detKey)
                                 if (hex.isSuccessful) {
-                                    val hexData = hex.body()?.data as JsonObject?
+                                    val hexData = hex.body()?.data
                                     if (hexData != null) {
                                         for (k in listOf("imageUrl", "imageUrls", "unicodeChar", "name")) {
                                             if (hexData.has(k)) det.add(k, hexData.get(k))
