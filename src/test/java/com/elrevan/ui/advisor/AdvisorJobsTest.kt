@@ -70,7 +70,7 @@ class AdvisorJobsTest {
     private fun Activity.text(id: Int) = view<TextView>(id).text.toString()
 
     @Test
-    fun a1_ask_the_advisor_about_a_chart() {
+    fun ask_the_advisor_about_a_chart() {
         val u = Backend.newUser()
         subject(u, "林秀", "本人", "1990-05-21")
         subject(u, "林安", "弟弟", null)
@@ -121,7 +121,7 @@ class AdvisorJobsTest {
     }
 
     @Test
-    fun a1_too_few_times_opens_the_pay_dialog() {
+    fun too_few_times_opens_the_pay_dialog() {
         val u = Backend.newUser()
         val chartId = subject(u, "林秀", "本人", "1990-05-21")
         // The user's own earlier asks (3 free, then 0.5 a time from the balance of 3) use everything up.
@@ -144,7 +144,7 @@ class AdvisorJobsTest {
     }
 
     @Test
-    fun a1_subjects_put_the_default_chart_first_and_keep_profiles_without_chart() {
+    fun subjects_put_the_default_chart_first_and_keep_profiles_without_chart() {
         val u = Backend.newUser()
         val self = subject(u, "林秀", "本人", "1990-05-21")
         val mother = subject(u, "王芳", "母亲", "1965-09-03")
@@ -162,7 +162,7 @@ class AdvisorJobsTest {
     }
 
     @Test
-    fun a2_advisor_history_list_detail_and_delete() {
+    fun advisor_history_list_detail_and_delete() {
         val u = Backend.newUser()
         val chartId = subject(u, "林秀", "本人", "1990-05-21")
         ask(u, chartId, "我的事业运如何？")

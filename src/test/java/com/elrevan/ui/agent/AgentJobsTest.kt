@@ -26,7 +26,7 @@ class AgentJobsTest {
     private fun str(id: Int) = app.getString(id)
 
     @Test
-    fun m13_agent_program() {
+    fun agent_program() {
         val user = Backend.newUser()
         val main = startLoggedIn(user)
         main.selectTab(R.string.tab_my)

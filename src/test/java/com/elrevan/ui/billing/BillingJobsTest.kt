@@ -54,7 +54,7 @@ class BillingJobsTest {
         Backend.call("GET", "/api/payment/orders?userId=${u.id}", token = u.token).getAsJsonArray("data").map { it.asJsonObject }
 
     @Test
-    fun p1_buy_times_from_my_then_p5_balance_after_paying() {
+    fun buy_times_from_my_then_balance_after_paying() {
         val u = Backend.newUser()
         val main = AppDriver.startLoggedIn(u)
         main.selectTab(R.string.tab_my)
@@ -82,7 +82,7 @@ class BillingJobsTest {
         assertEquals(listOf("alipay", "pending"), listOf(alipay.get("paymentMethod").asString, alipay.get("status").asString))
     }
 
-    // ---------- P3: a chart with an overall report shown as a preview ----------
+    // ---------- a chart with an overall report shown as a preview ----------
 
     /** A chart and its overall report asked for earlier (2 of the 3 starting times). */
     private fun chartWithOverall(u: Backend.User, personality: Boolean = false): Int {
@@ -124,7 +124,7 @@ class BillingJobsTest {
     }
 
     @Test
-    fun p3_unlock_a_report_with_times() {
+    fun unlock_a_report_with_times() {
         val u = Backend.newUser()
         val chartId = chartWithOverall(u, personality = true)
         val a = openReportUnlock(u, personality = true)
@@ -135,7 +135,7 @@ class BillingJobsTest {
     }
 
     @Test
-    fun p3_unlock_a_report_by_paying() {
+    fun unlock_a_report_by_paying() {
         val u = Backend.newUser()
         val chartId = chartWithOverall(u)
         Backend.call("POST", "/api/user/consume", json("amount" to 1), u.token)
@@ -162,7 +162,7 @@ class BillingJobsTest {
     }
 
     @Test
-    fun p3_personality_report_stays_locked_until_the_server_has_the_payment() {
+    fun personality_report_stays_locked_until_the_server_has_the_payment() {
         val u = Backend.newUser()
         val chartId = chartWithOverall(u, personality = true)
         Backend.call("POST", "/api/user/consume", json("amount" to 1), u.token)
@@ -188,7 +188,7 @@ class BillingJobsTest {
     }
 
     @Test
-    fun p2_buy_membership_where_the_code_opens_it() {
+    fun buy_membership_where_the_code_opens_it() {
         val u = Backend.newUser()
         val chartId = saveChart(u)
         // The user's own earlier use: the balance spent, then the 3 free advisor questions.
@@ -223,7 +223,7 @@ class BillingJobsTest {
     }
 
     @Test
-    fun p4_repay_an_unpaid_order() {
+    fun repay_an_unpaid_order() {
         val u = Backend.newUser()
         val orderNo = Backend.call("POST", "/api/payment/create", json("userId" to u.id, "productType" to "times",
             "quantity" to 2, "client" to "app", "paymentMethod" to "google"), u.token).getAsJsonObject("data").get("orderNo").asString

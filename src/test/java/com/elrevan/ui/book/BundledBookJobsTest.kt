@@ -65,7 +65,7 @@ class BundledBookJobsTest {
     private fun BundledBookReaderActivity.js() = shadowOf(view<WebView>(R.id.bundled_book_web_view)).lastEvaluatedJavascript.orEmpty()
 
     @Test
-    fun b1_read_a_bundled_book() {
+    fun read_a_bundled_book() {
         val main = AppDriver.startLoggedIn()
         val list = main.openBooksTab()
         var rows = list.rows()
@@ -118,14 +118,14 @@ class BundledBookJobsTest {
     }
 
     @Test
-    fun b1_an_unknown_book_closes_the_reader() {
+    fun an_unknown_book_closes_the_reader() {
         AppDriver.startLoggedIn()
         val intent = Intent(AppDriver.app, BundledBookReaderActivity::class.java).putExtra(BundledBookReaderActivity.EXTRA_BOOK_ID, "no_such_book")
         assertTrue(Robolectric.buildActivity(BundledBookReaderActivity::class.java, intent).setup().get().isFinishing)
     }
 
     @Test
-    fun b1_every_contents_entry_points_at_an_anchor_of_its_book() {
+    fun every_contents_entry_points_at_an_anchor_of_its_book() {
         val manifest = BundledBookManifestLoader.load(AppDriver.app)!!
         assertTrue(manifest.books.isNotEmpty())
         for (book in manifest.books) {
@@ -137,7 +137,7 @@ class BundledBookJobsTest {
     }
 
     @Test
-    fun b1_progress_is_kept_per_manifest_version_and_text_scale_stays_in_range() {
+    fun progress_is_kept_per_manifest_version_and_text_scale_stays_in_range() {
         val ctx = AppDriver.app
         BundledBookProgressStore.saveScrollY(ctx, "ziwei_primer", 900, 1)
         assertEquals(900, BundledBookProgressStore.loadScrollY(ctx, "ziwei_primer", 1))

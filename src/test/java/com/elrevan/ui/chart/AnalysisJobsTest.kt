@@ -113,7 +113,7 @@ class AnalysisJobsTest {
     // ---------- the jobs ----------
 
     @Test
-    fun j9_overall_decadal_and_yearly_reports() {
+    fun overall_decadal_and_yearly_reports() {
         val u = Backend.newUser()
         saveChart(u)
         val a = openAnalysis(u)
@@ -177,7 +177,7 @@ class AnalysisJobsTest {
     }
 
     @Test
-    fun j9_a_report_asked_for_is_resumed_when_the_screen_opens_again() {
+    fun a_report_asked_for_is_resumed_when_the_screen_opens_again() {
         val u = Backend.newUser()
         saveChart(u)
         val first = openAnalysis(u)
@@ -198,7 +198,7 @@ class AnalysisJobsTest {
     }
 
     @Test
-    fun j10_monthly_daily_and_hourly_flows() {
+    fun monthly_daily_and_hourly_flows() {
         val u = Backend.newUser()
         saveChart(u)
         val a = openAnalysis(u)
@@ -230,7 +230,7 @@ class AnalysisJobsTest {
     }
 
     @Test
-    fun j11_notes_and_feedback_on_a_report() {
+    fun notes_and_feedback_on_a_report() {
         val u = Backend.newUser()
         val chartId = saveChart(u)
         finishedOverall(u, chartId)
@@ -273,7 +273,7 @@ class AnalysisJobsTest {
     }
 
     @Test
-    fun j12_memory_card_summary_and_pdf() {
+    fun memory_card_summary_and_pdf() {
         val u = Backend.newUser()
         val chartId = saveChart(u)
         finishedOverall(u, chartId)
@@ -301,7 +301,7 @@ class AnalysisJobsTest {
     // ---------- rules the jobs rest on ----------
 
     @Test
-    fun j11_note_dates_show_as_local_seconds() {
+    fun note_dates_show_as_local_seconds() {
         val ctx = AppDriver.app
         assertEquals("2026-12-16 14:30:05", formatNoteDate(ctx, "2026-12-16T14:30:05.123Z"))
         assertEquals("2026-12-16 14:30:05", formatNoteDate(ctx, " 2026-12-16 14:30:05 "))
@@ -309,7 +309,7 @@ class AnalysisJobsTest {
     }
 
     @Test
-    fun j9_yearly_blocks_list_the_latest_years_first() {
+    fun yearly_blocks_list_the_latest_years_first() {
         val keys = mapOf("2024" to "", "2026-2027" to "", "2025" to "", "x" to "").entries.sortedWith(YearlyKeyComparator()).map { it.key }
         assertEquals(listOf("2026-2027", "2025", "2024", "x"), keys)
     }

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The Xiao Liu Ren jobs (L1-L5) from the app's start, as far as LiurenFragment's own code carries
+ * The Xiao Liu Ren jobs from the app's start, as far as LiurenFragment's own code carries
  * them: it reads the session from preferences whose name is a blank literal in the code, finds no
  * user there, shows its re-login notice and leaves the tab without any action bound.
  */
@@ -44,7 +44,7 @@ class LiurenJobsTest {
         Backend.call("GET", "/api/liuren/predictions?page=1&limit=50", token = user.token).getAsJsonArray("data")
 
     @Test
-    fun l1_daily_quota() {
+    fun daily_quota() {
         val main = openLiurenTab()
         assertEquals(main.getString(R.string.liuren_need_relogin_jwt), AppDriver.latestToast())
         // No quota is asked for: the quota line and the limit banner keep the layout's state.
@@ -55,7 +55,7 @@ class LiurenJobsTest {
     }
 
     @Test
-    fun l2_ask_a_question() {
+    fun ask_a_question() {
         val user = Backend.newUser()
         val main = openLiurenTab(user)
         main.view<TextView>(R.id.liuren_question).text = "明天出行顺利吗"
@@ -67,7 +67,7 @@ class LiurenJobsTest {
     }
 
     @Test
-    fun l3_good_hours() {
+    fun good_hours() {
         val user = Backend.newUser()
         val main = openLiurenTab(user)
         assertFalse(main.view<View>(R.id.liuren_btn_hours).performClick())
@@ -78,7 +78,7 @@ class LiurenJobsTest {
     }
 
     @Test
-    fun l4_ai_reading_of_a_result() {
+    fun ai_reading_of_a_result() {
         val main = openLiurenTab()
         // The AI button keeps the layout's label and has no action.
         assertFalse(main.view<View>(R.id.liuren_btn_ai_question).performClick())
@@ -88,7 +88,7 @@ class LiurenJobsTest {
     }
 
     @Test
-    fun l5_history() {
+    fun history() {
         val main = openLiurenTab()
         assertFalse(main.view<View>(R.id.liuren_history_link).performClick())
         idle()
@@ -98,7 +98,7 @@ class LiurenJobsTest {
 
     /** The history screen itself, which only LiurenFragment's (unbound) link would open: list, expand, pay for a reading, delete. */
     @Test
-    fun l5_history_screen_on_its_own() {
+    fun history_screen_on_its_own() {
         val user = Backend.newUser()
         AppDriver.startLoggedIn(user)
         Backend.call("POST", "/api/liuren/calculate", JsonObject().apply {

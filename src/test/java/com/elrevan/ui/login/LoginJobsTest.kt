@@ -67,7 +67,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun a1_first_start_consent() {
+    fun first_start_consent() {
         val first = startApp()
         first.click(R.id.privacy_consent_disagree)
         assertTrue(first.isFinishing)
@@ -83,7 +83,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun a2_password_login() {
+    fun password_login() {
         val user = Backend.newUser()
         val login = agreeAndGoToLogin()
         login.type(R.id.et_account, user.username)
@@ -110,7 +110,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun a3_sms_login() {
+    fun sms_login() {
         val phone = newPhone()
         Backend.call("POST", "/api/user/register-by-phone", json("phone" to phone, "password" to "secret123", "agreeDisclaimer" to true))
         val login = agreeAndGoToLogin()
@@ -136,7 +136,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun a4_register_by_username() {
+    fun register_by_username() {
         val login = agreeAndGoToLogin()
         login.click(R.id.tv_register)
         val reg = follow(RegisterActivity::class.java)
@@ -154,7 +154,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun a5_register_by_phone() {
+    fun register_by_phone() {
         val phone = newPhone()
         agreeAndGoToLogin().click(R.id.tv_register)
         val reg = follow(RegisterActivity::class.java)
@@ -173,7 +173,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun a6_invite_link() {
+    fun invite_link() {
         val agent = Backend.newUser()
         Backend.call("POST", "/api/user/agent-application",
             json("userId" to agent.id, "realName" to "张三", "contactPhone" to "13800000000", "note" to "推广"), agent.token)
@@ -195,7 +195,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun a7_forgot_password() {
+    fun forgot_password() {
         val email = "f${unique()}@mail.example"
         Backend.call("POST", "/api/user/register", json("email" to email, "password" to "secret123", "agreeDisclaimer" to true))
         agreeAndGoToLogin().click(R.id.tv_forgot)
@@ -215,7 +215,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun a8_reset_password_from_the_mailed_link() {
+    fun reset_password_from_the_mailed_link() {
         val email = "p${unique()}@mail.example"
         Backend.call("POST", "/api/user/register", json("email" to email, "password" to "secret123", "agreeDisclaimer" to true))
         Backend.call("POST", "/api/user/forgot-password", json("email" to email))
@@ -233,7 +233,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun a9_legal_pages() {
+    fun legal_pages() {
         val login = agreeAndGoToLogin()
         val terms = login.view<TextView>(R.id.tv_agree_privacy_terms)
         fun open(label: String): WebView {

@@ -147,7 +147,7 @@ class ChartJobsTest {
     }
 
     @Test
-    fun j1_calculate_a_chart_and_open_it_with_the_palaces_iztro_computes() {
+    fun calculate_a_chart_and_open_it_with_the_palaces_iztro_computes() {
         val main = AppDriver.startLoggedIn()
         // The form starts lunar, with its tip and without a profile card.
         assertTrue(main.view<RadioButton>(R.id.date_type_lunar).isChecked)
@@ -183,7 +183,7 @@ class ChartJobsTest {
     }
 
     @Test
-    fun j2_leap_month_reminder_and_confirm() {
+    fun leap_month_reminder_and_confirm() {
         val main = AppDriver.startLoggedIn()
         main.view<RadioButton>(R.id.gender_male).performClick()
         main.view<RadioButton>(R.id.date_type_lunar).performClick()
@@ -218,7 +218,7 @@ class ChartJobsTest {
     }
 
     @Test
-    fun j3_birth_place_pickers_filter_and_send_the_place() {
+    fun birth_place_pickers_filter_and_send_the_place() {
         val u = Backend.newUser()
         val main = AppDriver.startLoggedIn(u)
         main.view<RadioButton>(R.id.gender_female).performClick()
@@ -241,7 +241,7 @@ class ChartJobsTest {
     }
 
     @Test
-    fun j4_chart_list_shows_each_chart_and_opens_it() {
+    fun chart_list_shows_each_chart_and_opens_it() {
         val u = Backend.newUser()
         val main = AppDriver.startLoggedIn(u)
         // Checked error: no chart yet.
@@ -262,7 +262,7 @@ class ChartJobsTest {
     }
 
     @Test
-    fun j5_delete_a_chart() {
+    fun delete_a_chart() {
         val u = Backend.newUser()
         saveChart(u, "甲", "1990-05-21", "08:00", "女")
         val (_, gone) = saveChart(u, "乙", "1985-11-02", "22:10", "男")
@@ -281,7 +281,7 @@ class ChartJobsTest {
     }
 
     @Test
-    fun j6_set_the_default_chart() {
+    fun set_the_default_chart() {
         val u = Backend.newUser()
         val (_, first) = saveChart(u, "甲", "1990-05-21", "08:00", "女")
         saveChart(u, "乙", "1985-11-02", "22:10", "男")
@@ -301,7 +301,7 @@ class ChartJobsTest {
     }
 
     @Test
-    fun j7_chart_detail_selects_a_palace_with_its_sanfang_sizheng() {
+    fun chart_detail_selects_a_palace_with_its_sanfang_sizheng() {
         val u = Backend.newUser()
         saveChart(u, "林晓", "1990-05-21", "08:00", "女")
         val main = AppDriver.startLoggedIn(u)
@@ -339,7 +339,7 @@ class ChartJobsTest {
     }
 
     @Test
-    fun j8_a_lunar_profile_chosen_gives_the_chart_of_its_lunar_date() {
+    fun a_lunar_profile_chosen_gives_the_chart_of_its_lunar_date() {
         val u = Backend.newUser()
         ChartSetup.saveProfile(u, "林晓", "1990-04-27", "08:00", dateType = "lunar")
         val main = AppDriver.startLoggedIn(u)
@@ -349,14 +349,15 @@ class ChartJobsTest {
         assertEquals(View.VISIBLE, main.view<View>(R.id.profile_selector).visibility)
         assertEquals("林晓", main.view<TextView>(R.id.profile_name).text.toString())
         main.click(R.id.index_submit)
-        // 农历四月廿七 of 1990, as entered by hand in j1 as its solar date.
+        // 农历四月廿七 of 1990, the solar date that
+        // calculate_a_chart_and_open_it_with_the_palaces_iztro_computes enters by hand.
         val detail = AppDriver.follow(ChartDetailActivity::class.java)
         detail.awaitChart()
         assertEquals("公历：1990-05-21 08:00 双子座", detail.view<TextView>(R.id.detail_info_solar).text.toString())
     }
 
     @Test
-    fun j8_profiles_list_select_edit_delete() {
+    fun profiles_list_select_edit_delete() {
         val u = Backend.newUser()
         ChartSetup.saveProfile(u, "母亲", "1962-03-08", "06:20")
         val selfId = ChartSetup.saveProfile(u, "自己", "1990-05-21", "08:00")

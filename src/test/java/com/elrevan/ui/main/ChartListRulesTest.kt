@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules the chart list (J4-J6) and the detail lines (J7) rest on. */
+/** The rules the chart list and the detail lines rest on. */
 @RunWith(RobolectricTestRunner::class)
 class ChartListRulesTest {
 

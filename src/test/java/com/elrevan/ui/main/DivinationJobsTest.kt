@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The divination jobs (D1-D5), each run from the app's start through its screens against the backend replacement. */
+/** The divination jobs, each run from the app's start through its screens against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class DivinationJobsTest {
 
@@ -55,7 +55,7 @@ class DivinationJobsTest {
             .getAsJsonObject("data").getAsJsonArray("list").map { it.asJsonObject }
 
     @Test
-    fun d1_preview_a_hexagram() {
+    fun preview_a_hexagram() {
         val main = openDivinationTab(Backend.newUser())
         waitUntil("preview of 111111") { main.text(R.id.divination_hex_preview) == "䷀ 乾为天（111111）" }
         // The first line (bottom) turns yin: lower trigram 巽 under 乾 is hexagram 44.
@@ -73,7 +73,7 @@ class DivinationJobsTest {
     }
 
     @Test
-    fun d2_shake_ritual() {
+    fun shake_ritual() {
         val user = Backend.newUser()
         val main = openDivinationTab(user)
         main.type(R.id.divination_question, "今年适合换工作吗")
@@ -93,7 +93,7 @@ class DivinationJobsTest {
     }
 
     @Test
-    fun d3_get_a_reading() {
+    fun get_a_reading() {
         val main = openDivinationTab(Backend.newUser())
         main.type(R.id.divination_question, "这次考试能通过吗")
         main.click(R.id.divination_btn_interpret)
@@ -111,7 +111,7 @@ class DivinationJobsTest {
     }
 
     @Test
-    fun d4_browse_history() {
+    fun browse_history() {
         val user = Backend.newUser()
         Backend.call("POST", "/api/divination/save", JsonObject().apply {
             addProperty("userId", user.id)
@@ -130,7 +130,7 @@ class DivinationJobsTest {
     }
 
     @Test
-    fun d5_one_record() {
+    fun one_record() {
         val user = Backend.newUser()
         Backend.call("POST", "/api/divination/save", JsonObject().apply {
             addProperty("userId", user.id)

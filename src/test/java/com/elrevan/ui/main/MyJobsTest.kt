@@ -80,7 +80,7 @@ class MyJobsTest {
     }
 
     @Test
-    fun a10_main_tabs() {
+    fun main_tabs() {
         val main = startLoggedIn()
         waitUntil("app-config") { main.tabTitles().size == 8 }
         assertEquals(listOf(R.string.tab_panpan, R.string.tab_chart, R.string.tab_ai_advisor, R.string.tab_divination,
@@ -92,7 +92,7 @@ class MyJobsTest {
     }
 
     @Test
-    fun m1_my_overview() {
+    fun my_overview() {
         val user = Backend.newUser()
         val main = openMy(user)
         assertEquals(str(R.string.login_type, str(R.string.login_type_username)), text(main, R.id.my_login_type))
@@ -105,7 +105,7 @@ class MyJobsTest {
     }
 
     @Test
-    fun m2_daily_checkin() {
+    fun daily_checkin() {
         val main = openMy()
         main.click(R.id.my_checkin)
         awaitToast(str(R.string.checkin_reward, 1))
@@ -116,7 +116,7 @@ class MyJobsTest {
     }
 
     @Test
-    fun m3_account_fields() {
+    fun account_fields() {
         val user = Backend.newUser()
         val main = openMy(user)
         main.click(R.id.my_phone_action)
@@ -141,7 +141,7 @@ class MyJobsTest {
     }
 
     @Test
-    fun m6_order_records() {
+    fun order_records() {
         val user = Backend.newUser()
         val main = openMy(user)
         main.click(R.id.my_orders)
@@ -165,7 +165,7 @@ class MyJobsTest {
     }
 
     @Test
-    fun m7_balance_ledger() {
+    fun balance_ledger() {
         val user = Backend.newUser()
         Backend.call("POST", "/api/user/checkin", JsonObject().apply { addProperty("userId", user.id) }, user.token)
         val chartId = Backend.saveChart(user)
@@ -181,7 +181,7 @@ class MyJobsTest {
     }
 
     @Test
-    fun m8_customer_service() {
+    fun customer_service() {
         val main = openMy()
         main.click(R.id.my_service)
         dialog().findViewById<Button>(R.id.service_copy_wechat).performClick()
@@ -191,7 +191,7 @@ class MyJobsTest {
     }
 
     @Test
-    fun m9_feedback() {
+    fun feedback() {
         openMy().click(R.id.my_feedback)
         val feedback = follow(FeedbackActivity::class.java)
         feedback.click(R.id.btn_submit)
@@ -203,7 +203,7 @@ class MyJobsTest {
     }
 
     @Test
-    fun m10_change_password() {
+    fun change_password() {
         val user = Backend.newUser()
         openMy(user).click(R.id.my_change_pwd)
         val cp = follow(ChangePasswordActivity::class.java)
@@ -222,7 +222,7 @@ class MyJobsTest {
     }
 
     @Test
-    fun m11_delete_account() {
+    fun delete_account() {
         val user = Backend.newUser()
         val main = openMy(user)
         main.click(R.id.my_delete_account)
@@ -237,7 +237,7 @@ class MyJobsTest {
     }
 
     @Test
-    fun m12_logout() {
+    fun logout() {
         val main = openMy()
         main.click(R.id.my_logout)
         follow(LoginActivity::class.java)
@@ -247,7 +247,7 @@ class MyJobsTest {
     }
 
     @Test
-    fun t1_usage_tracking_after_consent() {
+    fun usage_tracking_after_consent() {
         val tracking = app.getSharedPreferences("elrevan_tracking", Context.MODE_PRIVATE)
         // Before consent nothing is sent: no visitor id has been made yet.
         startApp()

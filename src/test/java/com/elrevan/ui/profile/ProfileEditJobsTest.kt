@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 class ProfileEditJobsTest {
 
     @Test
-    fun m14_edit_birth_profile() {
+    fun edit_birth_profile() {
         val user = Backend.newUser()
         // A lunar birth in the second month of 2023, a year with a leap second month.
         Backend.call("POST", "/api/profile/save", JsonObject().apply {

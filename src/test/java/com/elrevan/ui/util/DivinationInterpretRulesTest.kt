@@ -9,12 +9,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** How a divination reading (D3, D5) is laid out: headings, separators, bold marks, line headings, disclaimer. */
+/** How a divination reading is laid out: headings, separators, bold marks, line headings, disclaimer. */
 @RunWith(RobolectricTestRunner::class)
 class DivinationInterpretRulesTest {
 
     @Test
-    fun d3_reading_layout() {
+    fun reading_layout() {
         val raw = "# 乾为天：关于「升职」\n\n【卦象】\n本卦为**刚健**之象。\n\n\n【六爻】\n初九：潜龙勿用。\n九二：见龙在田。\n" +
             "\n---\n\n【建议】\n【建议】：\n先明确目标。\n---\n免责声明\n仅供参考。"
         val sp = DivinationInterpretFormatter.toSpanned(AppDriver.app, raw)
