@@ -271,11 +271,11 @@ class LiurenHistoryActivity : AppCompatActivity() {
                         // the stored aiSuggestion shows as its own section and needsAiPayInterpret
                         // turns false, so the pay button is gone.
                         items[idx].addProperty("result_details", merged)
-                        findViewById<RecyclerView>(R.id.liuren_hist_list)?.adapter?.notifyItemChanged(idx)
                     }
                 }
-                // On success every row is rebound here too, so pay buttons built as disabled
-                // while busy are rebuilt enabled. The refresh below runs only after a failure.
+                // On success every row is rebound: the merged row shows its reading, and pay
+                // buttons built as disabled while busy come back enabled. The refresh below runs
+                // only after a failure.
                 findViewById<RecyclerView>(R.id.liuren_hist_list)?.adapter?.notifyDataSetChanged()
                 return@launch
             } else {

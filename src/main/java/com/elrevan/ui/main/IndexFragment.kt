@@ -383,7 +383,6 @@ class IndexFragment : Fragment() {
                 false -> {
                     if (!isAdded) return@launch
                     clearLeapInlineHint(rootView)
-                    latestLeapHintKey = ""
                 }
                 null -> {
                     // query failed: leave the hint as it is

@@ -370,7 +370,6 @@ class ProfileEditActivity : AppCompatActivity() {
                 setLeapInlineMessage(getString(R.string.leap_month_has_hint, ym.first, ym.second))
             } else if (hasLeap == false) {
                 clearLeapInlineMessage()
-                latestLeapHintKey = ""
             }
         }
     }
