@@ -96,6 +96,7 @@ object AppDriver {
     /** The launcher activity, as the app starts. */
     fun startApp(): PrivacyConsentActivity {
         Backend.ensureStarted()
+        AndroidKeyStoreStandIn.install()
         return launch(PrivacyConsentActivity::class.java)
     }
 

@@ -102,6 +102,8 @@ class LoginJobsTest {
         assertEquals(user.id, prefs.getInt("userId", 0))
         assertEquals("username", prefs.getString("loginType", null))
         assertTrue(prefs.getString("token", null).orEmpty().isNotEmpty())
+        // The remembered password is kept encrypted, never as typed.
+        assertFalse(prefs.getString("savedPassword", null).orEmpty().let { it.isEmpty() || user.password in it })
         // The next start fills in the remembered account.
         startApp()
         val again = follow(LoginActivity::class.java)
